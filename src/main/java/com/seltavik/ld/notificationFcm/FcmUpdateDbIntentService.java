@@ -1,0 +1,303 @@
+package com.seltavik.ld.notificationFcm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.seltavik.ld.lang.activity.SplashActivity;
+import com.seltavik.ld.lang.core.AppHelper;
+import com.seltavik.ld.lang.haitian.R;
+import com.seltavik.ld.lang.model.ContentUpdate;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
+import com.seltavik.ld.lang.utils.UserDatabase;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class FcmUpdateDbIntentService extends
+        JobIntentService {
+
+    private String updateData, messageText, imageUrl, nextTopic;
+    private ArrayList<ContentUpdate> contentUpdates, deleteUpdates, imageUpdates;
+    private int notificationId;
+    private boolean updateSucceeded = false;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+
+
+    @Override
+    protected void onHandleWork(Intent arg0) {
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefsEditor = prefs.edit();
+
+        try {
+            notificationId = 167;
+
+        } catch (NumberFormatException nfe) {
+            nfe.printStackTrace();
+        }
+        messageText = arg0.getStringExtra("intent_fcm_message_str");
+        updateData = arg0.getStringExtra("intent_fcm_update_data_body_str");
+        imageUrl = arg0.getStringExtra("imageName");
+        nextTopic = arg0.getStringExtra("intent_fcm_next_ready_topic");
+        applyUpdates(this);
+        if (updateSucceeded) {
+            if (messageText != null && !messageText.trim().equalsIgnoreCase("")) {
+                showUpdateNotification();
+            }
+            try {
+                if (nextTopic != null && !nextTopic.equalsIgnoreCase("")) {
+                    String tOldTopic = "167." + prefs.getString("subscribed_topic", 1.0 + "");
+
+                    FirebaseMessaging.a().b(tOldTopic);
+
+                    FirebaseMessaging.a().b(FcmRegistrationIntentService.appPlatform + "." + tOldTopic);
+
+                    FirebaseMessaging.a().a("167." + nextTopic);
+
+                    FirebaseMessaging.a().a(FcmRegistrationIntentService.appPlatform + ".167." + nextTopic);
+
+                    prefsEditor.putString("subscribed_topic", nextTopic).apply();
+                }
+            } catch (Exception fcmTopicException) {
+                fcmTopicException.printStackTrace();
+            }
+        }
+    }
+
+    private void showUpdateNotification() {
+        Bitmap image;
+        //prepare bigpicture
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.a(messageText);
+        try {
+            if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
+                URL url = new URL(imageUrl);
+                image = BitmapFactory.decodeStream((InputStream) url.getContent());
+                bigPictureStyle.a(image);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent intentPlay = new Intent();
+
+        intentPlay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intentPlay.setClass(getApplicationContext(), SplashActivity.class);
+        intentPlay.putExtra("fromGcm", true);
+        PendingIntent p = PendingIntent.getActivity(getApplicationContext(), 0,
+                intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            NotificationChannel notificationChannel = new NotificationChannel(
+                    "Language app notification", "Learn Haitian Creole App Notification",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+
+            // Configure the notification channel.
+            notificationChannel.setDescription("General app Notification");
+
+            notificationChannel.enableLights(true);
+            // Sets the notification light color for notifications posted to this
+            // channel, if the device supports this feature.
+            notificationChannel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_action_bar));
+
+            notificationChannel.enableVibration(true);
+            notificationManager.createNotificationChannel(notificationChannel);
+
+        }
+        NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), "Language app notification");
+        Notification notification;
+        if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
+            notification = b.a(AppHelper.getNotificationIcon())
+                    .c("Learn Haitian Creole")
+                    .a(0L)
+                    .a(true)
+                    .a((CharSequence) "Learn Haitian Creole")
+                    .a(new NotificationCompat.BigTextStyle().a(messageText))
+                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .a(p)
+                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .b(messageText)
+                    .a(bigPictureStyle)
+                    .b();
+        } else {
+            notification = b.a(AppHelper.getNotificationIcon())
+                    .c("Learn Haitian Creole")
+                    .a(0L)
+                    .a(true)
+                    .a((CharSequence) "Learn Haitian Creole")
+                    .a(new NotificationCompat.BigTextStyle().a(messageText))
+                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .a(p)
+                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .b(messageText)
+                    .b();
+        }
+
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notificationManager.notify(notificationId, notification);
+    }
+
+
+    private void applyUpdates(Context context) {
+        if (updateData != null && !updateData.equalsIgnoreCase("")) {
+            contentUpdates = new ArrayList<>();
+            deleteUpdates = new ArrayList<>();
+            imageUpdates = new ArrayList<>();
+            // Rows are separated by "^^", fields by "#@#", and key and value by "#$#"
+            String[] updateDatas = updateData.split("\\^\\^");
+            for (int count = 0; count < updateDatas.length; count++) {
+                String[] updateRowData = updateDatas[count].split("#@#");
+                ContentUpdate cup = new ContentUpdate();
+                boolean isUpdate = false, isDelete = false, isImageChange = false;
+                for (int rowCount = 0; rowCount < updateRowData.length; rowCount++) {
+                    String key = updateRowData[rowCount].split("#\\$#")[0];
+                    String value = updateRowData[rowCount].split("#\\$#")[1];
+                    if ("entity_id".equalsIgnoreCase(key)) {
+                        cup.setEntityId(value);
+                    } else if ("entity_table_name".equalsIgnoreCase(key)) {
+                        cup.setEntityTableName(value);
+                    } else if ("column_name".equalsIgnoreCase(key)) {
+                        cup.setColumnName(value);
+                    } else if ("value".equalsIgnoreCase(key)) {
+                        cup.setValue(value);
+                    } else if ("action".equalsIgnoreCase(key)) {
+                        if ("update".equalsIgnoreCase(value)) {
+                            isUpdate = true;
+                        } else if ("delete".equalsIgnoreCase(value)) {
+                            isDelete = true;
+                        } else if ("imagechange".equalsIgnoreCase(value)) {
+                            isImageChange = true;
+                        }
+                    }
+                }
+                if (isUpdate) {
+                    contentUpdates.add(cup);
+                } else if (isDelete) {
+                    deleteUpdates.add(cup);
+                } else if (isImageChange) {
+                    imageUpdates.add(cup);
+                }
+            }
+        }
+        if (contentUpdates != null && contentUpdates.size() > 0) {
+            updateSucceeded = true;
+            try {
+
+                for (int i = 0; i < contentUpdates.size(); i++) {
+                    String entityTableName = contentUpdates.get(i).getEntityTableName();
+                    String entityId = contentUpdates.get(i).getEntityId();
+                    String columnName = contentUpdates.get(i).getColumnName();
+                    String value = contentUpdates.get(i).getValue();
+
+                    if (entityTableName != null && entityId != null && columnName != null && value != null) {
+
+
+                        try {
+                            LanguageDatabase datab = LanguageDatabase
+                                    .getInstance(this);
+                            datab.updateEntityColumn(
+                                    entityTableName.trim(), entityId.trim(),
+                                    columnName.trim(), value.trim());
+
+                        } catch (Exception sqlex) {
+                            sqlex.printStackTrace();
+                        }
+                    }
+                }
+
+            } catch (Exception updateException) {
+                updateException.printStackTrace();
+                updateSucceeded = false;
+            }
+        }
+        if (deleteUpdates != null && deleteUpdates.size() > 0) {
+            updateSucceeded = true;
+            try {
+                for (int i = 0; i < deleteUpdates.size(); i++) {
+                    String entityTableName = deleteUpdates.get(i).getEntityTableName();
+                    String entityId = deleteUpdates.get(i).getEntityId();
+
+                    if (entityTableName != null && entityId != null) {
+                        try {
+                            LanguageDatabase datab = LanguageDatabase
+                                    .getInstance(this);
+                            datab.deleteEntity(entityTableName.trim(), entityId.trim());
+
+                        } catch (Exception sqlex) {
+                            sqlex.printStackTrace();
+                        }
+                    }
+                    try {
+                        if (entityTableName != null && entityId != null) {
+                            int contriId = Integer.parseInt(entityId.trim());
+                            UserDatabase db = UserDatabase.getInstance(this);
+                            db.deleteContribution(contriId);
+                        }
+                    } catch (Exception sqlex) {
+                        sqlex.printStackTrace();
+                    }
+                }
+            } catch (Exception updateException) {
+                updateException.printStackTrace();
+                updateSucceeded = false;
+            }
+        }
+        if (imageUpdates != null && imageUpdates.size() > 0) {
+            updateSucceeded = true;
+            try {
+                ArrayList<String> delFileList = new ArrayList<>();
+                for (int i = 0; i < imageUpdates.size(); i++) {
+                    ArrayList<String> dataList = new ArrayList<>();
+                    String entityTableName = imageUpdates.get(i).getEntityTableName();
+                    String entityId = imageUpdates.get(i).getEntityId();
+
+                    if (entityTableName != null && entityId != null) {
+                        try {
+                            LanguageDatabase datab = LanguageDatabase
+                                    .getInstance(this);
+                            dataList = datab.getEntityFileNames(
+                                    entityTableName.trim(), entityId.trim());
+
+                        } catch (Exception sqlex) {
+                            sqlex.printStackTrace();
+                        }
+                        delFileList.addAll(dataList);
+                    }
+                }
+                if (delFileList.size() > 0) {
+                    for (int f = 0; f < delFileList.size(); f++) {
+                        File imageFile = new File(prefs.getString("extractionPath", "") + "voice/" + delFileList.get(f));
+                        try {
+                            if (imageFile.exists()) {
+                                imageFile.delete();
+                            }
+                        } catch (Exception imageDeleteException) {
+                            imageDeleteException.printStackTrace();
+                        }
+                    }
+                }
+            } catch (Exception updateException) {
+                updateException.printStackTrace();
+                updateSucceeded = false;
+            }
+        }
+    }
+}
