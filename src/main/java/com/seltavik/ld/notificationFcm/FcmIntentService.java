@@ -45,28 +45,28 @@ public class FcmIntentService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         String messageType = "";
         //newEntity
-        if (remoteMessage.b().containsKey("newentity")) {
-            String notificationBody = remoteMessage.c().a();
+        if (remoteMessage.getData().containsKey("newentity")) {
+            String notificationBody = remoteMessage.getNotification().getBody();
 
-            String entityId = remoteMessage.b().get("newentity");
+            String entityId = remoteMessage.getData().get("newentity");
             showEntityNotification(notificationBody, entityId);
 
         } else {
-            messageType = remoteMessage.b().get("gcmdata");
+            messageType = remoteMessage.getData().get("gcmdata");
 
             JSONObject js = null;
             JSONObject json = null;
@@ -177,15 +177,15 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         }
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "Language app notification")
-                .a(getNotificationIcon()).c("Learn Haitian Creole")
-                .a(0L)
-                .a(true)
-                .a((CharSequence) "Learn Haitian Creole")
-                .a(new NotificationCompat.BigTextStyle().a(message)).
-                        b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                .a(p)
-                .a(alarmSound)
-                .b(message).b();
+                .setSmallIcon(getNotificationIcon()).setContentTitle("Learn Haitian Creole")
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setTicker((CharSequence) "Learn Haitian Creole")
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).
+                        setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                .setContentIntent(p)
+                .setSound(alarmSound)
+                .setContentText(message).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
     }
@@ -194,12 +194,12 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         //prepare bigpicture
         bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(message);
+        bigPictureStyle.setSummaryText(message);
         try {
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
                 URL url = new URL(imageUrl);
                 image = BitmapFactory.decodeStream((InputStream) url.getContent());
-                bigPictureStyle.a(image);
+                bigPictureStyle.bigPicture(image);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -254,27 +254,27 @@ public class FcmIntentService extends FirebaseMessagingService {
         NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), "Language app notification");
         Notification notification;
         if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
-            notification = b.a(getNotificationIcon()).c("Learn Haitian Creole")
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) "Learn Haitian Creole")
-                    .a(new NotificationCompat.BigTextStyle().a(message))
-                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                    .a(p)
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(message).a(bigPictureStyle)
-                    .b();
+            notification = b.setSmallIcon(getNotificationIcon()).setContentTitle("Learn Haitian Creole")
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setTicker((CharSequence) "Learn Haitian Creole")
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .setContentIntent(p)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentText(message).setStyle(bigPictureStyle)
+                    .build();
         } else {
-            notification = b.a(getNotificationIcon()).c("Learn Haitian Creole")
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) "Learn Haitian Creole")
-                    .a(new NotificationCompat.BigTextStyle().a(message))
-                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                    .a(p)
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(message)
-                    .b();
+            notification = b.setSmallIcon(getNotificationIcon()).setContentTitle("Learn Haitian Creole")
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setTicker((CharSequence) "Learn Haitian Creole")
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .setContentIntent(p)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentText(message)
+                    .build();
         }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 

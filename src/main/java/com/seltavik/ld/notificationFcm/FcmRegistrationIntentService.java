@@ -35,13 +35,13 @@ public class FcmRegistrationIntentService extends
     @Override
     protected void onHandleWork(Intent intent) {
 
-        FirebaseInstanceId instanceID = FirebaseInstanceId.a();
+        FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
         prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         prefsEditor = prefs.edit();
         appVersion = getAppVersionCode(FcmRegistrationIntentService.this);
 
         try {
-            token = instanceID.d();
+            token = instanceID.getToken();
             Log.d("RegIntentService", "fcmtoken received");
 
             if (token != null && !token.equalsIgnoreCase("")) {
@@ -86,8 +86,8 @@ public class FcmRegistrationIntentService extends
                 } else {
                     try {
                         String fcmTopic = 167 + "." + prefs.getString("subscribed_topic", 1.0 + "");
-                        FirebaseMessaging.a().a(fcmTopic);
-                        FirebaseMessaging.a().a(appPlatform + "." + fcmTopic);
+                        FirebaseMessaging.getInstance().subscribeToTopic(fcmTopic);
+                        FirebaseMessaging.getInstance().subscribeToTopic(appPlatform + "." + fcmTopic);
 
                     } catch (Exception fcmTopicException) {
                         fcmTopicException.printStackTrace();

@@ -64,13 +64,13 @@ public class FcmUpdateDbIntentService extends
                 if (nextTopic != null && !nextTopic.equalsIgnoreCase("")) {
                     String tOldTopic = "167." + prefs.getString("subscribed_topic", 1.0 + "");
 
-                    FirebaseMessaging.a().b(tOldTopic);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(tOldTopic);
 
-                    FirebaseMessaging.a().b(FcmRegistrationIntentService.appPlatform + "." + tOldTopic);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(FcmRegistrationIntentService.appPlatform + "." + tOldTopic);
 
-                    FirebaseMessaging.a().a("167." + nextTopic);
+                    FirebaseMessaging.getInstance().subscribeToTopic("167." + nextTopic);
 
-                    FirebaseMessaging.a().a(FcmRegistrationIntentService.appPlatform + ".167." + nextTopic);
+                    FirebaseMessaging.getInstance().subscribeToTopic(FcmRegistrationIntentService.appPlatform + ".167." + nextTopic);
 
                     prefsEditor.putString("subscribed_topic", nextTopic).apply();
                 }
@@ -84,12 +84,12 @@ public class FcmUpdateDbIntentService extends
         Bitmap image;
         //prepare bigpicture
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(messageText);
+        bigPictureStyle.setSummaryText(messageText);
         try {
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
                 URL url = new URL(imageUrl);
                 image = BitmapFactory.decodeStream((InputStream) url.getContent());
-                bigPictureStyle.a(image);
+                bigPictureStyle.bigPicture(image);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -125,30 +125,30 @@ public class FcmUpdateDbIntentService extends
         NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), "Language app notification");
         Notification notification;
         if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
-            notification = b.a(AppHelper.getNotificationIcon())
-                    .c("Learn Haitian Creole")
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) "Learn Haitian Creole")
-                    .a(new NotificationCompat.BigTextStyle().a(messageText))
-                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                    .a(p)
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(messageText)
-                    .a(bigPictureStyle)
-                    .b();
+            notification = b.setSmallIcon(AppHelper.getNotificationIcon())
+                    .setContentTitle("Learn Haitian Creole")
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setTicker((CharSequence) "Learn Haitian Creole")
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
+                    .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .setContentIntent(p)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentText(messageText)
+                    .setStyle(bigPictureStyle)
+                    .build();
         } else {
-            notification = b.a(AppHelper.getNotificationIcon())
-                    .c("Learn Haitian Creole")
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) "Learn Haitian Creole")
-                    .a(new NotificationCompat.BigTextStyle().a(messageText))
-                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                    .a(p)
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(messageText)
-                    .b();
+            notification = b.setSmallIcon(AppHelper.getNotificationIcon())
+                    .setContentTitle("Learn Haitian Creole")
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setTicker((CharSequence) "Learn Haitian Creole")
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
+                    .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .setContentIntent(p)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentText(messageText)
+                    .build();
         }
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -213,7 +213,7 @@ public class FcmUpdateDbIntentService extends
                         try {
                             LanguageDatabase datab = LanguageDatabase
                                     .getInstance(this);
-                            datab.updateEntityColumn(
+                            datab.updateColumn(
                                     entityTableName.trim(), entityId.trim(),
                                     columnName.trim(), value.trim());
 
@@ -239,7 +239,7 @@ public class FcmUpdateDbIntentService extends
                         try {
                             LanguageDatabase datab = LanguageDatabase
                                     .getInstance(this);
-                            datab.deleteEntity(entityTableName.trim(), entityId.trim());
+                            datab.deleteKeys(entityTableName.trim(), entityId.trim());
 
                         } catch (Exception sqlex) {
                             sqlex.printStackTrace();
@@ -273,7 +273,7 @@ public class FcmUpdateDbIntentService extends
                         try {
                             LanguageDatabase datab = LanguageDatabase
                                     .getInstance(this);
-                            dataList = datab.getEntityFileNames(
+                            dataList = datab.getImages(
                                     entityTableName.trim(), entityId.trim());
 
                         } catch (Exception sqlex) {

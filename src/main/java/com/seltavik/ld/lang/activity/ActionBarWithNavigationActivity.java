@@ -28,9 +28,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c.b.i;
-import com.c.b.ac;
-import com.c.b.t;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.model.CollectionItem;
 import com.seltavik.ld.lang.model.CrossApp;
@@ -140,7 +140,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 		if (drawerToggleEnabled) {
 			// Same precondition as onOptionsItemSelected: drawerToggle must already exist when the
 			// toggle is enabled.
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 	}
 
@@ -172,29 +172,29 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
 
 		// The header view at index 0 holds the sign-in text and profile picture.
-		navHeaderView =  navigationView.c(0);
+		navHeaderView =  navigationView.getHeaderView(0);
 		navHeaderText =  (TextView) navHeaderView.findViewById(R.id.nav_header_textView);
 		navHeaderImage =  (ImageView) navHeaderView.findViewById(R.id.nav_header_imageView);;
 
 		firebaseAuth = FirebaseAuth.getInstance();
-		firebaseUser = firebaseAuth.a();
+		firebaseUser = firebaseAuth.getCurrentUser();
 
 
 		labels2 = loadLanguageStrings();
 		// When signed in, the header shows the user and is disabled. When signed out, it reads
 		// "sign in" and is clickable.
 		if(firebaseUser!=null){
-			navHeaderText.setText(firebaseUser.f());
-			if(firebaseUser.g()!=null){
+			navHeaderText.setText(firebaseUser.getDisplayName());
+			if(firebaseUser.getPhotoUrl()!=null){
 				URL url = null;
 				try {
-					url = new URL(String.valueOf(firebaseUser.g()));
+					url = new URL(String.valueOf(firebaseUser.getPhotoUrl()));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
 				// If the URL is malformed, url stays null and String.valueOf passes the text
 				// "null" to the image loader.
-				t.a(ActionBarWithNavigationActivity.this).a(String.valueOf(url)).a(navHeaderImage);
+				Picasso.with(ActionBarWithNavigationActivity.this).load(String.valueOf(url)).into(navHeaderImage);
 			}
 			else {
 				navHeaderImage.setImageResource(R.drawable.user_pic);
@@ -216,20 +216,20 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 				// Sign-in is only attempted with a network. If the user is already signed in,
 				// tapping the header just closes the drawer.
 				if(AppHelper.isNetworkAvailable(getApplicationContext())) {
-					if (FirebaseAuth.getInstance().a() == null) {
+					if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 						startSignIn();
 					}
 					else {
-						drawerLayout.b();
+						drawerLayout.closeDrawers();
 					}
 				}
 				else {
-					AppHelper.showToast(getApplicationContext(),labels2.get("msgInternetErrorAlert"),Toast.LENGTH_SHORT);
+					AppHelper.showStyledToastWithDuration(getApplicationContext(),labels2.get("msgInternetErrorAlert"),Toast.LENGTH_SHORT);
 				}
 			}
 		});
 
-		rateAppLabel = AppHelper.formatLabel(labels2.get("lblSettingRateApp"));
+		rateAppLabel = AppHelper.capitalizeFirstLetter(labels2.get("lblSettingRateApp"));
 		// After a target change, exclamation marks in the rate label become spaces.
 		if(TargetSelectionDialog.targetChanged){
 			rateAppLabel = rateAppLabel.replace("!", " ");
@@ -248,23 +248,23 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 			if(prefs.getBoolean("isPremium", false))
 				navMenu.findItem(R.id.bepro).setVisible(false);
 		}
-		navMenu.findItem(R.id.category).setTitle(AppHelper.formatLabel(labels2.get("lblCategories")));
-		navMenu.findItem(R.id.quick_list).setTitle(AppHelper.formatLabel(labels2.get("lblQuickListIcon")));
-		navMenu.findItem(R.id.potpourri).setTitle(AppHelper.formatLabel(labels2.get("lblPotpourriTitle")));
-		navMenu.findItem(R.id.game).setTitle(AppHelper.formatLabel(labels2.get("lblGameIcon")));
-        navMenu.findItem(R.id.edubank).setTitle(AppHelper.formatLabel(labels2.get("lblFavouriteIcon")));
-        navMenu.findItem(R.id.switch_lingo).setTitle(AppHelper.formatLabel(labels2.get("lblSwitchLanguageIcon")));
-        navMenu.findItem(R.id.setting).setTitle(AppHelper.formatLabel(labels2.get("lblSettings")));
-        navMenu.findItem(R.id.contribute).setTitle(AppHelper.formatLabel(labels2.get("lblContribute")));
-        navMenu.findItem(R.id.more_app).setTitle(AppHelper.formatLabel(labels2.get("lblCrossPromotion")));
-        navMenu.findItem(R.id.feedback).setTitle(AppHelper.formatLabel(labels2.get("lblLetConnect")));
+		navMenu.findItem(R.id.category).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblCategories")));
+		navMenu.findItem(R.id.quick_list).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblQuickListIcon")));
+		navMenu.findItem(R.id.potpourri).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblPotpourriTitle")));
+		navMenu.findItem(R.id.game).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblGameIcon")));
+        navMenu.findItem(R.id.edubank).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblFavouriteIcon")));
+        navMenu.findItem(R.id.switch_lingo).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblSwitchLanguageIcon")));
+        navMenu.findItem(R.id.setting).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblSettings")));
+        navMenu.findItem(R.id.contribute).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblContribute")));
+        navMenu.findItem(R.id.more_app).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblCrossPromotion")));
+        navMenu.findItem(R.id.feedback).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblLetConnect")));
         navMenu.findItem(R.id.rate).setTitle(rateAppLabel);
-        navMenu.findItem(R.id.share).setTitle(AppHelper.formatLabel(labels2.get("lblSettingShareApp")));
-        navMenu.findItem(R.id.get_in_touch).setTitle(AppHelper.formatLabel(labels2.get("lblSettingGetInTouch")));
-        navMenu.findItem(R.id.logout).setTitle(AppHelper.formatLabel(labels2.get("lblSignOut")));
-        navMenu.findItem(R.id.send_feedback).setTitle(AppHelper.formatLabel(labels2.get("lblSendFeedback")));
-        navMenu.findItem(R.id.title_more_app).setTitle(AppHelper.formatLabel(labels2.get("lblTitleMoreApps")));
-        navMenu.findItem(R.id.bepro).setTitle(AppHelper.formatLabel(labels2.get("lblBePro")));
+        navMenu.findItem(R.id.share).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblSettingShareApp")));
+        navMenu.findItem(R.id.get_in_touch).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblSettingGetInTouch")));
+        navMenu.findItem(R.id.logout).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblSignOut")));
+        navMenu.findItem(R.id.send_feedback).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblSendFeedback")));
+        navMenu.findItem(R.id.title_more_app).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblTitleMoreApps")));
+        navMenu.findItem(R.id.bepro).setTitle(AppHelper.capitalizeFirstLetter(labels2.get("lblBePro")));
 
 
 		navigationView.setNavigationItemSelectedListener(
@@ -345,8 +345,8 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                             FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this).logEvent("Footer QuickList clicked");
                             // The quick list opens only if either database has quick-list words.
                             // Otherwise the tap only closes the drawer.
-                            if (LanguageDatabase.getInstance(ActionBarWithNavigationActivity.this).getQuickListWords().size()>0 ||
-                                    UserDatabase.getInstance(ActionBarWithNavigationActivity.this).getQuickListWords(prefs.getString("dbName",
+                            if (LanguageDatabase.getInstance(ActionBarWithNavigationActivity.this).getUserCategories().size()>0 ||
+                                    UserDatabase.getInstance(ActionBarWithNavigationActivity.this).getCategoriesWithWords(prefs.getString("dbName",
                                             "pkg_iLP_ldprodlangpkg")).size()>0) {
 
                                 i = new Intent(ActionBarWithNavigationActivity.this, StaplesActivity.class);
@@ -386,7 +386,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                             FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this).logEvent("Footer favorite button clicked");
 
                             ArrayList<Word> dataList = UserDatabase.getInstance(ActionBarWithNavigationActivity.this)
-                                    .getFavourites("pkg_iLP_ldprodlangpkg");
+                                    .getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
 
                             if (dataList.size()!=0){
                                 i = new Intent(ActionBarWithNavigationActivity.this, FavouriteActivity.class);
@@ -394,7 +394,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 startActivity(i);
                             }
                             else {
-                                if(FirebaseAuth.getInstance().a()!=null){
+                                if(FirebaseAuth.getInstance().getCurrentUser()!=null){
                                     //sync favourite firebase db
                                     prefsEditor.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN",false).apply();
                                     if(!prefs.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN",false)){
@@ -405,7 +405,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                             startActivity(i);
                                         }
                                         else {
-                                            AppHelper.showToast(ActionBarWithNavigationActivity.this
+                                            AppHelper.showStyledToastWithDuration(ActionBarWithNavigationActivity.this
                                                     ,labels2.get("msgFavoriteEmptyAlert")
                                                     , Toast.LENGTH_LONG);
                                         }
@@ -413,7 +413,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
                                 }
                                 else {
-                                    AppHelper.showToast(ActionBarWithNavigationActivity.this
+                                    AppHelper.showStyledToastWithDuration(ActionBarWithNavigationActivity.this
                                             ,labels2.get("msgFavoriteEmptyAlert")
                                             , Toast.LENGTH_LONG);
                                 }
@@ -428,10 +428,10 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 								if(AppHelper.isNetworkAvailable(ActionBarWithNavigationActivity.this)) {
 									CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 									//set toolbar colors before invoking build()
-									builder.a(ContextCompat.c(ActionBarWithNavigationActivity.this, R.color.bg_action_bar));
-									builder.b(ContextCompat.c(ActionBarWithNavigationActivity.this, R.color.title_color));
-									builder.a(true);
-									CustomTabsIntent customTabsIntent = builder.a();
+									builder.setToolbarColor(ContextCompat.getColor(ActionBarWithNavigationActivity.this, R.color.bg_action_bar));
+									builder.setSecondaryToolbarColor(ContextCompat.getColor(ActionBarWithNavigationActivity.this, R.color.title_color));
+									builder.setShowTitle(true);
+									CustomTabsIntent customTabsIntent = builder.build();
 									customTabsIntent.launchUrl(ActionBarWithNavigationActivity.this, Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"));
 								}
 								else {
@@ -450,11 +450,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 try {
                                     if (featuredApps != null && featuredApps.size() >= 1) {
                                         i = new Intent(Intent.ACTION_VIEW);
-                                        i.setData(Uri.parse(featuredApps.get(0).getAppUrl()));
+                                        i.setData(Uri.parse(featuredApps.get(0).getAppStoreUrl()));
                                         startActivity(i);
                                         FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this)
                                                 .logEventWithValue("Featured clicked",
-                                                        featuredApps.get(0).getName());
+                                                        featuredApps.get(0).getAppName());
                                     }
 
                                 } catch (Exception e) {
@@ -473,11 +473,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 try {
                                     if (featuredApps != null && featuredApps.size() >= 2) {
                                         i = new Intent(Intent.ACTION_VIEW);
-                                        i.setData(Uri.parse(featuredApps.get(1).getAppUrl()));
+                                        i.setData(Uri.parse(featuredApps.get(1).getAppStoreUrl()));
                                         startActivity(i);
                                         FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this)
                                                 .logEventWithValue("Featured clicked",
-                                                        featuredApps.get(1).getName());
+                                                        featuredApps.get(1).getAppName());
                                     }
 
                                 } catch (Exception e) {
@@ -496,11 +496,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 try {
                                     if (featuredApps != null && featuredApps.size() >= 3) {
                                         i = new Intent(Intent.ACTION_VIEW);
-                                        i.setData(Uri.parse(featuredApps.get(2).getAppUrl()));
+                                        i.setData(Uri.parse(featuredApps.get(2).getAppStoreUrl()));
                                         startActivity(i);
                                         FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this)
                                                 .logEventWithValue("Featured clicked",
-                                                        featuredApps.get(2).getName());
+                                                        featuredApps.get(2).getAppName());
                                     }
 
                                 } catch (Exception e) {
@@ -519,11 +519,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 try {
                                     if (featuredApps != null && featuredApps.size() >= 4) {
                                         i = new Intent(Intent.ACTION_VIEW);
-                                        i.setData(Uri.parse(featuredApps.get(3).getAppUrl()));
+                                        i.setData(Uri.parse(featuredApps.get(3).getAppStoreUrl()));
                                         startActivity(i);
                                         FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this)
                                                 .logEventWithValue("Featured clicked",
-                                                        featuredApps.get(3).getName());
+                                                        featuredApps.get(3).getAppName());
                                     }
 
                                 } catch (Exception e) {
@@ -542,11 +542,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 try {
                                     if (featuredApps != null && featuredApps.size() >= 5) {
                                         i = new Intent(Intent.ACTION_VIEW);
-                                        i.setData(Uri.parse(featuredApps.get(4).getAppUrl()));
+                                        i.setData(Uri.parse(featuredApps.get(4).getAppStoreUrl()));
                                         startActivity(i);
                                         FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this)
                                                 .logEventWithValue("Featured clicked",
-                                                        featuredApps.get(4).getName());
+                                                        featuredApps.get(4).getAppName());
                                     }
 
                                 } catch (Exception e) {
@@ -637,7 +637,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 												// Sign-out also deletes all local favourites through
 												// onReset(). It returns to a home screen only when
 												// neither home screen is currently visible.
-												FirebaseAuth.getInstance().d();
+												FirebaseAuth.getInstance().signOut();
 												if(firebaseUser!=null){
 													navHeaderText.setText(labels2.get("lblSignIn"));
 													navHeaderText.setClickable(true);
@@ -664,7 +664,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 												}
 											}
 											else{
-												AppHelper.showToast(getApplicationContext(),labels2.get("msgInternetErrorAlert"), Toast.LENGTH_SHORT);
+												AppHelper.showStyledToastWithDuration(getApplicationContext(),labels2.get("msgInternetErrorAlert"), Toast.LENGTH_SHORT);
 											}
 
 
@@ -679,7 +679,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         }
 
                         //close navigation drawer
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         // Returning false leaves the tapped entry unchecked in the NavigationView.
                         return false;
@@ -695,18 +695,18 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 			// Both drawer callbacks invalidate the options menu so onPrepareOptionsMenu can hide
 			// or show search for the new drawer state.
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				supportInvalidateOptionsMenu();
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				supportInvalidateOptionsMenu();
 			}
 		};
 
 		// Set the drawer toggle as the DrawerListener
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		// Applies featured apps loaded by an earlier sync to this activity's fresh menu.
 		if (navMenu != null) {
@@ -722,11 +722,11 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 	 */
 	private void onReset() {
 		ArrayList<Word> dataList = UserDatabase.getInstance(this)
-				.getFavourites("pkg_iLP_ldprodlangpkg");
+				.getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
 		if (dataList != null && dataList.size() > 0) {
 			for (int i = 0; i < dataList.size(); i++) {
 				UserDatabase.getInstance(this)
-						.removeFavourite(dataList.get(i).getId());
+						.deleteKeyTag(dataList.get(i).getId());
 			}
 		}
 	}
@@ -737,18 +737,18 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 	 */
 	public void startSignIn() {
 		List<AuthUI.IdpConfig> providers = Arrays.asList(
-				new AuthUI.IdpConfig.b_3().b());
+				new AuthUI.IdpConfig.GoogleBuilder().build());
 
 		try {
 			startActivityForResult(
-					AuthUI.b()
-							.d()
-							.a(providers)
-							.a("http://www.languageapp.example/terms.php")
-							.b("http://www.languageapp.example/privacy.php")
-							.b(R.mipmap.ic_launcher)
-							.a(R.style.AppTheme)
-							.a(),
+					AuthUI.getInstance()
+							.createSignInIntentBuilder()
+							.setAvailableProviders(providers)
+							.setTosUrl("http://www.languageapp.example/terms.php")
+							.setPrivacyPolicyUrl("http://www.languageapp.example/privacy.php")
+							.setLogo(R.mipmap.ic_launcher)
+							.setTheme(R.style.AppTheme)
+							.build(),
 					990);
 		}
 		catch (Exception e) {
@@ -770,7 +770,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(searchEnabled){
 			// Search is hidden while the start drawer is open.
-			boolean drawerOpen = drawerLayout.g(Gravity.START);
+			boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
 
 			menu.findItem(R.id.action_search).setVisible(!drawerOpen);
 		}
@@ -810,7 +810,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 				}
 			}
 			contributeCounter = prefs.getInt("SP_CONTRIBUTE_APPIRATER_COUNTER", 0);
-			Long currentTime = AppHelper.getCurrentTime();
+			Long currentTime = AppHelper.getTodayMillis();
 			Long lastTime = prefs.getLong("day_to_stop_time", 0);
 
 			if (!prefs.getBoolean("dontShowAgain", false) && currentTime >= lastTime) {
@@ -818,7 +818,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 					prefsEditor.putBoolean("show_appriater", true);
 					prefsEditor.putInt("SP_CONTRIBUTE_APPIRATER_COUNTER", 0);
 					prefsEditor.apply();
-					AppHelper.showAppRater(this, 3);
+					AppHelper.showRateDialog(this, 3);
 				}
 			}
 		}
@@ -829,29 +829,29 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 			if(resultCode==RESULT_OK){
 
 				if(firebaseAuth!=null){
-					firebaseUser = FirebaseAuth.getInstance().a();
+					firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 					if(firebaseUser!=null){
 						navMenu.findItem(R.id.logout).setVisible(true);
-						navHeaderText.setText(firebaseUser.f());
+						navHeaderText.setText(firebaseUser.getDisplayName());
 						//Set Image from Remote Url
-						if(firebaseUser.g()!=null){
+						if(firebaseUser.getPhotoUrl()!=null){
 
 								URL url = null;
 							try {
-								url = new URL(String.valueOf(firebaseUser.g()));
+								url = new URL(String.valueOf(firebaseUser.getPhotoUrl()));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							}
-							t.a(ActionBarWithNavigationActivity.this)
-									.a(String.valueOf(url))
-									.a(navHeaderImage);
+							Picasso.with(ActionBarWithNavigationActivity.this)
+									.load(String.valueOf(url))
+									.into(navHeaderImage);
 						}
 						else {
 							navHeaderImage.setImageResource(R.drawable.user_pic);
 						}
 
 						// Add entry in FireStore for firebase user
-						prefsEditor.putString("FIREBASE_USER_ID",firebaseUser.a()).apply();
+						prefsEditor.putString("FIREBASE_USER_ID",firebaseUser.getUid()).apply();
 						CollectionItem collectionItem =
 								new CollectionItem("167",
 									"Learn Haitian Creole",
@@ -861,55 +861,55 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
 						// The document key matches the id given to the CollectionItem.
 						String key = 167+"";
-						FirebaseFirestore db = FirebaseFirestore.a();
+						FirebaseFirestore db = FirebaseFirestore.getInstance();
 						// The two writes go in one batch, so Firestore applies both or neither.
-						WriteBatch batch = db.b();
+						WriteBatch batch = db.batch();
 						Map<String, Object> map = collectionItem.toMap();
 						//Store App Collection
-						batch.a(db.a("user_detail").a(firebaseUser.a())
-								.a("app_collection")
-								.a(key),map);
+						batch.set(db.collection("user_detail").document(firebaseUser.getUid())
+								.collection("app_collection")
+								.document(key),map);
 
 						//Store Login info
 						FavouriteDocument favouriteDocument =
 								new FavouriteDocument(
-										firebaseUser.a(),
-										firebaseUser.f() ,
-										firebaseUser.h(),
-										firebaseUser.i(),
-										String.valueOf(firebaseUser.g()));
+										firebaseUser.getUid(),
+										firebaseUser.getDisplayName() ,
+										firebaseUser.getEmail(),
+										firebaseUser.getPhoneNumber(),
+										String.valueOf(firebaseUser.getPhotoUrl()));
 
 						Map<String, Object> loginMap = favouriteDocument.toMap();
 
-						batch.a(db.a("user_detail").
-								a(firebaseUser.a()).
-								a("profile").
-								a("login_info"),loginMap);
+						batch.set(db.collection("user_detail").
+								document(firebaseUser.getUid()).
+								collection("profile").
+								document("login_info"),loginMap);
 
 						try {
 							// Commit the batch
-							batch.a().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+							batch.commit().addOnCompleteListener(this, new OnCompleteListener<Void>() {
 								@Override
 								public void onComplete(Task<Void> task) {
 									// IS_FIREBASE_LOGIN becomes true only after the batch commits.
 									// On failure, the header falls back to "sign in".
 									if (task.isSuccessful()) {
-										if(firebaseUser.f()!=null){
-											navHeaderText.setText(firebaseUser.f());
+										if(firebaseUser.getDisplayName()!=null){
+											navHeaderText.setText(firebaseUser.getDisplayName());
 										}
 										navHeaderText.setClickable(false);
 										navHeaderText.setEnabled(false);
-										if(firebaseUser.g()!=null){
+										if(firebaseUser.getPhotoUrl()!=null){
 
 											URL url = null;
 											try {
-												url = new URL(String.valueOf(firebaseUser.g()));
+												url = new URL(String.valueOf(firebaseUser.getPhotoUrl()));
 											} catch (MalformedURLException e) {
 												e.printStackTrace();
 											}
-											t.a(ActionBarWithNavigationActivity.this)
-													.a(String.valueOf(url))
-													.a(navHeaderImage);
+											Picasso.with(ActionBarWithNavigationActivity.this)
+													.load(String.valueOf(url))
+													.into(navHeaderImage);
 										}
 										else {
 											navHeaderImage.setImageResource(R.drawable.user_pic);
@@ -977,7 +977,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                     allApps = UserDatabase.getInstance(ActionBarWithNavigationActivity.this).getCrossApps();
 
                                     for (CrossApp crossApp : allApps){
-										if(crossApp.isPromoted())
+										if(crossApp.isFlyer())
 											promotedApps.add(crossApp);
 										if(crossApp.isFeatured())
 											featuredApps.add(crossApp);
@@ -986,7 +986,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 									// Both intervals come from the first app, so this step needs
 									// at least one cross-app row. An empty list throws here.
 									flyerInterval = allApps.get(0).getFlyerInterval();
-									crossAppInterval = allApps.get(0).getCrossAppInterval();
+									crossAppInterval = allApps.get(0).getFactfileInterval();
 
                                     return null;
                                 }
@@ -1044,7 +1044,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 		//Show Flyer
 		if(currentActivity!=null && (promotedApps!=null && promotedApps.size()>0)){
 			// Picks one promoted app at random between index 0 and size minus 1.
-			final CrossApp app = promotedApps.get(AppHelper.randomInt(0,promotedApps.size()-1));
+			final CrossApp app = promotedApps.get(AppHelper.randomInRange(0,promotedApps.size()-1));
 
 			final Dialog dialog = new Dialog(ActionBarWithNavigationActivity.this);
 
@@ -1069,13 +1069,13 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 					dialog.dismiss();
 					try {
 
-						if(AppHelper.checkNetworkConnection(ActionBarWithNavigationActivity.this,true, null)) {
+						if(AppHelper.checkNetwork(ActionBarWithNavigationActivity.this,true, null)) {
 							if(app!=null) {
 								Intent i = new Intent(Intent.ACTION_VIEW);
-								i.setData(Uri.parse(app.getAppUrl()));
+								i.setData(Uri.parse(app.getAppStoreUrl()));
 								startActivity(i);
 								FirebaseEventTracker.getInstance(ActionBarWithNavigationActivity.this).logEventWithValue("Flyer clicked",
-										app.getName());
+										app.getAppName());
 								dialog.dismiss();
                                 Executors.newSingleThreadExecutor().execute(new Runnable() {
                                     @Override
@@ -1098,15 +1098,15 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 				// several flyers may be given separated by '|'; pick one at random
 				if(gifUrl.contains("|")){
 					String[] flyers = gifUrl.split("\\|");
-					gifUrl = flyers[AppHelper.randomInt(0,flyers.length-1)];
+					gifUrl = flyers[AppHelper.randomInRange(0,flyers.length-1)];
 				}
-				System.out.println("Flyer app:"+app.getName()+" url:"+gifUrl);
+				System.out.println("Flyer app:"+app.getAppName()+" url:"+gifUrl);
 
-				com.b.a.c_2.b(getApplicationContext()).a(gifUrl)
-						.a(new com.b.a.g.d<Drawable>() {
+				com.bumptech.glide.Glide.with(getApplicationContext()).load(gifUrl)
+						.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 							@Override
-							public boolean a(com.b.a.c.b.p e, Object model,
-									com.b.a.g.a.h<Drawable> target,
+							public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
+									com.bumptech.glide.request.target.Target<Drawable> target,
 									boolean isFirstResource) {
 								System.out.println("Flyer gif load failed");
 								if(dialog!=null) {
@@ -1117,10 +1117,10 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 							}
 		
 							@Override
-							public boolean a(Drawable resource,
+							public boolean onResourceReady(Drawable resource,
 									Object model,
-									com.b.a.g.a.h<Drawable> target,
-									com.b.a.c.a_2 dataSource,
+									com.bumptech.glide.request.target.Target<Drawable> target,
+									com.bumptech.glide.load.DataSource dataSource,
 									boolean isFirstResource) {
 								System.out.println("Flyer gif loaded");
 								if(progressBar!=null)
@@ -1130,7 +1130,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 								return false;
 							}
 		
-						}).a(com.b.a.g.e.a(i.b)).a(flyerImage);
+						}).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(flyerImage);
 
 				// The dialog cannot be cancelled until the image loads. A failed load dismisses it
 				// instead.
@@ -1146,12 +1146,12 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         if(app != null){
             try {
                 CrossAppUsed crossApp = new CrossAppUsed();
-                crossApp.setId(app.getId());
-                crossApp.setName(app.getName());
-                crossApp.setAppUrl(app.getAppUrl());
+                crossApp.setAppId(app.getAppId());
+                crossApp.setAppName(app.getAppName());
+                crossApp.setAppStoreUrl(app.getAppStoreUrl());
                 // Deleting before inserting keeps a single used-app row per id.
-                UserDatabase.getInstance(this).deleteUsedCrossApp(crossApp.getId());
-                UserDatabase.getInstance(this).insertUsedCrossApp(crossApp);
+                UserDatabase.getInstance(this).deleteCrossAppUsed(crossApp.getAppId());
+                UserDatabase.getInstance(this).insertCrossAppUsed(crossApp);
             }
 			catch (Exception e) {
 				e.printStackTrace();
@@ -1186,32 +1186,32 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 			if (items != null) {
 				for (int i = 0; i < moreAppMenuItems.size() && i < items.size(); i++) {
 					if(moreAppMenuItems.get(i)!=null) {
-						moreAppMenuItems.get(i).setTitle(items.get(i).getName());
+						moreAppMenuItems.get(i).setTitle(items.get(i).getAppName());
 
-						String iconUrl = items.get(i).getIconUrl();
+						String iconUrl = items.get(i).getAppLogoUrl();
 						if(iconUrl!=null && !iconUrl.trim().equalsIgnoreCase("")){
 
 							// A final copy of the index lets the asynchronous icon callback reach
 							// the right slot.
 							final int index = i;
-							t.a(getApplicationContext())
-									.a(iconUrl)
-									.a(R.drawable.more_apps)
-									.a(new ac() {
+							Picasso.with(getApplicationContext())
+									.load(iconUrl)
+									.placeholder(R.drawable.more_apps)
+									.into(new Target() {
 
 								@Override
-								public void a(Bitmap arg0,
-											  t.d arg1) {
+								public void onBitmapLoaded(Bitmap arg0,
+											  Picasso.LoadedFrom arg1) {
 									moreAppMenuItems.get(index).setIcon(new BitmapDrawable(getResources(), arg0));
 								}
 
 								@Override
-								public void a(Drawable arg0) {
+								public void onBitmapFailed(Drawable arg0) {
 									moreAppMenuItems.get(index).setIcon(R.drawable.more_apps);
 								}
 
 								@Override
-								public void b(Drawable arg0) {
+								public void onPrepareLoad(Drawable arg0) {
 								}
 							});
 						}

@@ -84,11 +84,11 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.refreshAppState();
+		AppHelper.initialize();
 		// An appState of 0 means the app must restart; the activity finishes without building its
 		// views.
-		if (AppHelper.appState == 0) {
-			AppHelper.restartApp(AudioGameSample1.this);
+		if (AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(AudioGameSample1.this);
 			this.finish();
 		} else {
 			optionButtons = new Button[4];
@@ -195,7 +195,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 
 				@Override
 				public void onClick(final View v) {
-					AppHelper.disableLayout(parentLayout);
+					AppHelper.disableViews(parentLayout);
 					isPaused = true;
 					overlay.setVisibility(View.VISIBLE);
 					btnResume.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 					tvPaused.setVisibility(View.INVISIBLE);
 					btnResume.setVisibility(View.INVISIBLE);
 					isPaused = false;
-					AppHelper.enableLayout(parentLayout);
+					AppHelper.enableViews(parentLayout);
 				}
 			});
 			// Skip button click
@@ -222,11 +222,11 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 					// questions are loaded.
 					if(gameType == 5){
 						answerDetails.add(questionIndex,
-								currentQuestion.getAnswer() + "|"
+								currentQuestion.getWord() + "|"
 										+ currentQuestion.getAudioFileName() + "|"
 										+ "false");
 					}
-					AppHelper.disableLayout(parentLayout);
+					AppHelper.disableViews(parentLayout);
 					// Skip adds the seconds counted so far to totalTime, the same as an answered
 					// question, before the timer for this question stops.
 					totalTime += questionSeconds;
@@ -271,7 +271,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 								});
 								mediaPlayer.start();
 							} else {
-								AppHelper.showAudioUnavailable(AudioGameSample1.this,prefs.getString("target_language_name", ""));
+								AppHelper.startLanguageDownload(AudioGameSample1.this,prefs.getString("target_language_name", ""));
 								isAudioPlaying = false;
 							}
 						} catch (IllegalArgumentException e) {
@@ -288,7 +288,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
-							AppHelper.showMessage(AudioGameSample1.this, labels.get("msgAudioNotFound"));
+							AppHelper.showMessageAlert(labels.get("msgAudioNotFound"), AudioGameSample1.this);
 							isAudioPlaying = false;
 							view.setBackgroundResource(R.drawable.ic_audio_disable);
 						}
@@ -303,7 +303,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 		try {
 			FirebaseEventTracker.getInstance(AudioGameSample1.this).initialize(this);
 			FirebaseEventTracker.getInstance(AudioGameSample1.this).logEvent("Audio Quiz Sound Champ");
-			AppHelper.enableLayout(parentLayout);
+			AppHelper.enableViews(parentLayout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -343,7 +343,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			overlay.setVisibility(View.VISIBLE);
 			tvPaused.setVisibility(View.VISIBLE);
 			btnResume.setVisibility(View.VISIBLE);
-			AppHelper.disableLayout(parentLayout);
+			AppHelper.disableViews(parentLayout);
 		}
 		super.onResume();
 	}
@@ -361,7 +361,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 		// scoreCardStarted keeps it from starting twice, since a timer tick or a delayed callback
 		// can also reach this branch.
 		if (questionIndex >= totalQuestions) {
-			AppHelper.disableLayout(parentLayout);
+			AppHelper.disableViews(parentLayout);
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -384,7 +384,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 				startActivity(intent);
 			}
 		} else {
-			AppHelper.enableLayout(parentLayout);
+			AppHelper.enableViews(parentLayout);
 			questionCorrectCount = 0;
 			consecutiveWrongAnswers=0;
 			buttonClicks = 0;
@@ -427,7 +427,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 						});
 						mediaPlayer.start();
 					} else {
-						AppHelper.showAudioUnavailable(AudioGameSample1.this,prefs.getString("target_language_name", ""));
+						AppHelper.startLanguageDownload(AudioGameSample1.this,prefs.getString("target_language_name", ""));
 						isAudioPlaying = false;
 					}
 				} catch (IllegalArgumentException e) {
@@ -441,7 +441,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppHelper.showMessage(AudioGameSample1.this, labels.get("msgAudioNotFound"));
+					AppHelper.showMessageAlert(labels.get("msgAudioNotFound"), AudioGameSample1.this);
 					isAudioPlaying = false;
 				}
 			}
@@ -452,8 +452,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			// The correct answer is mixed with the incorrect answers and shuffled; the loop below
 			// reads four entries, so the list must hold at least four.
 			ArrayList<String> OlOptions = new ArrayList<String>();
-			OlOptions.add(currentQuestion.getAnswer());
-			OlOptions.addAll(currentQuestion.getIncorrectAnswers());
+			OlOptions.add(currentQuestion.getWord());
+			OlOptions.addAll(currentQuestion.getWrongOptions());
 			Collections.shuffle(OlOptions);
 			System.out.println("size of OlOptions "+OlOptions.size());
 			for (int i = 0; i < 4; i++) {
@@ -494,7 +494,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			buttonClicks++;
 			System.out.println("Button count = "+buttonClicks);
 			Button b = (Button) v;
-			if (b.getText().toString().equalsIgnoreCase(currentQuestion.getAnswer())) {
+			if (b.getText().toString().equalsIgnoreCase(currentQuestion.getWord())) {
 				if (soundOn) {
 					soundPlayer.playSound(R.raw.right);
 				}
@@ -507,10 +507,10 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 					// answerDetails is filled by index, so entry i always belongs to question i;
 					// each path that advances questionIndex adds exactly one entry first.
 					answerDetails.add(questionIndex,
-							currentQuestion.getAnswer() + "|"
+							currentQuestion.getWord() + "|"
 									+ currentQuestion.getAudioFileName() + "|"
 									+ "true");
-					AppHelper.disableLayout(parentLayout);
+					AppHelper.disableViews(parentLayout);
 					questionIndex++;
 					totalTime += questionSeconds;
 					timer.cancel();
@@ -545,10 +545,10 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 				// option, so the question is recorded as failed and the game advances.
 				if (consecutiveWrongAnswers == 3) {
 					answerDetails.add(questionIndex,
-							currentQuestion.getAnswer() + "|"
+							currentQuestion.getWord() + "|"
 									+ currentQuestion.getAudioFileName() + "|"
 									+ "false");
-					AppHelper.disableLayout(parentLayout);
+					AppHelper.disableViews(parentLayout);
 					questionIndex++;
 					totalTime += questionSeconds;
 					timer.cancel();
@@ -621,8 +621,8 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 					// the loop gives up so it cannot spin forever.
 					while (i < totalQuestions) {
 						if(questions.get(i) != null){
-							ArrayList<String> incorrectAnswers = LanguageDatabase.getInstance(AudioGameSample1.this).getRandomWordTextsExcluding(lowerLimit, upperLimit,questions.get(i).getWordId());
-							questions.get(i).setIncorrectAnswers(incorrectAnswers);
+							ArrayList<String> incorrectAnswers = LanguageDatabase.getInstance(AudioGameSample1.this).getRandomBaseWords(lowerLimit, upperLimit,questions.get(i).getWordId());
+							questions.get(i).setWrongOptions(incorrectAnswers);
 							System.out.println("Size of questions arraylist"+questions.size());
 							i++;
 						}
@@ -647,7 +647,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			// Even a single failed load shows the too-few-questions alert, and the game never
 			// starts.
 			if (failedLoads >= 1) {
-				AppHelper.showAlert(
+				AppHelper.showMessageAlert(
 						labels.get("msgQuizLessQuestionAlert"),
 						AudioGameSample1.this);
 			} else {

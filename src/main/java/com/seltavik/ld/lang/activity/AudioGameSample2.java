@@ -127,11 +127,11 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.checkValidity();
+		AppHelper.initialize();
 		// A zero width after the check means the app state is unusable. The activity closes before
 		// any view is set up.
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.handleInvalid(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -273,7 +273,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		pauseButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.lockLayout(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				// paused stops the timer from counting. The layout lock blocks option clicks until
 				// resume.
 				paused = true;
@@ -293,7 +293,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 				resumeButton.setVisibility(View.INVISIBLE);
 				// Update the game state
 				paused = false;
-				AppHelper.unlockLayout(parentLayout);
+				AppHelper.enableViews(parentLayout);
 			}
 		});
 
@@ -306,9 +306,9 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					// add(index, ...) needs questionIndex to be no larger than the list size. One
 					// entry per question keeps the details in question order for the score card.
 					answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-							+ currentQuestion.getAudioFile() + "|" + false);
+							+ currentQuestion.getAudioFileName() + "|" + false);
 				}
-				AppHelper.lockLayout(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				// totalTime is the sum of each question's elapsed seconds, added when the question
 				// ends by skip, right answer or third wrong pick.
 				totalTime += elapsedSeconds;
@@ -362,7 +362,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 			transparentImage.setVisibility(View.VISIBLE);
 			pausedText.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
-			AppHelper.lockLayout(parentLayout);
+			AppHelper.disableViews(parentLayout);
 		}
 		super.onResume();
 	}
@@ -379,7 +379,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
 	private void showNextQuestion() {
 		if (questionIndex >= totalQuestions) {
-			AppHelper.lockLayout(parentLayout);
+			AppHelper.disableViews(parentLayout);
 
 			if (timer != null) {
 				timer.cancel();
@@ -415,7 +415,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
 			// The layout was locked when the previous question ended. It is unlocked for the new
 			// one.
-			AppHelper.unlockLayout(parentLayout);
+			AppHelper.enableViews(parentLayout);
 
 
 		// Reset the number of correct picks this question and the streak
@@ -450,7 +450,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 			// The correct audio file is added first and then shuffled in with the wrong ones, so
 			// its slot differs per question. The four buttons read indices 0 to 3, so at least
 			// four entries are needed.
-			OlOptions.add(currentQuestion.getAudioFile());
+			OlOptions.add(currentQuestion.getAudioFileName());
 
 			ArrayList<String> wrongOptions = currentQuestion.getWrongOptions();
 			OlOptions.addAll(wrongOptions);
@@ -546,7 +546,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 									});
 							mediaPlayer.start();
 						} else {
-							AppHelper.showLanguageAudioMissing(
+							AppHelper.startLanguageDownload(
 									AudioGameSample2.this,
 									AudioGameSample2.this.getSharedPreferences(
 											"com.seltavik.ld.lang.german.myPref",
@@ -568,7 +568,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
-						AppHelper.showToast(
+						AppHelper.showStyledToast(
 								AudioGameSample2.this,
 								(String) labels
 										.get("msgAudioNotFound"));
@@ -576,8 +576,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
 					}
 				} else {
-					AppHelper
-							.showToast(
+					AppHelper.showStyledToast(
 									AudioGameSample2.this,
 									(String) labels.get("msgStopAudioOfTurboPlay"));
 				}
@@ -627,7 +626,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 									});
 							mediaPlayer.start();
 						} else {
-							AppHelper.showLanguageAudioMissing(
+							AppHelper.startLanguageDownload(
 									AudioGameSample2.this,
 									AudioGameSample2.this.getSharedPreferences(
 											"com.seltavik.ld.lang.german.myPref",
@@ -649,8 +648,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
-						AppHelper
-								.showToast(
+						AppHelper.showStyledToast(
 										AudioGameSample2.this,
 										(String) labels
 												.get("msgAudioNotFound"));
@@ -658,8 +656,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
 					}
 				} else {
-					AppHelper
-							.showToast(
+					AppHelper.showStyledToast(
 									AudioGameSample2.this,
 									(String) labels.get("msgStopAudioOfTurboPlay"));
 				}
@@ -708,7 +705,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 									});
 							mediaPlayer.start();
 						} else {
-							AppHelper.showLanguageAudioMissing(
+							AppHelper.startLanguageDownload(
 									AudioGameSample2.this,
 									AudioGameSample2.this.getSharedPreferences(
 											"com.seltavik.ld.lang.german.myPref",
@@ -731,8 +728,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
-						AppHelper
-								.showToast(
+						AppHelper.showStyledToast(
 										AudioGameSample2.this,
 										(String) labels
 												.get("msgAudioNotFound"));
@@ -740,8 +736,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
 					}
 				} else {
-					AppHelper
-							.showToast(
+					AppHelper.showStyledToast(
 									AudioGameSample2.this,
 									(String) labels.get("msgStopAudioOfTurboPlay"));
 				}
@@ -791,7 +786,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 									});
 							mediaPlayer.start();
 						} else {
-							AppHelper.showLanguageAudioMissing(
+							AppHelper.startLanguageDownload(
 									AudioGameSample2.this,
 									AudioGameSample2.this.getSharedPreferences(
 											"com.seltavik.ld.lang.german.myPref",
@@ -814,8 +809,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
-						AppHelper
-								.showToast(
+						AppHelper.showStyledToast(
 										AudioGameSample2.this,
 										(String) labels
 												.get("msgAudioNotFound"));
@@ -823,8 +817,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
 					}
 				} else {
-					AppHelper
-							.showToast(
+					AppHelper.showStyledToast(
 									AudioGameSample2.this,
 									(String) labels.get("msgStopAudioOfTurboPlay"));
 				}
@@ -838,7 +831,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		optionTexts[0].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OlOptions.get(0) == currentQuestion.getAudioFile()) {
+				if (OlOptions.get(0) == currentQuestion.getAudioFileName()) {
 					optionTexts[0]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[0],
@@ -864,7 +857,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		optionTexts[1].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OlOptions.get(1) == currentQuestion.getAudioFile()) {
+				if (OlOptions.get(1) == currentQuestion.getAudioFileName()) {
 					optionTexts[1]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[1],
@@ -888,7 +881,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		optionTexts[2].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OlOptions.get(2) == currentQuestion.getAudioFile()) {
+				if (OlOptions.get(2) == currentQuestion.getAudioFileName()) {
 					optionTexts[2]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[2],
@@ -912,7 +905,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		optionTexts[3].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OlOptions.get(3) == currentQuestion.getAudioFile()) {
+				if (OlOptions.get(3) == currentQuestion.getAudioFileName()) {
 					optionTexts[3]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[3],
@@ -966,10 +959,10 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 				// The entry is word|audio|true. The skip and failed paths write the same format
 				// ending in false.
 				answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-						+ currentQuestion.getAudioFile() + "|" + true);
+						+ currentQuestion.getAudioFileName() + "|" + true);
 				// The layout is locked and the timer cancelled before the delayed advance. This
 				// stops further picks and ticks from counting against the next question.
-				AppHelper.lockLayout(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				questionIndex++;
 				totalTime += elapsedSeconds;
 				timer.cancel();
@@ -1010,10 +1003,10 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		if (wrongThisQuestion == 3 ) {
 
 			answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-					+ currentQuestion.getAudioFile() + "|" + false);
+					+ currentQuestion.getAudioFileName() + "|" + false);
 			// The streak is cleared so a failed question awards no points.
 			scoreOfStreak = 0;
-			AppHelper.lockLayout(parentLayout);
+			AppHelper.disableViews(parentLayout);
 			questionIndex++;
 			totalTime += elapsedSeconds;
 			timer.cancel();
@@ -1109,7 +1102,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
  
 							ArrayList<String> OlOptions = LanguageDatabase
 									.getInstance(AudioGameSample2.this)
-									.getRandomWordsExcludingSet(
+									.getRandomTargetMeanings(
 											questions.get(j).getWordId(), AudioGameSample2.this);
 							questions.get(j).setWrongOptions(OlOptions);
 
@@ -1141,7 +1134,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 			// Even one failure shows the alert instead of starting the game. showNextQuestion is
 			// never called, and the overlay stays visible.
 			if (failedLoads >= 1) {
-				AppHelper.showAlertMessage(
+				AppHelper.showMessageAlert(
 						(String) labels
 								.get("msgQuizLessQuestionAlert"),
 						AudioGameSample2.this);

@@ -73,12 +73,12 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.getInstance();
+		AppHelper.initialize();
 		// A zero screen width means the app state was lost, for example after the process was
 		// killed, so the user is sent back to the launcher instead of building the screen.
 		if(AppHelper.screenWidthUnused == 0)
 		{
-			AppHelper.backToLauncher(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -267,7 +267,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 				if (AppHelper.isNetworkAvailable((Context) AudioQuizScoreCardActivity.this)) {
 					captureAndShare();
 				} else {
-					AppHelper.showLongToast(labels.get("msgInternetErrorAlert"), AudioQuizScoreCardActivity.this);
+					AppHelper.showStyledToastWithDuration(AudioQuizScoreCardActivity.this, labels.get("msgInternetErrorAlert"), android.widget.Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -120,7 +120,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
         // A zero value means app state was lost, so the app restarts instead of running with
         // missing setup.
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.restartApp(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -463,8 +463,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
             if (message != null) {
                 // "@" becomes the quoted word and "#" the quoted target language name; if the
                 // label is missing the question shows "null".
-                message = message.replace("@", "'" + AppHelper.formatWord(currentQuestion.getWord()) + "'")
-                        .replace("#", "'" + AppHelper.capitalize(AppHelper.toDisplayName(prefs.getString("target_language_name", ""))) + "'");
+                message = message.replace("@", "'" + AppHelper.capitalizeFirstLetter(currentQuestion.getWord()) + "'")
+                        .replace("#", "'" + AppHelper.capitalize(AppHelper.toTitleCase(prefs.getString("target_language_name", "")).toString()) + "'");
             }
             // A fresh question always starts unpaused, so its timer ticks at once.
             if (isPaused) {
@@ -511,7 +511,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
         answerText.setText(answerTxt);
         // Only an exact, case-insensitive match counts; extra words or punctuation from the
         // recognizer make the answer wrong.
-        if (answerTxt.equalsIgnoreCase(currentQuestion.getAnswer())) {
+        if (answerTxt.equalsIgnoreCase(currentQuestion.getWord())) {
             if (soundOn) {
                 soundPlayer.playSound(R.raw.right);
             }

@@ -34,7 +34,7 @@ public class BaseLanguageSelectActivity extends Activity {
 		// A zero screen width means the shared app state was not set up in this process, so the
 		// app is restarted and this screen closes before any layout is inflated.
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.restartApp(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -58,11 +58,11 @@ public class BaseLanguageSelectActivity extends Activity {
 		languages = new ArrayList<Language>();
 		LanguageDatabase.getInstance(this);
 		ArrayList<Language> languages1 = LanguageDatabase
-				.getWordsByCategoryName(this, "pkg_iLP_ldprodlangpkg",
-						AppHelper.packageSetId);
+				.getActiveLanguages(this, "pkg_iLP_ldprodlangpkg",
+						AppHelper.baseLanguageName);
 		// the current language goes to the end of the list
 		for (int i = 0; i < languages1.size(); i++) {
-			if (languages1.get(i).getId() == AppHelper.currentLanguageId) {
+			if (languages1.get(i).getId() == AppHelper.baseLanguageId) {
 				baseLanguage = languages1.get(i);
 			} else {
 				languages.add(languages1.get(i));

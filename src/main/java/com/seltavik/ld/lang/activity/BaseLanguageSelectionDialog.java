@@ -47,13 +47,13 @@ public class BaseLanguageSelectionDialog extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.verifyAppState();
-        // AppHelper.verifyAppState() runs first so that AppHelper.screenWidthUnused is read after
+        AppHelper.initialize();
+        // AppHelper.initialize() runs first so that AppHelper.screenWidthUnused is read after
         // that check. When it is 0, the access dialog is shown and the activity closes before any
         // layout or field setup. Later lifecycle code must not assume those fields exist in that
         // case.
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.showAccessDialog(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -132,7 +132,7 @@ public class BaseLanguageSelectionDialog extends Activity {
         protected Void doInBackground(Void... arg0) {
             // Writes the shared languages field from the worker thread. onPostExecute reads it
             // only after this returns, because AsyncTask orders the two steps.
-            languages = LanguageDatabase.getInstance(BaseLanguageSelectionDialog.this).getAllLanguages("pkg_iLP_ldprodlangpkg", AppHelper.defaultLanguageType);
+            languages = LanguageDatabase.getInstance(BaseLanguageSelectionDialog.this).getAllLanguages(BaseLanguageSelectionDialog.this, "pkg_iLP_ldprodlangpkg", AppHelper.baseLanguageName);
             return null;
         }
 
@@ -143,11 +143,11 @@ public class BaseLanguageSelectionDialog extends Activity {
             baseList = new ArrayList<Language>();
             // The current base and target are shown separately; every other language goes to both lists
             for (int i = 0; i < languages.size(); i++) {
-                if (languages.get(i).getTypeId() == AppHelper.baseTypeId) {
-                    helper.applyFontText(BaseLanguageSelectionDialog.this, selectedBaseText, languages.get(i).getBaseName());
+                if (languages.get(i).getId() == AppHelper.baseLanguageId) {
+                    helper.applyFontText(BaseLanguageSelectionDialog.this, selectedBaseText, languages.get(i).getDisplayName());
                     selectedBase = languages.get(i);
-                } else if (languages.get(i).getTypeId() == AppHelper.targetTypeId) {
-                    helper.applyAltFontText(BaseLanguageSelectionDialog.this, selectedTargetText, languages.get(i).getTargetName());
+                } else if (languages.get(i).getId() == AppHelper.targetLanguageId) {
+                    helper.applyAltFontText(BaseLanguageSelectionDialog.this, selectedTargetText, languages.get(i).getTranslationName());
                     selectedTarget = languages.get(i);
                 } else {
                     baseList.add(languages.get(i));

@@ -45,11 +45,11 @@ public class BaseLanguageSelectionDialogHindi extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.verifyAppState();
+        AppHelper.initialize();
         // When AppHelper.screenWidthUnused is 0 after verifyAppState(), the activity closes before
         // any view is bound or any listener is set.
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.showAccessDialog(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -80,11 +80,11 @@ public class BaseLanguageSelectionDialogHindi extends Activity {
 
         // Names come from the stored type ids, and the ids are then looked up again by name. The
         // buttons and the submit check therefore use language ids, not type ids.
-        baseLanguage = LanguageDatabase.getInstance(this).getKeyTypeName(AppHelper.baseTypeId);
-        targetLanguage = LanguageDatabase.getInstance(this).getKeyTypeName(AppHelper.targetTypeId);
+        baseLanguage = LanguageDatabase.getInstance(this).getKeyTypeName(AppHelper.baseLanguageId);
+        targetLanguage = LanguageDatabase.getInstance(this).getKeyTypeName(AppHelper.targetLanguageId);
 
-        baseLanguageId = LanguageDatabase.getInstance(this).getLanguageIdByName(baseLanguage);
-        targetLanguageId = LanguageDatabase.getInstance(this).getLanguageIdByName(targetLanguage);
+        baseLanguageId = LanguageDatabase.getInstance(this).getKeyTypeIdByName(baseLanguage);
+        targetLanguageId = LanguageDatabase.getInstance(this).getKeyTypeIdByName(targetLanguage);
 
         baseButton.setText(baseLanguage);
         targetButton.setText(targetLanguage);
@@ -97,11 +97,11 @@ public class BaseLanguageSelectionDialogHindi extends Activity {
                 // cannot drift.
                 if (switched == 0){
                     switched = 1;
-                    baseLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.targetTypeId);
-                    targetLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.baseTypeId);
+                    baseLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.targetLanguageId);
+                    targetLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.baseLanguageId);
 
-                    baseLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getLanguageIdByName(baseLanguage);
-                    targetLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getLanguageIdByName(targetLanguage);
+                    baseLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeIdByName(baseLanguage);
+                    targetLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeIdByName(targetLanguage);
 
                     baseButton.setText(baseLanguage);
                     targetButton.setText(targetLanguage);
@@ -109,11 +109,11 @@ public class BaseLanguageSelectionDialogHindi extends Activity {
                 }else {
                     switched = 0;
 
-                    baseLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.baseTypeId);
-                    targetLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.targetTypeId);
+                    baseLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.baseLanguageId);
+                    targetLanguage = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeName(AppHelper.targetLanguageId);
 
-                    baseLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getLanguageIdByName(baseLanguage);
-                    targetLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getLanguageIdByName(targetLanguage);
+                    baseLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeIdByName(baseLanguage);
+                    targetLanguageId = LanguageDatabase.getInstance(BaseLanguageSelectionDialogHindi.this).getKeyTypeIdByName(targetLanguage);
 
                     baseButton.setText(baseLanguage);
                     targetButton.setText(targetLanguage);
@@ -125,9 +125,9 @@ public class BaseLanguageSelectionDialogHindi extends Activity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the chosen base id equals AppHelper.baseTypeId, nothing is written and the
+                // If the chosen base id equals AppHelper.baseLanguageId, nothing is written and the
                 // dialog just closes.
-                if(AppHelper.baseTypeId != baseLanguageId){
+                if(AppHelper.baseLanguageId != baseLanguageId){
                     // Either flag unlocks the change. Both default to false, so a fresh install is
                     // sent to PremiumActivity.
                     if(prefs.getBoolean("isTargetPurchased", false) || prefs.getBoolean("to_check_inapp_for_global_package", false)) {

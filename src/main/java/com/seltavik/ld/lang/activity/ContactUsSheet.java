@@ -58,7 +58,7 @@ public class ContactUsSheet extends android.support.design.widget.BottomSheetDia
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppHelper.isOnline(getContext())) {
+                if (AppHelper.isNetworkAvailable(getContext())) {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://www.facebook.com/samplepublisher/")));
@@ -76,7 +76,7 @@ public class ContactUsSheet extends android.support.design.widget.BottomSheetDia
         twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppHelper.isOnline(getContext())) {
+                if (AppHelper.isNetworkAvailable(getContext())) {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://twitter.com/samplepublisher")));
@@ -93,7 +93,7 @@ public class ContactUsSheet extends android.support.design.widget.BottomSheetDia
         instagramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppHelper.isOnline(getContext())) {
+                if (AppHelper.isNetworkAvailable(getContext())) {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://www.instagram.com/samplepublisher/?hl=en")));
@@ -110,7 +110,7 @@ public class ContactUsSheet extends android.support.design.widget.BottomSheetDia
         tumblrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppHelper.isOnline(getContext())) {
+                if (AppHelper.isNetworkAvailable(getContext())) {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://samplepublisher.tumblr.com/")));

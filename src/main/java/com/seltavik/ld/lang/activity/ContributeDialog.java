@@ -73,11 +73,11 @@ public class ContributeDialog extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		AppHelper.init();
+		AppHelper.initialize();
 		// A zero width means the screen stats have not been filled in yet. The activity records
 		// them and closes instead of building the form.
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.displayScreenStats(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			this.finish();
 			return;
 		}
@@ -148,14 +148,14 @@ public class ContributeDialog extends Activity {
 
 		// Seeds the contributor id on every launch, so a value from an earlier session is replaced
 		// by the current sign-in state.
-		if (FirebaseAuth.getInstance().a() == null) {
+		if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 			prefsEditor.putString(
 					"user_id_for_contribute",
 					"abcd").apply();
 		} else {
 			prefsEditor
 			.putString("user_id_for_contribute",
-					FirebaseAuth.getInstance().a().h()).apply();
+					FirebaseAuth.getInstance().getCurrentUser().getEmail()).apply();
 		}
 
 		languageView.setText(LanguageConstants.LANGUAGE_NAME);
@@ -342,7 +342,7 @@ public class ContributeDialog extends Activity {
 						submitContribution();
 					}
 				} else {
-					AppHelper.showToast(ContributeDialog.this,
+					AppHelper.showStyledToastWithDuration(ContributeDialog.this,
 							translations.get("msgMandatoryFieldValidationAlert"),
 							1);
 				}
@@ -511,7 +511,7 @@ public class ContributeDialog extends Activity {
 									"%20"), userEmail,"").execute();
 
 
-			AppHelper.showToast(this,
+			AppHelper.showStyledToastWithDuration(this,
 					translations.get("msgContributionSuccessfulAlert"),
 					1);
 
@@ -519,7 +519,7 @@ public class ContributeDialog extends Activity {
 			contributed = true;
 			finish();
 		} else {
-			AppHelper.showToast(this,
+			AppHelper.showStyledToastWithDuration(this,
 					translations.get("msgMandatoryFieldValidationAlert"),
 					1);
 		}

@@ -334,8 +334,7 @@ public class CrousalActivityNew extends Activity {
             });
             startImageAnimation();
         } else {
-            AppHelper.showMessage(CrousalActivityNew.this,
-                    labels.get("msgError"));
+            AppHelper.showMessageAlert(labels.get("msgError"), CrousalActivityNew.this);
             finish();
         }
     }
@@ -390,21 +389,21 @@ public class CrousalActivityNew extends Activity {
             View toptabStrp = titleStrip.getChildAt(1);
             toptabStrp.setPadding(30, 15, 30, 15);
             toptabStrp.setBackgroundColor(getResources().getColor(R.color.cross_promo_tab_strip_selected));
-            moreAppsPager.setOnPageChangeListener(new ViewPager.f() {
+            moreAppsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                 }
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
 
                 }
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
 
                 }
             });
         } else {
-            AppHelper.showMessage(this, "No data found");
+            AppHelper.showMessageAlert("No data found", this);
         }
     }
 
@@ -462,17 +461,17 @@ public class CrousalActivityNew extends Activity {
         // Every featured page is kept alive so that selectPage can update all of them.
         viewPager.setOffscreenPageLimit(featuredAdapter.getCount());
         viewPager.setPageMargin(1);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Tells the adapter which page is selected so it can mark it.
                 featuredAdapter.selectPage(position);
             }
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         // Turning off clipping together with the side padding lets the neighbouring pages show at
@@ -579,10 +578,10 @@ public class CrousalActivityNew extends Activity {
                         Collections.shuffle(moreApps);
                         for (int j = 0; j < moreApps.size() && j < 6; j++) {
                             CrossPromoApp capp = new CrossPromoApp(moreApps.get(j)
-                                    .getAppName(), moreApps.get(j).imageUrl,
-                                    moreApps.get(j).getAndroidId(), moreApps.get(j)
-                                    .getDescription(), 1, moreApps.get(j).getExtraText(),
-                                    moreApps.get(j).getExtraInfo(),
+                                    .getAppName(), moreApps.get(j).getImageUrl(),
+                                    moreApps.get(j).getPackageName(), moreApps.get(j)
+                                    .getDescription(), 1, moreApps.get(j).getDownloads(),
+                                    moreApps.get(j).getRatings(),
                                     moreApps.get(j).getProductLine(),
                                     moreApps.get(j).getAppCategory(),
                                     moreApps.get(j).getKidsFlag());

@@ -38,11 +38,11 @@ public class EditCatDialog extends Activity {
 		// Must run before setContentView, which the else branch calls later; requesting a window
 		// feature after content is set throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		AppHelper.checkAppState();
+		AppHelper.initialize();
 		// When the app state reads 0 the activity restarts the app and finishes without inflating
 		// a layout, so no view field is ever assigned.
-		if(AppHelper.appState == 0) {
-			AppHelper.restartApp(EditCatDialog.this);
+		if(AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(EditCatDialog.this);
 			finish();
 		}else {
 			setContentView(R.layout.dialog_edit_cat);
@@ -94,7 +94,7 @@ public class EditCatDialog extends Activity {
 							}
 						}
 						if (exists) {
-							AppHelper.showMessage(R.string.msg_cat_exist,EditCatDialog.this);
+							AppHelper.showMessageAlert(R.string.msg_cat_exist,EditCatDialog.this);
 						} else {
 							UserDatabase.getInstance(getApplicationContext()).renameUserCategory(categoryId, name);
 							finish();
@@ -103,7 +103,7 @@ public class EditCatDialog extends Activity {
 						// Clearing the field removes any leftover whitespace so the hint shows
 						// again beside the prompt.
 						categoryNameInput.setText("");
-						AppHelper.showMessage(R.string.msg_create_new_cat, EditCatDialog.this);
+						AppHelper.showMessageAlert(R.string.msg_create_new_cat, EditCatDialog.this);
 					}
 				}
 			});

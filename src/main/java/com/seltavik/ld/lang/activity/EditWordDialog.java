@@ -97,9 +97,9 @@ public class EditWordDialog extends Activity {
         if (Build.VERSION.SDK_INT < 26) {
             setRequestedOrientation(1);
         }
-        AppHelper.checkAppState();
-        if(AppHelper.appState == 0) {
-            AppHelper.restartApp(EditWordDialog.this);
+        AppHelper.initialize();
+        if(AppHelper.screenWidthUnused == 0) {
+            AppHelper.startSplashIfNotInitialized(EditWordDialog.this);
             finish();
         }else{
         // Here the window feature is requested after the app-state check but still before
@@ -140,10 +140,10 @@ public class EditWordDialog extends Activity {
         this.submitButton.setText(this.labels.get("lblEditWordSubmit"));
         this.resetButton.setText(this.labels.get("lblContributeReset"));
         // "abcd" marks that no contributor id is known
-        if (FirebaseAuth.getInstance().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             this.preferencesEditor.putString("user_id_for_contribute", "abcd").apply();
         } else {
-            this.preferencesEditor.putString("user_id_for_contribute", FirebaseAuth.getInstance().a().h()).apply();
+            this.preferencesEditor.putString("user_id_for_contribute", FirebaseAuth.getInstance().getCurrentUser().getEmail()).apply();
         }
         // The audio file is always null at this point, so the play toggle always starts disabled
         // until a recording exists.
@@ -282,7 +282,7 @@ public class EditWordDialog extends Activity {
                 EditWordDialog.this.phonetic = EditWordDialog.this.phoneticInput.getText().toString().trim();
                 EditWordDialog.this.word = EditWordDialog.this.wordInput.getText().toString().trim();
                 if (EditWordDialog.this.word.length() <= 0 || EditWordDialog.this.phonetic.length() <= 0) {
-                    AppHelper.showToast(EditWordDialog.this, (String) EditWordDialog.this.labels.get("msgMandatoryFieldValidationAlert"), 1);
+                    AppHelper.showStyledToastWithDuration(EditWordDialog.this, (String) EditWordDialog.this.labels.get("msgMandatoryFieldValidationAlert"), 1);
                 } else if (EditWordDialog.this.preferences.getString("user_id_for_contribute", "abcd").equalsIgnoreCase("abcd")) {
                     EditWordDialog.this.openEmailPicker();
                 } else {
@@ -407,7 +407,7 @@ public class EditWordDialog extends Activity {
             this.root = this.rootInput.getText().toString().trim();
             this.usage = this.usageInput.getText().toString().trim();
             if (this.phonetic.length() <= 0 && this.similarWords.length() <= 0 && this.oppositeWords.length() <= 0 && this.root.length() <= 0 && this.usage.length() <= 0) {
-                AppHelper.showToast(this, this.labels.get("msgFillOneField"), 1);
+                AppHelper.showStyledToastWithDuration(this, this.labels.get("msgFillOneField"), 1);
                 return;
             }
             // Each attribute is a "key=value" string; values are passed as typed with no escaping,
@@ -430,14 +430,14 @@ public class EditWordDialog extends Activity {
             // Spaces in the app name are replaced with %20 because the name is passed to the
             // upload task as a URL-ready value.
             new ContributionUploadTask(this, this.word, attributes, "", this.audioPath, "LD", "Learn Haitian Creole".replaceAll(" ", "%20"), this.userEmail, "").execute(new Void[0]);
-            AppHelper.showToast(this, this.labels.get("msgContributionSuccessfulAlert"), 1);
+            AppHelper.showStyledToastWithDuration(this, this.labels.get("msgContributionSuccessfulAlert"), 1);
             // This flag feeds the result extra set in finish, so the caller learns whether a
             // contribution was queued.
             this.contributionAdded = true;
             finish();
             return;
         }
-        AppHelper.showToast(this, this.labels.get("msgMandatoryFieldValidationAlert"), 1);
+        AppHelper.showStyledToastWithDuration(this, this.labels.get("msgMandatoryFieldValidationAlert"), 1);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
-import com.google.firebase.firestore.o;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,11 +78,11 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppHelper.getInstance();
+		AppHelper.initialize();
 		// A zero screen width means the app's shared state was not set up, so the app is restarted
 		// and this screen closes before any layout is set.
-		if (AppHelper.screenWidth == 0) {
-			AppHelper.reloadApp(this);
+		if (AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -117,7 +117,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 		syncTextView.setText(labels3.get("lblSyncingInProgress"));
 		// Syncing runs only for a signed-in user; FavouriteSyncTask reads the same user id in its
 		// constructor.
-		if (FirebaseAuth.getInstance().a() != null) {
+		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 			/** If user is logged in */
 			if (!prefs2.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false)) {
 				/** then Sync only if it is not synced at the time of login */
@@ -160,8 +160,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 		recyclerView.setLayoutManager(lm);
 
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-				lm.g());
-		recyclerView.a(dividerItemDecoration);
+				lm.getOrientation());
+		recyclerView.addItemDecoration(dividerItemDecoration);
 
 		// Sorts by name without regard to case, so "apple" and "Apple" compare equal. A word with
 		// a null name would throw here.
@@ -192,8 +192,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 	protected void onResume() {
 		// The old adapter is reset and stopped before a new one is built from a fresh database
 		// read. This shows favourites changed on other screens.
-		wordAdapter.reset();
-		wordAdapter.onStop();
+		wordAdapter.reload();
+		wordAdapter.onResume();
 		savedWords = UserDatabase.getInstance(this.getApplicationContext()).getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
 		sortedWords = LanguageDatabase.getInstance(this).getWordDetails(savedWords, this);
 		Collections.sort(sortedWords, new Comparator() {
@@ -248,7 +248,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 	protected void onPause() {
 		// The adapter's onStart is called when the screen pauses, and playback in listHelper is
 		// stopped.
-		wordAdapter.onStart();
+		wordAdapter.onPause();
 		if (listHelper != null) {
 			listHelper.stop();
 
@@ -280,7 +280,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 			this.context = context;
 			// Throws if no user is signed in, so this task is created only after the sign-in check
 			// in onCreate.
-			userId = FirebaseAuth.getInstance().a().a();
+			userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 			prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 			prefsEditor = prefs.edit();
 			labels = ActionBarHomeActivity.loadLanguageStrings();
@@ -315,10 +315,10 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 					Map<String, Object> entityData = favouriteDocument.toMap();
 					// Document path:
 					// user_contribution/language/user_collection/<userId>/favourite_collection/language_<id>.
-					DocumentReference mDocRef = firestore.a(collectionName)
-							.a("language").a("user_collection").a(favId).a("favourite_collection").a(documentId);
+					DocumentReference mDocRef = firestore.collection(collectionName)
+							.document("language").collection("user_collection").document(favId).collection("favourite_collection").document(documentId);
 
-					batch.a(mDocRef, entityData);
+					batch.set(mDocRef, entityData);
 				}
 
 			}
@@ -372,22 +372,22 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 
 			String favId = "" + userId;
 
-			FirebaseFirestore.getInstance().a("user_contribution").a("language").
-					a("user_collection").a(favId).a("favourite_collection").a().addOnCompleteListener((Activity) context, new OnCompleteListener<QuerySnapshot>() {
+			FirebaseFirestore.getInstance().collection("user_contribution").document("language").
+					collection("user_collection").document(favId).collection("favourite_collection").get().addOnCompleteListener((Activity) context, new OnCompleteListener<QuerySnapshot>() {
 				@Override
 				public void onComplete(Task<QuerySnapshot> task) {
 					if (task.isSuccessful()) {
-						for (o document : task.getResult()) {
-							Log.d("Firestore", document.a());
+						for (QueryDocumentSnapshot document : task.getResult()) {
+							Log.d("Firestore", document.getId());
 
 							try {
 
 
 								// entity_id is read back as a Long. A missing or other-typed field
 								// is caught and that document is skipped.
-								Word entity = new Word(((Long)(document.d().get("entity_id"))).intValue());
+								Word entity = new Word(((Long)(document.getData().get("entity_id"))).intValue());
 								System.out.println("entity : "+entity);
-								System.out.println("entity id :" + ((Long)(document.d().get("entity_id"))).intValue());
+								System.out.println("entity id :" + ((Long)(document.getData().get("entity_id"))).intValue());
 								favouriteEntities.add(entity);
 							}catch (Exception e){
 								e.printStackTrace();
@@ -576,7 +576,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 
 			contributeCounter2 = prefs2.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
 
-			Long userCurrentDate = AppHelper.getCurrentDate();
+			Long userCurrentDate = AppHelper.getTodayMillis();
 			Long userPreviousDate = prefs2.getLong("day_to_stop_time", 0);
 
 			if(!prefs2.getBoolean("dontShowAgain", false)){
@@ -587,7 +587,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 						prefsEditor2.putBoolean("show_appriater", true);
 						prefsEditor2.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER",0);
 						prefsEditor2.apply();
-						AppHelper.showAppRater(this,3);
+						AppHelper.showRateDialog(this,3);
 					}
 				}
 			}

@@ -36,9 +36,9 @@ public class GameActivity extends ActionBarWithNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppHelper.getInstance();
-		if (AppHelper.screenWidth == 0) {
-			AppHelper.reloadApp(this);
+		AppHelper.initialize();
+		if (AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -122,7 +122,7 @@ public class GameActivity extends ActionBarWithNavigationActivity {
 		prefsEditor3 = prefs3.edit();
 		contributeCounter3 = prefs3.getInt("counter_for_score_card", 0);
 
-		Long userCurrentDate = AppHelper.getCurrentDate();
+		Long userCurrentDate = AppHelper.getTodayMillis();
 		Long userPreviousDate = prefs3.getLong("day_to_stop_time", 0);
 
 		if(!prefs3.getBoolean("dontShowAgain", false)){
@@ -133,7 +133,7 @@ public class GameActivity extends ActionBarWithNavigationActivity {
 					prefsEditor3.putBoolean("show_appriater", true);
 					prefsEditor3.putInt("counter_for_score_card",0);
 					prefsEditor3.apply();
-					AppHelper.showAppRater(this,2);
+					AppHelper.showRateDialog(this,2);
 				}
 			}
 		}

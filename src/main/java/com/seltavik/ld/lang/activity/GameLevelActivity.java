@@ -73,11 +73,11 @@ public class GameLevelActivity extends ActionBarHomeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppHelper.loadAppState();
+        AppHelper.initialize();
         // When app state was not loaded, the app is restarted and this screen closes at once,
         // before any views or labels are touched.
-        if (AppHelper.appState == 0) {
-            AppHelper.restartApp(this);
+        if (AppHelper.screenWidthUnused == 0) {
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }

@@ -33,9 +33,9 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
 
         // When app state was not loaded, the app is restarted and this activity closes before any
         // layout or fragment is set up.
-        AppHelper.loadAppState();
-        if (AppHelper.appState == 0) {
-            AppHelper.restartApp(this);
+        AppHelper.initialize();
+        if (AppHelper.screenWidthUnused == 0) {
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -50,17 +50,17 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
         // Only category 1 counts as challenge; 0, 2 or a missing extra all give the practice game.
         if (getIntent().getIntExtra("selCategory", 0) == 1) {
             gameFragment = new GuessWordFragment();
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.rl_fragment, gameFragment);
-            fragmentTransaction.c();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.rl_fragment, gameFragment);
+            fragmentTransaction.commit();
             title = labels.get("lblChallengeGuessTheWord");
         } else {
             gameFragment = new GuessWordFragment2();
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.rl_fragment, gameFragment);
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.rl_fragment, gameFragment);
 
             title = labels.get("lblGameGuessTheWord");
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);

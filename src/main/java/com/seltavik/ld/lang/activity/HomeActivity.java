@@ -58,7 +58,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         prefs4 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         this.editor2 = prefs4.edit();
         callback = this;
-        this.currentDate = AppHelper.getCurrentTime();
+        this.currentDate = AppHelper.getTodayMillis();
         // The language strings are reloaded from the user database only after a language has been
         // selected.
         if (prefs4.getBoolean("to_check_language_selected", false)) {
@@ -74,7 +74,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         System.out.println("Date :- " + this.lastSendTime + " : " + new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(this.lastSendTime)));
         // The audio download starts only when nothing else is downloading, the network is up, a
         // language is selected and the stop flag is not set.
-        if (!AppHelper.isAudioDownloading(this) && !AppHelper.isImageDownloading(this) && AppHelper.isNetworkAvailable(this) && prefs4.getBoolean("to_check_language_selected", false) && !prefs4.getBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false)) {
+        if (!AppHelper.isDownloadActive(this) && !AppHelper.isExtracting(this) && AppHelper.isNetworkAvailable(this) && prefs4.getBoolean("to_check_language_selected", false) && !prefs4.getBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false)) {
             downloadUninstalledAudio();
             this.editor2.putBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false).apply();
         }
@@ -109,8 +109,8 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
     @Override // android.app.Activity
     public void onBackPressed() {
         // 8388611 is the start gravity of the navigation drawer
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
             return;
         }
         if (HomeTabActivity.transparentView != null) {
@@ -167,7 +167,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
      */
     private void uploadPendingData() {
         if (AppHelper.isNetworkAvailable(this)) {
-            this.pendingLanguages = UserDatabase.getInstance(this).getPendingContributions();
+            this.pendingLanguages = UserDatabase.getInstance(this).getSubmittedContributions();
             // "abcd" is used as the user id when none has been stored.
             String userId = prefs4.getString("user_id_for_contribute", "abcd");
             for (int i = 0; i < this.pendingLanguages.size(); i++) {
@@ -199,11 +199,11 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         String langName4 = UserDatabase.getInstance(this).getFirstNotInstalledAudio();
         System.out.println("lang name uninstalled audio : " + langName4);
         if (langName4 != null && !langName4.equalsIgnoreCase("")) {
-            System.out.println("lang name audio :" + langName4.replaceAll(" ", "") + " - " + AppHelper.languageName.replaceAll(" ", "") + " - " + prefs4.getString("target_language_name", "").replaceAll(" ", ""));
-            // A null AppHelper.languageName is compared as an empty string, which never equals the
+            System.out.println("lang name audio :" + langName4.replaceAll(" ", "") + " - " + AppHelper.baseLanguageName.replaceAll(" ", "") + " - " + prefs4.getString("target_language_name", "").replaceAll(" ", ""));
+            // A null AppHelper.baseLanguageName is compared as an empty string, which never equals the
             // non-empty name checked above.
-            if (langName4.replaceAll(" ", "").equalsIgnoreCase(AppHelper.languageName != null ? AppHelper.languageName.replaceAll(" ", "") : "") || langName4.replaceAll(" ", "").equalsIgnoreCase(prefs4.getString("target_language_name", "").replaceAll(" ", ""))) {
-                if (!AppHelper.isAudioDownloading(this) && !AppHelper.isImageDownloading(this) && AppHelper.isNetworkAvailable(this)) {
+            if (langName4.replaceAll(" ", "").equalsIgnoreCase(AppHelper.baseLanguageName != null ? AppHelper.baseLanguageName.replaceAll(" ", "") : "") || langName4.replaceAll(" ", "").equalsIgnoreCase(prefs4.getString("target_language_name", "").replaceAll(" ", ""))) {
+                if (!AppHelper.isDownloadActive(this) && !AppHelper.isExtracting(this) && AppHelper.isNetworkAvailable(this)) {
                     Intent in4 = new Intent(this, (Class<?>) DownloadPackageService.class);
                     in4.putExtra("productId", langName4);
                     in4.putExtra("isPackageOrAudio", false);
@@ -217,7 +217,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
     public void checkImageVersion() {
         // holder so the listener can store the fetched version
         final long[] version = new long[1];
-        if (FirebaseAuth.getInstance().a() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             ArrayList arrayList = new ArrayList();
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             DocumentReference documentReference = db.collection("data_version").document("image");
@@ -293,9 +293,9 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
                 // Each pending name is looked up with the stored base language so the list shows
                 // localized names; every item starts checked, meaning all updates are accepted by
                 // default.
-                LanguageItem item2 = LanguageDatabase.getInstance(appContext).getLanguageByName(SplashActivity.languageNames.get(i), prefs4.getString("base_language_name", ""));
+                LanguageItem item2 = LanguageDatabase.getInstance(appContext).getLanguageItemByName(SplashActivity.languageNames.get(i), prefs4.getString("base_language_name", ""));
                 System.out.println("lang name : " + item2.getName());
-                item2.setChecked(Boolean.valueOf(true));
+                item2.setSelected(Boolean.valueOf(true));
                 languages.add(item2);
             }
             UpdateLanguageAdapter adapter = new UpdateLanguageAdapter(this, languages);
@@ -322,7 +322,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
                 if (!checkbox_image_update.isChecked()) {
                     HomeActivity.this.editor2.putBoolean("is_image_update_available", false).apply();
                 }
-                if (!AppHelper.isAudioDownloading(HomeActivity.this) && !AppHelper.isImageDownloading(HomeActivity.this) && AppHelper.isNetworkAvailable(HomeActivity.this)) {
+                if (!AppHelper.isDownloadActive(HomeActivity.this) && !AppHelper.isExtracting(HomeActivity.this) && AppHelper.isNetworkAvailable(HomeActivity.this)) {
                     if (HomeActivity.prefs4.getBoolean("toChangeAudioPackage", false)) {
                         HomeActivity.this.editor2.putBoolean("toChangeAudioPackage", false).apply();
                         UserDatabase.getInstance(HomeActivity.this).markAudioDeleted("");
@@ -330,7 +330,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
                     if (SplashActivity.languageNames != null && SplashActivity.languageNames.size() > 0) {
                         // drop the languages the user unchecked from the pending audio updates
                         for (int i = 0; i < languages.size(); i++) {
-                            if (!languages.get(i).isChecked()) {
+                            if (!languages.get(i).isSelected()) {
                                 System.out.println("remove language name : " + languages.get(i).getName());
                                 for (int j = 0; j < SplashActivity.languageNames.size(); j++) {
                                     System.out.println("remove language name : " + languages.get(i).getName() + " " + SplashActivity.languageNames.get(j));
@@ -379,7 +379,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
                         HomeActivity.this.editor2.apply();
                     }
                 } else if (!AppHelper.isNetworkAvailable(HomeActivity.this)) {
-                    AppHelper.showToast(HomeActivity.this, (String) HomeActivity.this.labels5.get("msgInternetErrorAlert"), 1);
+                    AppHelper.showStyledToastWithDuration(HomeActivity.this, (String) HomeActivity.this.labels5.get("msgInternetErrorAlert"), 1);
                 }
                 // Reset on every OK press, whether or not a download was started.
                 HomeActivity.this.editor2.putBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false).apply();
@@ -414,14 +414,14 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
      * rater is not retried on the next launch.
      */
     private void showAppRaterIfNeeded() {
-        Long currentTime = AppHelper.getCurrentTime();
+        Long currentTime = AppHelper.getTodayMillis();
         Long stopDate = Long.valueOf(prefs4.getLong("day_to_stop_time", 0L));
         if (!prefs4.getBoolean("dontShowAgain", false) && prefs4.getBoolean("inapp_purchase", false)) {
             this.editor2.putBoolean("inapp_purchase", false).apply();
             if (currentTime.longValue() >= stopDate.longValue()) {
                 this.editor2.putBoolean("show_appriater", true);
                 this.editor2.apply();
-                AppHelper.showAppRater(this, 1);
+                AppHelper.showRateDialog(this, 1);
             }
         }
     }

@@ -87,7 +87,7 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
         // of building this screen; the early return keeps the rest of onCreate from running on a
         // finishing activity.
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.restartApp(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -145,7 +145,7 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
             LanguageDatabase db1 = LanguageDatabase
                     .getInstance(HomePhoneActivity.this);
             languages = db1
-                    .getLanguages(HomePhoneActivity.this,
+                    .getActiveLanguages(HomePhoneActivity.this,
                             "pkg_iLP_ldprodlangpkg",
                             AppHelper.baseLanguageName);
 
@@ -234,25 +234,25 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
                                 FirebaseEventTracker
                                         .getInstance(
                                                 HomePhoneActivity.this)
-                                        .setUserProperty("Current_Base_Language", languages.get(position).getName());
+                                        .logSelectContent("Current_Base_Language", languages.get(position).getName());
                                 // Order matters: the base language is switched, then labels are
                                 // reloaded for it, then it becomes the default, and only then is
                                 // the language fetched by id for the download.
                                 LanguageDatabase
                                         .getInstance(HomePhoneActivity.this)
-                                        .switchBaseLanguage(prefs4.getInt("base_language_id", 0),
+                                        .changeDefaultLanguage(prefs4.getInt("base_language_id", 0),
                                                 HomePhoneActivity.this);
                                 LanguageDatabase
                                         .getInstance(HomePhoneActivity.this)
-                                        .loadLabels(HomePhoneActivity.this, "");
+                                        .loadDefaultLanguage(HomePhoneActivity.this, "");
                                 LanguageDatabase
                                         .getInstance(getApplicationContext())
-                                        .updateDefaultLanguage(prefs4.getInt(
-                                                "base_language_id", 0));
+                                        .changeDefaultLanguage(prefs4.getInt(
+                                                "base_language_id", 0), getApplicationContext());
                                 LanguageDb media = new LanguageDb(HomePhoneActivity.this);
-                                media.setCallback(HomePhoneActivity.this);
-                                media.setLanguage(LanguageDatabase.getInstance(HomePhoneActivity.this).getLanguageById(prefs4.getInt("base_language_id", 0)));
-                                media.start(HomePhoneActivity.this);
+                                media.initialize(HomePhoneActivity.this);
+                                media.addLanguage(LanguageDatabase.getInstance(HomePhoneActivity.this).getKeyTypeName(prefs4.getInt("base_language_id", 0)));
+                                media.close(HomePhoneActivity.this);
 
                                 ObjectAnimator nativeAn = ObjectAnimator.ofFloat(view.findViewById(R.id.tv_local_name), "alpha", 0.3f, 1f);
                                 List<ObjectAnimator> animations = new ArrayList<>();
@@ -345,7 +345,7 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
             // path; otherwise the check runs unless the do-not-show flag was set, which is cleared
             // so it only skips once.
             if (SplashActivity.languageNames == null || SplashActivity.languageNames.size() <= 0) {
-                if (FirebaseAuth.getInstance().a() != null && !prefs4.getBoolean("first_time_installed", false)
+                if (FirebaseAuth.getInstance().getCurrentUser() != null && !prefs4.getBoolean("first_time_installed", false)
                         && !prefs4.getBoolean("IMAGE_UPDATE_LATER", false)) {
                     System.out.println("image not downloaded");
                     if (!prefs4.getBoolean("image_package_downloaded", false)) {
@@ -392,20 +392,20 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
         // Set Adapter to view
         viewPager.setAdapter(adapter);
         // Set onPageListener
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 
@@ -430,9 +430,9 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
      */
     public void setFabVisible(Boolean visibility) {
         if (visibility) {
-            gameFab.c();
+            gameFab.show();
         } else {
-            gameFab.b();
+            gameFab.hide();
         }
     }
 
@@ -447,13 +447,13 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
     @Override
     protected void onStart() {
         try {
-            FirebaseEventTracker.getInstance(HomePhoneActivity.this).startTracking(this);
-            FirebaseEventTracker.getInstance(HomePhoneActivity.this).startScreen("Home Page");
+            FirebaseEventTracker.getInstance(HomePhoneActivity.this).initialize(this);
+            FirebaseEventTracker.getInstance(HomePhoneActivity.this).logEvent("Home Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            LogHelper.getInstance(this).logPage("Home page");
+            LogHelper.getInstance(this).track("Home page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -466,8 +466,8 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
     @Override
     protected void onStop() {
         try {
-            FirebaseEventTracker.getInstance(HomePhoneActivity.this).endScreen("Home Page");
-            FirebaseEventTracker.getInstance(HomePhoneActivity.this).stopTracking(this);
+            FirebaseEventTracker.getInstance(HomePhoneActivity.this).logScreen("Home Page");
+            FirebaseEventTracker.getInstance(HomePhoneActivity.this).startSession(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -476,17 +476,17 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
     }
 
     @Override
-    public void a(ActionBar.Tab tab, FragmentTransaction ft) {
-        viewPager.setCurrentItem(tab.a());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
     @Override
-    public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
@@ -542,11 +542,11 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
     }
 
     public void exitApp() {
-        ViewCompat.m(gameFab).c(360f).d().a(500L).a(new OvershootInterpolator(10)).c();
+        ViewCompat.animate(gameFab).rotation(360f).withLayer().setDuration(500L).setInterpolator(new OvershootInterpolator(10)).start();
     }
 
     public void uploadPendingData() {
-        ViewCompat.m(gameFab).c(0f).d().a(500L).a(new OvershootInterpolator(10)).c();
+        ViewCompat.animate(gameFab).rotation(0f).withLayer().setDuration(500L).setInterpolator(new OvershootInterpolator(10)).start();
     }
 
     /**
@@ -576,14 +576,14 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
      * both lists by index.
      */
     private void syncCategories() {
-        if (UserDatabase.isTableEmpty("user_category")) {
+        if (UserDatabase.isUserCategoryEmpty("user_category")) {
             System.out.println(" base lang  : " + prefs4.getString("base_language_name", ""));
             ArrayList<LanguageItem> languageItems = LanguageDatabase.getInstance(appContext)
                     .getCategories(prefs4.getString("base_language_name", ""));
-            UserDatabase.getInstance(appContext).insertCategories(languageItems);
+            UserDatabase.getInstance(appContext).insertUserCategories(languageItems);
             System.out.println("list size category " + languageItems.size());
         } else {
-            ArrayList<CategoryItem> arrcategoryItems = UserDatabase.getInstance(appContext).getCategories();
+            ArrayList<CategoryItem> arrcategoryItems = UserDatabase.getInstance(appContext).getUserCategories();
             ArrayList<LanguageItem> languageItems = LanguageDatabase.getInstance(appContext)
                     .getCategories(prefs4.getString("base_language_name", ""));
 
@@ -594,11 +594,11 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
             for (int i = 0; i < languageItems.size(); i++) {
                 if (languageItems.get(i).getId() == arrcategoryItems.get(i).getId()) {
                     if (arrcategoryItems.get(i).getStatus() == 0) {
-                        LanguageDatabase.getInstance(appContext).updateCategory(arrcategoryItems.get(i).getId());
+                        LanguageDatabase.getInstance(appContext).deactivateCategory(arrcategoryItems.get(i).getId());
                     }
                 } else {
-                    UserDatabase.getInstance(appContext).insertCategory(languageItems.get(i).getId(), languageItems.get(i).getTranslatedName(),
-                            languageItems.get(i).getName(), languageItems.get(i).getImageName(), 1);
+                    UserDatabase.getInstance(appContext).insertUserCategoryRow(languageItems.get(i).getId(), languageItems.get(i).getEnglishName(),
+                            languageItems.get(i).getName(), languageItems.get(i).getIsActive(), 1);
                 }
             }
         }

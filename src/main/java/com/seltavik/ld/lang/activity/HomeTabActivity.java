@@ -63,7 +63,7 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
         // A zero width means shared helper state is missing, so the app restarts and this activity
         // finishes before any layout is built.
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.restartApp(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -104,9 +104,9 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
             }
             SpannableStringBuilder SS = new SpannableStringBuilder(prefs4.getString("pkgName", ""));
             SS.setSpan(new CustomTypefaceSpan("", tf), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            c().b(SS);
+            getSupportActionBar().setTitle(SS);
         } else {
-            c().b(prefs4.getString("pkgName", ""));
+            getSupportActionBar().setTitle(prefs4.getString("pkgName", ""));
         }
 
         // The language list is put in the left pane at start, before any tab is pressed.
@@ -119,7 +119,7 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
                 languageButton.setBackgroundResource(R.drawable.tab_unselected);
                 // The tab row stays disabled until the load finishes, so a second tap cannot start
                 // another task.
-                AppHelper.disableLayout(titleLayout);
+                AppHelper.disableViews(titleLayout);
                 loadTask = new LoadTabTask(0);
                 loadTask.execute();
                 // progressDialog is assigned in onPreExecute, which runs synchronously inside
@@ -139,7 +139,7 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
             public void onClick(View v) {
                 languageButton.setBackgroundResource(R.drawable.tab_selected);
                 categoryButton.setBackgroundResource(R.drawable.tab_unselected);
-                AppHelper.disableLayout(titleLayout);
+                AppHelper.disableViews(titleLayout);
                 loadTask = new LoadTabTask(1);
                 loadTask.execute();
                 progressDialog.setOnCancelListener(new OnCancelListener() {
@@ -165,9 +165,9 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
 
     public void setFabVisible(Boolean visibility) {
         if (visibility) {
-            gameFab.c();
+            gameFab.show();
         } else {
-            gameFab.b();
+            gameFab.hide();
         }
     }
 
@@ -217,20 +217,20 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
             // Dismissing and re-enabling the tab row always pairs with the disable done in the
             // click handler.
             progressDialog.dismiss();
-            AppHelper.enableLayout(titleLayout);
+            AppHelper.enableViews(titleLayout);
         }
     }
 
     @Override
     protected void onStart() {
         try {
-            FirebaseEventTracker.getInstance(HomeTabActivity.this).startTracking(this);
-            FirebaseEventTracker.getInstance(HomeTabActivity.this).startScreen("Home tab page");
+            FirebaseEventTracker.getInstance(HomeTabActivity.this).initialize(this);
+            FirebaseEventTracker.getInstance(HomeTabActivity.this).logEvent("Home tab page");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            LogHelper.getInstance(this).logPage("Home tab page");
+            LogHelper.getInstance(this).track("Home tab page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,8 +240,8 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
     @Override
     protected void onStop() {
         try {
-            FirebaseEventTracker.getInstance(HomeTabActivity.this).endScreen("Home tab page");
-            FirebaseEventTracker.getInstance(HomeTabActivity.this).stopTracking(this);
+            FirebaseEventTracker.getInstance(HomeTabActivity.this).logScreen("Home tab page");
+            FirebaseEventTracker.getInstance(HomeTabActivity.this).startSession(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,9 +270,9 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
 
     private void exitApp() {
         leftFragment = new LanguageFragment();
-        leftTransaction = getSupportFragmentManager().a();
-        leftTransaction.a(R.id.holder_left, leftFragment);
-        leftTransaction.c();
+        leftTransaction = getSupportFragmentManager().beginTransaction();
+        leftTransaction.add(R.id.holder_left, leftFragment);
+        leftTransaction.commit();
 
     }
 
@@ -290,13 +290,13 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
         args.putString("selLangCode", selLangCode);
         languageFragment.setArguments(args);
         if (isParent) {
-            leftTransaction = getSupportFragmentManager().a();
-            leftTransaction.a(R.id.holder_left, languageFragment);
-            leftTransaction.c();
+            leftTransaction = getSupportFragmentManager().beginTransaction();
+            leftTransaction.add(R.id.holder_left, languageFragment);
+            leftTransaction.commit();
         } else {
-            rightTransaction = getSupportFragmentManager().a();
-            rightTransaction.a(R.id.holder_right, languageFragment);
-            rightTransaction.c();
+            rightTransaction = getSupportFragmentManager().beginTransaction();
+            rightTransaction.add(R.id.holder_right, languageFragment);
+            rightTransaction.commit();
         }
     }
 
@@ -305,9 +305,9 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
         args.putInt("categoryId", categoryId);
         args.putString("categoryName", categoryName);
         categoryFragment.setArguments(args);
-        rightTransaction = getSupportFragmentManager().a();
-        rightTransaction.a(R.id.holder_right, categoryFragment);
-        rightTransaction.c();
+        rightTransaction = getSupportFragmentManager().beginTransaction();
+        rightTransaction.add(R.id.holder_right, categoryFragment);
+        rightTransaction.commit();
     }
 
     @Override

@@ -28,13 +28,13 @@ public class ImageGame extends ActionBarHomeActivity {
 		super.onCreate(savedInstanceState);
 		HomeActivity.appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE)
 				.edit();
-		AppHelper.getScreenSize();
-		AppHelper.getScreenSize();
+		AppHelper.initialize();
+		AppHelper.initialize();
 		
 		// A zero width here makes the activity reload the language pack and close before any
 		// layout is set, so labels and views are never touched on this path.
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.loadLangPack(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -47,19 +47,19 @@ public class ImageGame extends ActionBarHomeActivity {
 		// plain title.
 		if(getIntent().getIntExtra("selCategory", 0) == 1){
 			currentFragment = new ImageQuizFragment();
-			fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(R.id.rl_fragment, currentFragment);
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			// The challenge title joins two labels with a space; a missing key yields the text
 			// "null" in the title.
 			title = labels.get("lblVisualRoundQuiz")
 					+ " " + labels.get("lblGameCategoryChallenge");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}else{
 			currentFragment = new ImageQuizFragment2();
-			fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(R.id.rl_fragment, currentFragment);
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			title = labels.get("lblVisualRoundQuiz");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}
 
 		// The toolbar is set up only after the title is chosen in one of the branches above.

@@ -28,13 +28,13 @@ public class ImageMatchGame extends ActionBarHomeActivity {
 		super.onCreate(savedInstanceState);
 		HomeActivity.appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE)
 				.edit();
-		AppHelper.getScreenSize();
-		AppHelper.getScreenSize();
+		AppHelper.initialize();
+		AppHelper.initialize();
 		
 		// With zero width the language pack is reloaded and the activity finishes at once, leaving
 		// labels null and no layout set.
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.loadLangPack(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -45,19 +45,19 @@ public class ImageMatchGame extends ActionBarHomeActivity {
 		setupBannerAds(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
 		if(getIntent().getIntExtra("selCategory", 0) == 1){
 			currentFragment = new MatchImageGameFragment();
-			fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(R.id.rl_fragment, currentFragment);
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			// The label key is spelled "lblIMageMatch" and must match the language strings
 			// exactly, or get returns null.
 			title = labels.get("lblIMageMatch")+ " " 
 					+ labels.get("lblGameCategoryChallenge");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}else{
 			currentFragment = new MatchImageGameFragment2();
-			fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(R.id.rl_fragment, currentFragment);
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			title = labels.get("lblIMageMatch");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}
 
 		// Looked up after setContentView; on the early-finish path this line is never reached.

@@ -67,9 +67,9 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.checkAppState();
-        if (AppHelper.appState == 0) {
-            AppHelper.restartApp(this);
+        AppHelper.initialize();
+        if (AppHelper.screenWidthUnused == 0) {
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -329,7 +329,7 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
                 if (AppHelper.isNetworkAvailable(ImageScoreCardActivity.this)) {
                     captureAndShare();
                 } else {
-                    AppHelper.showAlert(stringHashMap.get("msgInternetErrorAlert"), ImageScoreCardActivity.this);
+                    AppHelper.showMessageAlert(stringHashMap.get("msgInternetErrorAlert"), ImageScoreCardActivity.this);
                 }
             }
         });

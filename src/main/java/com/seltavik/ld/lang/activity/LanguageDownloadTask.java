@@ -36,17 +36,17 @@ public class LanguageDownloadTask extends AsyncTask<Void,Void,Void>{
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (AppHelper.isOnline(context)) {		
+		if (AppHelper.isNetworkAvailable(context)) {		
 			try {				
 				// Any download error is dropped, so the caller sees no failure.
-				AppHelper.downloadFile(context, zipUrl,	languageFileName, true, true);				
+				AppHelper.enqueueImageDownload(context, zipUrl,	languageFileName, true, true);				
 			} catch (Exception ex) {
 				// download failures are ignored
 			}
 		} else {
             // Shown from the background thread, so AppHelper.showErrorToast must handle posting to
             // the UI thread.
-            AppHelper.showErrorToast(context, labels.get("msgInternetErrorAlert"));
+            AppHelper.showShortToast(context, labels.get("msgInternetErrorAlert"));
 
 		}
 		return null;

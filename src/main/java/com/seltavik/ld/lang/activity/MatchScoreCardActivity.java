@@ -66,7 +66,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         super.onCreate(savedInstanceState);
         AppHelper.initialize();
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.restartApp(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         } else {
@@ -259,7 +259,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
 
                     shareScore();
                 } else {
-                    AppHelper.showAlert(labels.get("msgInternetErrorAlert"), MatchScoreCardActivity.this);
+                    AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"), MatchScoreCardActivity.this);
                 }
             }
         });
@@ -377,7 +377,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         deleteOldScreenshots();
         try {
             screenshotFile = new File(shareDirectory.getAbsolutePath(), screenshotPrefix + System.currentTimeMillis() + screenshotSuffix);
-            ImageSaver.saveImage(ImageSaver.takeScreenshot(this), screenshotFile.toString());
+            ImageSaver.saveBitmap(ImageSaver.takeScreenshot(this), screenshotFile.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -40,12 +40,12 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
         AppHelper.initialize();
         // As elsewhere, a zero AppHelper.screenWidthUnused after initialize restarts the app and
         // finishes this screen instead of building it.
-        if(AppHelper.screenWidthUnused==0){AppHelper.restartApp(this);finish();}else{
+        if(AppHelper.screenWidthUnused==0){AppHelper.startSplashIfNotInitialized(this);finish();}else{
             setContentView(R.layout.activity_more_packages);
             prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
             activeListener = this;
             pager = (ViewPager) findViewById(R.id.pager);
-            tabs = c();
+            tabs = getSupportActionBar();
             labels = new HashMap<String, String>();
             packKeys = new ArrayList<String>();
             packKeys.add("msgAllLanguagePackInstalled");
@@ -55,21 +55,21 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
             // Only these four localized strings are loaded and handed to the pager adapter. Any
             // other key the adapter looks up is absent from the map.
             labels = UserDatabase.getInstance(this).getStringValues(packKeys);
-            tabs.b(false);
-            tabs.b(ActionBar.NAVIGATION_MODE_TABS);
+            tabs.setHomeButtonEnabled(false);
+            tabs.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             // The tabs are added in the same order as the pages, so tab index equals page index.
             for (String value : tabTitles) {
-                ActionBar.Tab tab = tabs.b().a(value).setTabListener(this);
-                tabs.a(tab);
+                ActionBar.Tab tab = tabs.newTab().setText(value).setTabListener(this);
+                tabs.addTab(tab);
             }
             pager.setAdapter(new PackagePagerAdapter(this, labels));
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int arg0) {
+                public void onPageSelected(int arg0) {
 
                     // Selects the tab that matches the page the user swiped to.
-                    tabs.a(arg0);
+                    tabs.setSelectedNavigationItem(arg0);
 
                 }
 
@@ -79,7 +79,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
 
                 }
             });
@@ -112,14 +112,14 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
     }
 
     @Override
-    public void a(ActionBar.Tab tab,
+    public void onTabSelected(ActionBar.Tab tab,
                               FragmentTransaction fragmentTransaction) {
         // Moves the pager to the selected tab's position.
-        pager.setCurrentItem(tab.a());
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(ActionBar.Tab tab,
+    public void onTabUnselected(ActionBar.Tab tab,
                                 FragmentTransaction fragmentTransaction) {
     }
 
@@ -135,7 +135,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
     }
 
     @Override
-    public void c(ActionBar.Tab arg0,
+    public void onTabReselected(ActionBar.Tab arg0,
                               FragmentTransaction arg1) {
 
     }

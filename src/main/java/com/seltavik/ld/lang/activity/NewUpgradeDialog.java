@@ -86,9 +86,9 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.initScreenWidth();
+        AppHelper.initialize();
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.showUnsupportedScreen(NewUpgradeDialog.this);
+            AppHelper.startSplashIfNotInitialized(NewUpgradeDialog.this);
             NewUpgradeDialog.this.finish();
         } else {
             prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german" + ".myPref", 0);
@@ -275,7 +275,7 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
                 queryInventory(selectedSku);
             }
         } else {
-            AppHelper.showAlert(languageStrings.get("msgInternetErrorAlert"), NewUpgradeDialog.this);
+            AppHelper.showMessageAlert(languageStrings.get("msgInternetErrorAlert"), NewUpgradeDialog.this);
         }
     }
 
@@ -295,10 +295,10 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
                 skus.add(sku);
                 billingHelper.queryInventoryAsync(true, skus, inventoryListener);
             } else
-                AppHelper.showAlert(languageStrings.get("msgInternetErrorAlert"), NewUpgradeDialog.this);
+                AppHelper.showMessageAlert(languageStrings.get("msgInternetErrorAlert"), NewUpgradeDialog.this);
         } catch (Exception e) {
             e.printStackTrace();
-            AppHelper.showToast(NewUpgradeDialog.this, languageStrings.get("msgInAppProblem"), Toast.LENGTH_LONG);
+            AppHelper.showStyledToastWithDuration(NewUpgradeDialog.this, languageStrings.get("msgInAppProblem"), Toast.LENGTH_LONG);
         }
     }
 
@@ -457,17 +457,17 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
                     prefsEditor.putBoolean("single_target_lang_purchased", true);
                     prefsEditor.commit();
                     PurchaseManager pm = new PurchaseManager(NewUpgradeDialog.this);
-                    pm.begin(NewUpgradeDialog.this);
+                    pm.loadPurchases(NewUpgradeDialog.this);
                     for (int j = 0; j < allLanguages.size(); j++) {
                         pm.addLanguage(allLanguages.get(j));
                     }
-                    pm.end(NewUpgradeDialog.this);
+                    pm.close(NewUpgradeDialog.this);
                     AudioPackHelper audioPackHelper = new AudioPackHelper(NewUpgradeDialog.this);
-                    audioPackHelper.begin(NewUpgradeDialog.this);
+                    audioPackHelper.initialize(NewUpgradeDialog.this);
                     for (int i = 0; i < allLanguages.size(); i++) {
                         audioPackHelper.addLanguage(allLanguages.get(i));
                     }
-                    audioPackHelper.end(NewUpgradeDialog.this);
+                    audioPackHelper.close(NewUpgradeDialog.this);
                 } else if (selectedSku.equals("com.seltavik.ld.lang.convert_base_language")) {
                     LanguageDatabase.getInstance(NewUpgradeDialog.this).changeDefaultLanguage(prefs.getInt("base_language_id",
                             0), NewUpgradeDialog.this);
@@ -477,11 +477,11 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
                     prefsEditor.commit();
 
                     AudioPackHelper audioPackHelper = new AudioPackHelper(NewUpgradeDialog.this);
-                    audioPackHelper.begin(NewUpgradeDialog.this);
+                    audioPackHelper.initialize(NewUpgradeDialog.this);
                     for (int i = 0; i < allLanguages.size(); i++) {
                         audioPackHelper.addLanguage(allLanguages.get(i));
                     }
-                    audioPackHelper.end(NewUpgradeDialog.this);
+                    audioPackHelper.close(NewUpgradeDialog.this);
                 } else if (selectedSku.equals("com.seltavik.ld.lang.removeads")) {
                     prefsEditor.putBoolean("isPremium", true);
                     prefsEditor.putBoolean("to_check_remove_ads_inapp", true);
@@ -516,17 +516,17 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
                         prefsEditor.putBoolean("single_target_lang_purchased", true);
                         prefsEditor.commit();
                         PurchaseManager pm = new PurchaseManager(NewUpgradeDialog.this);
-                        pm.begin(NewUpgradeDialog.this);
+                        pm.loadPurchases(NewUpgradeDialog.this);
                         for (int j = 0; j < allLanguages.size(); j++) {
                             pm.addLanguage(allLanguages.get(j));
                         }
-                        pm.end(NewUpgradeDialog.this);
+                        pm.close(NewUpgradeDialog.this);
                         AudioPackHelper audioPackHelper = new AudioPackHelper(NewUpgradeDialog.this);
-                        audioPackHelper.begin(NewUpgradeDialog.this);
+                        audioPackHelper.initialize(NewUpgradeDialog.this);
                         for (int i = 0; i < allLanguages.size(); i++) {
                             audioPackHelper.addLanguage(allLanguages.get(i));
                         }
-                        audioPackHelper.end(NewUpgradeDialog.this);
+                        audioPackHelper.close(NewUpgradeDialog.this);
                     } else if (baseLangPending) {
                         LanguageDatabase.getInstance(NewUpgradeDialog.this).changeDefaultLanguage(prefs.getInt("base_language_id",
                                 0), NewUpgradeDialog.this);
@@ -534,11 +534,11 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
                         prefsEditor.putBoolean("to_check_inapp_for_base_language_switch", true);
                         prefsEditor.commit();
                         AudioPackHelper audioPackHelper = new AudioPackHelper(NewUpgradeDialog.this);
-                        audioPackHelper.begin(NewUpgradeDialog.this);
+                        audioPackHelper.initialize(NewUpgradeDialog.this);
                         for (int i = 0; i < allLanguages.size(); i++) {
                             audioPackHelper.addLanguage(allLanguages.get(i));
                         }
-                        audioPackHelper.end(NewUpgradeDialog.this);
+                        audioPackHelper.close(NewUpgradeDialog.this);
                     } else if (removeAdsPending) {
                         prefsEditor.putBoolean("isPremium", true);
                         prefsEditor.putBoolean("to_check_remove_ads_inapp", true);

@@ -82,11 +82,11 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.loadScreenWidth();
+		AppHelper.initialize();
 		// A zero screen width means the app state is not ready, so the app is restarted and this
 		// screen is never built.
-		if (AppHelper.screenWidth == 0) {
-			AppHelper.restartApp(this);
+		if (AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -224,7 +224,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
 
 			@Override
 			public void onClick(View view) {
-				if (AppHelper.isInternetAvailable(NewUpgradeSwitchLingoActivity.this)) {
+				if (AppHelper.isNetworkAvailable(NewUpgradeSwitchLingoActivity.this)) {
 					FirebaseEventTracker.getInstance(NewUpgradeSwitchLingoActivity.this).logEvent("SwitchLingo PlayVideo Clicked");
 					// The button stays disabled until the ad closes or fails to load, so repeated
 					// taps cannot queue more loads.
@@ -235,7 +235,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
 					}
 					showRewardedAd();
 				} else {
-					messageHelper.showFontToast(NewUpgradeSwitchLingoActivity.this, labels.get("msgInternetErrorAlert"));
+					AppHelper.showStyledToast(NewUpgradeSwitchLingoActivity.this, labels.get("msgInternetErrorAlert"));
 				}
 
 			}
@@ -319,11 +319,11 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
 		// The database switch below reads the target id from prefs, so no write in this method may
 		// change that key before it.
 		System.out.println("vedio watch target : " + prefs.getInt("target_language_id", 0));
-		nativeLanguageName = LanguageDatabase.getInstance(HomeActivity.appContext).getLanguageText(prefs.getString("base_language_name",""), prefs.getInt("target_language_id", 0));
+		nativeLanguageName = LanguageDatabase.getInstance(HomeActivity.appContext).getLanguageColumnValue(prefs.getString("base_language_name",""), prefs.getInt("target_language_id", 0));
 		if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-			messageHelper.showFontToast(this, labels.get("msgconvertingAppInNativeLanguage").replace("@", nativeLanguageName));
+			AppHelper.showStyledToast(this, labels.get("msgconvertingAppInNativeLanguage").replace("@", nativeLanguageName));
 		} else {
-			AppHelper.showToast(this, labels.get("msgconvertingAppInNativeLanguage").replace("@", nativeLanguageName), Toast.LENGTH_SHORT);
+			AppHelper.showStyledToastWithDuration(this, labels.get("msgconvertingAppInNativeLanguage").replace("@", nativeLanguageName), Toast.LENGTH_SHORT);
 		}
 
 		// A pending base language choice is applied now, and its SELECT_ keys are cleared so it is
@@ -486,7 +486,7 @@ public class NewUpgradeSwitchLingoActivity extends ActionBarHomeActivity impleme
 				progressDialog.dismiss();
 			if (pendingShowAd) {
 				failedLoadCount = 0;
-				AppHelper.showToast(this, labels.get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+				AppHelper.showStyledToastWithDuration(this, labels.get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
 			}
 		}
 	}

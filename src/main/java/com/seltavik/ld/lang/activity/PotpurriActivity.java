@@ -50,9 +50,9 @@ public class PotpurriActivity extends ActionBarWithNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityInstance = this;
-		AppHelper.loadScreenWidth();
-		if (AppHelper.screenWidth == 0) {
-			AppHelper.restartApp(this);
+		AppHelper.initialize();
+		if (AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -90,7 +90,7 @@ public class PotpurriActivity extends ActionBarWithNavigationActivity {
 			// Read back after apply(), which updates the in-memory prefs at once, so this holds
 			// the raised count.
 			appiraterCounter = prefs.getInt("SP_POTPURRI_APPIRATER_COUNTER ", 0);
-			Long current_time = AppHelper.getCurrentTime();
+			Long current_time = AppHelper.getTodayMillis();
 			Long day = prefs.getLong("day_to_stop_time", 0);
 
 			boolean dontShowAgain = prefs.getBoolean("dontShowAgain", false);
@@ -100,7 +100,7 @@ public class PotpurriActivity extends ActionBarWithNavigationActivity {
 				editor.putInt("SP_POTPURRI_APPIRATER_COUNTER ", 0);
 				editor.putBoolean("show_appriater", true);
 				editor.apply();
-				AppHelper.showAppRater(this, 2);
+				AppHelper.showRateDialog(this, 2);
 			}
 		} else {
 
@@ -116,7 +116,7 @@ public class PotpurriActivity extends ActionBarWithNavigationActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				categoryAdapter.setSelectedIndex(position);
-				if (!prefs.getBoolean("isPremium", false) && categories.get(position).isPremiumOnly()) {
+				if (!prefs.getBoolean("isPremium", false) && categories.get(position).isLocked()) {
 					// This flag is cleared again when the upgrade screen is left by back.
 					ActionBarHomeActivity.secondaryFontEnabled = true;
 					Intent i = new Intent(PotpurriActivity.this, NewUpgradeDialog.class);

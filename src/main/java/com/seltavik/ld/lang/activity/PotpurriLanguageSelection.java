@@ -80,11 +80,11 @@ public class PotpurriLanguageSelection extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		AppHelper.loadSettings();
+		AppHelper.initialize();
 		// A zero value is treated as lost app state, so the app is restarted instead of building
 		// this screen.
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.restartApp(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			this.finish();
 			return;
 		}
@@ -100,7 +100,7 @@ public class PotpurriLanguageSelection extends Activity implements
 		selectedLanguages = new ArrayList<String>();
 		actionBarHome = new ActionBarHomeActivity();
 		languageDb = new LanguageDb(this);
-		languageDb.open(this);
+		languageDb.initialize(this);
 		
 		// The screen stays open when opened from the action bar or when no languages are stored
 		// yet; otherwise it forwards straight to PotpurriActivity and finishes, though the rest of
@@ -133,9 +133,9 @@ public class PotpurriLanguageSelection extends Activity implements
 			lockedLanguageId = 0;
 		System.out.println("lock vw lang in pot"+ lockedLanguageId);
 		PurchaseManager purchaseManager = new PurchaseManager(this);
-		purchaseManager.open(this);
+		purchaseManager.loadPurchases(this);
 		languages = LanguageDatabase.getInstance(this).getLanguageToggleItems(languageDb,
-				flag, targetLang, lockedLanguageId, purchaseManager, AppHelper.defaultLanguage);
+				flag, targetLang, lockedLanguageId, purchaseManager, AppHelper.baseLanguageName);
 
 		// Removing by index skips the element that moves into slot j, so two adjacent English rows
 		// would leave the second in the list.
@@ -150,7 +150,7 @@ public class PotpurriLanguageSelection extends Activity implements
 		Collections.sort(languages, new LanguageNameComparator());
 		for (LanguageItem languageTag : languages) {
 			System.out.println("list of lang name :" + languageTag.getName()
-					+ languageTag.getSortKey());
+					+ languageTag.getId());
 		}
 		for (int k = 0; k < languages.size(); k++) {
 			if (languages.get(k).isSelected()) {
@@ -335,7 +335,7 @@ public class PotpurriLanguageSelection extends Activity implements
         public int compareLanguages(LanguageItem item1, LanguageItem item2) {
             // ... 1st priority: compare by sort key
         	
-            int nameCompare = String.valueOf(item1.getSortKey()).compareTo(String.valueOf(item2.getSortKey()));
+            int nameCompare = String.valueOf(item1.getId()).compareTo(String.valueOf(item2.getId()));
             // ... sort key is same so compare by name
             if(nameCompare!=0)
             	return nameCompare;

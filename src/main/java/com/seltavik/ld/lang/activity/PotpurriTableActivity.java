@@ -64,15 +64,15 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref",Context.MODE_PRIVATE);
-		AppHelper.loadSettings();
+		AppHelper.initialize();
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.restartApp(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			this.finish();
 			return;
 		}
 		unlockedLanguages = new ArrayList<String>();
 		languageDb = new LanguageDb(this);
-		languageDb.open(this);
+		languageDb.initialize(this);
 		long currentTime = System.currentTimeMillis();
 		long watchTime = prefs.getLong("rewarded_video_watch_time", 0);
 		System.out.println("Current time video: " + currentTime +  ":" + watchTime);
@@ -82,7 +82,7 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
 			hasVideoAccess = true;
 		}
 		setContentView(R.layout.activity_potpurri_table);
-		labels7 = getLabels();
+		labels7 = loadLanguageStrings();
 		setupBannerAds(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
 		isPremium = prefs.getBoolean("isPremium", false);
 		if(prefs.getBoolean("isTargetPurchased", false)){
@@ -172,17 +172,17 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Read once so both branches and the grid query use the same language.
-			String currentLang = AppHelper.activeLanguage;
+			String currentLang = AppHelper.baseLanguageName;
 			try {
 				if (prefs.getBoolean("to_check_if_full_package_inapp", false)) {
 					LanguageDatabase.getInstance(PotpurriTableActivity.this);
-					ArrayList<Language> downloadedLanguageListResult = LanguageDatabase.getAllLanguages(PotpurriTableActivity.this, "pkg_iLP_ldprodlangpkg", AppHelper.defaultLanguage);
+					ArrayList<Language> downloadedLanguageListResult = LanguageDatabase.getAllLanguages(PotpurriTableActivity.this, "pkg_iLP_ldprodlangpkg", AppHelper.baseLanguageName);
 			        for (int i = 0; i < downloadedLanguageListResult.size(); i++) {
 			        	downloadedLanguages.put(downloadedLanguageListResult.get(i).getName().toString().toUpperCase(), downloadedLanguageListResult.get(i).getName().toString().toUpperCase());
 			        }
 			        // The default language is dropped, and the active language is always added
 			        // back, even if it is the default.
-			        downloadedLanguages.remove(AppHelper.defaultLanguage);
+			        downloadedLanguages.remove(AppHelper.baseLanguageName);
 			        downloadedLanguages.put(currentLang.toUpperCase(), currentLang.toUpperCase());
 				} else {
 					downloadedLanguages.put(currentLang.toUpperCase(), currentLang.toUpperCase());
@@ -192,7 +192,7 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
 					// it.
 					languageDb.removeLanguage("ENGLISH");
 					wordTable = LanguageDatabase.getInstance(
-							getApplicationContext()).getWordGridWithLanguages(categoryNameEnglish, languageDb, isPremium, currentLang, AppHelper.defaultLanguage);
+							getApplicationContext()).getSelectedWordGrid(categoryNameEnglish, languageDb, isPremium, currentLang, AppHelper.baseLanguageName);
 					System.out.println(" wordDesc : "+wordTable.length);
 				}else{
 					wordTable = LanguageDatabase.getInstance(

@@ -71,9 +71,9 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.loadState();
-		if (AppHelper.appState == 0) {
-			AppHelper.restartApp(this);
+		AppHelper.initialize();
+		if (AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -222,9 +222,9 @@ public class PremiumActivity extends ActionBarHomeActivity {
 		billingHelper.enableDebugLogging(false);
 
 		Log.d(logTag, "Starting setup.");
-		billingHelper.startSetup(new IabHelper.SetupFinishedListener() {
+		billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			@Override
-			public void setupFinished(IabResult result) {
+			public void onIabSetupFinished(IabResult result) {
 				Log.d(logTag, "Setup finished.");
 
 				if (!result.isSuccess()) {
@@ -254,11 +254,11 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						list.add(selectedSku);
 						billingHelper.queryInventoryAsync(true, list, inventoryListener);
 					} else {
-						AppHelper.showAlert((String) labels.get("msgInternetErrorAlert"),
+						AppHelper.showMessageAlert((String) labels.get("msgInternetErrorAlert"),
 								(Context) PremiumActivity.this);
 					}
 				} catch (Exception e) {
-					AppHelper.showResourceAlert(R.string.msg_error, PremiumActivity.this);
+					AppHelper.showMessageAlert(R.string.msg_error, PremiumActivity.this);
 				}
 
 			}
@@ -282,12 +282,12 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						list.add(selectedSku);
 						billingHelper.queryInventoryAsync(true, list, inventoryListener);
 					} else {
-						AppHelper.showAlert((String) labels.get("msgInternetErrorAlert"),
+						AppHelper.showMessageAlert((String) labels.get("msgInternetErrorAlert"),
 								(Context) PremiumActivity.this);
 					}
 
 				} catch (Exception e) {
-					AppHelper.showResourceAlert(R.string.msg_error, PremiumActivity.this);
+					AppHelper.showMessageAlert(R.string.msg_error, PremiumActivity.this);
 				}
 			}
 		});
@@ -310,12 +310,12 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						list.add(selectedSku);
 						billingHelper.queryInventoryAsync(true, list, inventoryListener);
 					} else {
-						AppHelper.showAlert((String) labels.get("msgInternetErrorAlert"),
+						AppHelper.showMessageAlert((String) labels.get("msgInternetErrorAlert"),
 								(Context) PremiumActivity.this);
 					}
 
 				} catch (Exception e) {
-					AppHelper.showResourceAlert(R.string.msg_error, PremiumActivity.this);
+					AppHelper.showMessageAlert(R.string.msg_error, PremiumActivity.this);
 				}
 
 			}
@@ -347,9 +347,9 @@ public class PremiumActivity extends ActionBarHomeActivity {
 		super.onStop();
 	}
 
-	IabHelper.InventoryFinishedListener inventoryListener = new IabHelper.InventoryFinishedListener() {
+	IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
-		public void inventoryFinished(IabResult result, Inventory inventory) {
+		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			Log.d(logTag, "Querying inventory finished.");
 			if (result.isFailure()) {
 				showProblemAlert();
@@ -377,28 +377,28 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						prefsEditor.commit();
 
 						PurchaseManager purchaseManager = new PurchaseManager(PremiumActivity.this);
-						purchaseManager.open(PremiumActivity.this);
+						purchaseManager.loadPurchases(PremiumActivity.this);
 
 						for (int i = 0; i < ownedSkus.size(); i++) {
-								purchaseManager.add(ownedSkus.get(i));
+								purchaseManager.addLanguage(ownedSkus.get(i));
 						}
 							purchaseManager.close(PremiumActivity.this);
 
 						AudioPackHelper audioPackHelper = new AudioPackHelper(PremiumActivity.this);
-						audioPackHelper.open(PremiumActivity.this);
+						audioPackHelper.initialize(PremiumActivity.this);
 
 						for (int i = 0; i < ownedSkus.size(); i++) {
-								audioPackHelper.add(ownedSkus.get(i));
+								audioPackHelper.addLanguage(ownedSkus.get(i));
 						}
 							audioPackHelper.close(PremiumActivity.this);
 
 					} else if (selectedSku.equals("com.seltavik.ld.lang.convert_base_language")) {
 
 						LanguageDatabase.getInstance(PremiumActivity.this).changeTargetLanguage(
-								LanguageDatabase.getInstance(PremiumActivity.this).getLanguageIdByName("ENGLISH"), PremiumActivity.this);
+								LanguageDatabase.getInstance(PremiumActivity.this).getKeyTypeIdByName("ENGLISH"), PremiumActivity.this);
 
 						LanguageDatabase.getInstance(PremiumActivity.this).changeDefaultLanguage(
-								LanguageDatabase.getInstance(PremiumActivity.this).getLanguageIdByName("HINDI"), PremiumActivity.this);
+								LanguageDatabase.getInstance(PremiumActivity.this).getKeyTypeIdByName("HINDI"), PremiumActivity.this);
 						
 						prefsEditor.putBoolean("isTargetPurchased", true);
 						prefsEditor.putBoolean("calling_for_target_language", true);
@@ -419,28 +419,28 @@ public class PremiumActivity extends ActionBarHomeActivity {
 							prefsEditor.commit();
 
 							PurchaseManager purchaseManager = new PurchaseManager(PremiumActivity.this);
-							purchaseManager.open(PremiumActivity.this);
+							purchaseManager.loadPurchases(PremiumActivity.this);
 
 							for (int i = 0; i < ownedSkus.size(); i++) {
-									purchaseManager.add(ownedSkus.get(i));
+									purchaseManager.addLanguage(ownedSkus.get(i));
 							}
 								purchaseManager.close(PremiumActivity.this);
 
 							AudioPackHelper audioPackHelper = new AudioPackHelper(PremiumActivity.this);
-							audioPackHelper.open(PremiumActivity.this);
+							audioPackHelper.initialize(PremiumActivity.this);
 
 							for (int i = 0; i < ownedSkus.size(); i++) {
-									audioPackHelper.add(ownedSkus.get(i));
+									audioPackHelper.addLanguage(ownedSkus.get(i));
 							}
 								audioPackHelper.close(PremiumActivity.this);
 
 						} else if (convertLanguagePurchase) {
 
 							LanguageDatabase.getInstance(PremiumActivity.this).changeTargetLanguage(
-									LanguageDatabase.getInstance(PremiumActivity.this).getLanguageIdByName("ENGLISH"), PremiumActivity.this);
+									LanguageDatabase.getInstance(PremiumActivity.this).getKeyTypeIdByName("ENGLISH"), PremiumActivity.this);
 
 							LanguageDatabase.getInstance(PremiumActivity.this).changeDefaultLanguage(
-									LanguageDatabase.getInstance(PremiumActivity.this).getLanguageIdByName("HINDI"), PremiumActivity.this);
+									LanguageDatabase.getInstance(PremiumActivity.this).getKeyTypeIdByName("HINDI"), PremiumActivity.this);
 							
 							prefsEditor.putBoolean("isTargetPurchased", true);
 							prefsEditor.putBoolean("calling_for_target_language", true);
@@ -505,9 +505,9 @@ public class PremiumActivity extends ActionBarHomeActivity {
 		}
 	};
 
-	IabHelper.PurchaseFinishedListener purchaseListener = new IabHelper.PurchaseFinishedListener() {
+	IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		@Override
-		public void purchaseFinished(IabResult result, Purchase purchase) {
+		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			if (result.isFailure()) {
 				System.out.println("Result :- " + result);
 				showProblemAlert();
@@ -524,18 +524,18 @@ public class PremiumActivity extends ActionBarHomeActivity {
 					prefsEditor.commit();
 
 					PurchaseManager purchaseManager = new PurchaseManager(PremiumActivity.this);
-					purchaseManager.open(PremiumActivity.this);
+					purchaseManager.loadPurchases(PremiumActivity.this);
 
 					for (int i = 0; i < ownedSkus.size(); i++) {
-							purchaseManager.add(ownedSkus.get(i));
+							purchaseManager.addLanguage(ownedSkus.get(i));
 					}
 						purchaseManager.close(PremiumActivity.this);
 
 					AudioPackHelper audioPackHelper = new AudioPackHelper(PremiumActivity.this);
-					audioPackHelper.open(PremiumActivity.this);
+					audioPackHelper.initialize(PremiumActivity.this);
 
 					for (int i = 0; i < ownedSkus.size(); i++) {
-							audioPackHelper.add(ownedSkus.get(i));
+							audioPackHelper.addLanguage(ownedSkus.get(i));
 					}
 						audioPackHelper.close(PremiumActivity.this);
 
@@ -543,11 +543,11 @@ public class PremiumActivity extends ActionBarHomeActivity {
 
 					LanguageDatabase.getInstance(PremiumActivity.this)
 							.changeTargetLanguage(LanguageDatabase
-									.getInstance(PremiumActivity.this).getLanguageIdByName("ENGLISH"), PremiumActivity.this);
+									.getInstance(PremiumActivity.this).getKeyTypeIdByName("ENGLISH"), PremiumActivity.this);
 
 					LanguageDatabase.getInstance(PremiumActivity.this)
 							.changeDefaultLanguage(LanguageDatabase
-									.getInstance(PremiumActivity.this).getLanguageIdByName("HINDI"), PremiumActivity.this);
+									.getInstance(PremiumActivity.this).getKeyTypeIdByName("HINDI"), PremiumActivity.this);
 					
 					prefsEditor.putBoolean("isTargetPurchased", true);
 					prefsEditor.putBoolean("calling_for_target_language", true);
@@ -570,27 +570,27 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						prefsEditor.commit();
 
 						PurchaseManager purchaseManager = new PurchaseManager(PremiumActivity.this);
-						purchaseManager.open(PremiumActivity.this);
+						purchaseManager.loadPurchases(PremiumActivity.this);
 						for (int i = 0; i < ownedSkus.size(); i++) {
-								purchaseManager.add(ownedSkus.get(i));
+								purchaseManager.addLanguage(ownedSkus.get(i));
 						}
 							purchaseManager.close(PremiumActivity.this);
 
 						AudioPackHelper audioPackHelper = new AudioPackHelper(PremiumActivity.this);
-						audioPackHelper.open(PremiumActivity.this);
+						audioPackHelper.initialize(PremiumActivity.this);
 
 						for (int i = 0; i < ownedSkus.size(); i++) {
-								audioPackHelper.add(ownedSkus.get(i));
+								audioPackHelper.addLanguage(ownedSkus.get(i));
 						}
 							audioPackHelper.close(PremiumActivity.this);
 
 					} else if (convertLanguagePurchase) {
 
 						LanguageDatabase.getInstance(PremiumActivity.this).changeTargetLanguage(
-								LanguageDatabase.getInstance(PremiumActivity.this).getLanguageIdByName("ENGLISH"), PremiumActivity.this);
+								LanguageDatabase.getInstance(PremiumActivity.this).getKeyTypeIdByName("ENGLISH"), PremiumActivity.this);
 
 						LanguageDatabase.getInstance(PremiumActivity.this).changeDefaultLanguage(
-								LanguageDatabase.getInstance(PremiumActivity.this).getLanguageIdByName("HINDI"), PremiumActivity.this);
+								LanguageDatabase.getInstance(PremiumActivity.this).getKeyTypeIdByName("HINDI"), PremiumActivity.this);
 						
 						prefsEditor.putBoolean("isTargetPurchased", true);
 						prefsEditor.putBoolean("calling_for_target_language", true);
@@ -616,7 +616,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	};
 
 	void showProblemAlert() {
-		AppHelper.showAlert(labels.get("msgInAppProblem"), this);
+		AppHelper.showMessageAlert(labels.get("msgInAppProblem"), this);
 	}
 
 	@Override

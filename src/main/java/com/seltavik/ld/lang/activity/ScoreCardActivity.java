@@ -83,11 +83,11 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-        		AppHelper.init();
+        		AppHelper.initialize();
         		// A zero screen width after init makes the screen restart the app and close,
         		// before any layout or intent extras are used.
         		if (AppHelper.screenWidthUnused == 0) {
-        			AppHelper.restartApp(this);
+        			AppHelper.startSplashIfNotInitialized(this);
         			finish();
         			return;
         		}
@@ -450,7 +450,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
 						if(AppHelper.isNetworkAvailable(ScoreCardActivity.this)){
 							shareScreenshot();
 						}else{
-							AppHelper.showMessage(labels.get("msgInternetErrorAlert"),ScoreCardActivity.this);
+							AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"),ScoreCardActivity.this);
 						}
 					}
 				});
@@ -464,7 +464,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
 			try {
 				// The millisecond timestamp gives each share a new file name.
 				screenShotFile = new File(directory.getAbsolutePath(),screenshotPrefix+System.currentTimeMillis()+imageExtension);
-				ImageSaver.saveImage(ImageSaver.takeScreenshot(ScoreCardActivity.this), screenShotFile.toString());
+				ImageSaver.saveBitmap(ImageSaver.takeScreenshot(ScoreCardActivity.this), screenShotFile.toString());
 			} catch(NullPointerException i) {
 				i.printStackTrace();
 			}

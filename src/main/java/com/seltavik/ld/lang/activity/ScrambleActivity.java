@@ -31,12 +31,12 @@ public class ScrambleActivity extends ActionBarHomeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.init();
+        AppHelper.initialize();
         // If the screen width is not set up, the app restarts and this activity closes before any
         // views are built.
         if(AppHelper.screenWidthUnused == 0)
         {
-	        AppHelper.restartApp(this);
+	        AppHelper.startSplashIfNotInitialized(this);
 	        finish();
 	        return;
         }
@@ -51,18 +51,18 @@ public class ScrambleActivity extends ActionBarHomeActivity {
         	this.gameFragment = new ScrambleFragment();
         	// a() starts a transaction, a(id, fragment) adds the fragment to the container, and
         	// c() commits the transaction.
-        	this.fragmentTransaction = this.getSupportFragmentManager().a();
-        	this.fragmentTransaction.a(R.id.rl_fragment, this.gameFragment);
+        	this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        	this.fragmentTransaction.add(R.id.rl_fragment, this.gameFragment);
         	gameTitle = labels.get("lblChallengeScramble");
-        	this.fragmentTransaction.c();
+        	this.fragmentTransaction.commit();
 
         }
         else
         {
             this.gameFragment = new ScrambleFragment2();
-            this.fragmentTransaction = this.getSupportFragmentManager().a();
-            this.fragmentTransaction.a(R.id.rl_fragment, this.gameFragment);
-            this.fragmentTransaction.c();
+            this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            this.fragmentTransaction.add(R.id.rl_fragment, this.gameFragment);
+            this.fragmentTransaction.commit();
         	gameTitle = labels.get("lblGameScramble");
         }
 

@@ -70,7 +70,7 @@ public class SearchActivity extends ActionBarHomeActivity {
         // When AppHelper.screenWidthUnused is 0 the app is restarted and this activity finishes at
         // once.
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.restartApp(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -302,7 +302,7 @@ public class SearchActivity extends ActionBarHomeActivity {
      * the adapter shows.
      */
     public void openWord(int position) {
-        if (wordsUnlocked || matchedWords.get(position).getIsFree() == 1) {
+        if (wordsUnlocked || matchedWords.get(position).getAccessLevel() == 1) {
             wordIntent = new Intent(SearchActivity.this, WordDialog.class);
             wordIntent.putExtra("categoryName", strings.get("lblSearch") + " - ");
             wordIntent.putExtra("wordName", matchedWords.get(position).getName());
@@ -351,7 +351,7 @@ public class SearchActivity extends ActionBarHomeActivity {
             // passes the date test. Showing the dialog resets the counter to 0.
             appRaterCounter = prefs.getInt("SP_SEARCH_CONTRIBUTE_APPIRATER_COUNTER", 0);
 
-            Long currentDate = AppHelper.getCurrentDay();
+            Long currentDate = AppHelper.getTodayMillis();
             Long nextDate = prefs.getLong("day_to_stop_time", 0);
 
             boolean dontShowAgainFlag = prefs.getBoolean("dontShowAgain", false);

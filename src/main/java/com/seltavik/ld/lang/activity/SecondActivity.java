@@ -38,7 +38,7 @@ public class SecondActivity extends ActionBarPopupActivity implements OnItemSele
 
 		AppHelper.initialize();
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.restartApp(SecondActivity.this);
+			AppHelper.startSplashIfNotInitialized(SecondActivity.this);
 			finish();
 			return;
 		}
@@ -62,8 +62,8 @@ public class SecondActivity extends ActionBarPopupActivity implements OnItemSele
 		// All of the intent's extras are passed on to the fragment as its arguments.
 		contentFragment.setArguments(getIntent().getExtras());
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.a(R.id.holder, contentFragment);
-		fragmentTransaction.c();
+		fragmentTransaction.add(R.id.holder, contentFragment);
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -94,6 +94,6 @@ public class SecondActivity extends ActionBarPopupActivity implements OnItemSele
 	}
 
 	@Override
-	public void onItemSelected(int index, String id) {
+	public void onCategorySelected(int index, String id) {
 	}
 }

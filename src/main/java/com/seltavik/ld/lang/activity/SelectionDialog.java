@@ -45,7 +45,7 @@ public class SelectionDialog extends Activity {
 
 		AppHelper.initialize();
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.restartApp(SelectionDialog.this);
+			AppHelper.startSplashIfNotInitialized(SelectionDialog.this);
 			finish();
 			return;
 		}

@@ -65,7 +65,7 @@ public class SelectionDialogEmailID extends Activity {
 
         AppHelper.initialize();
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.restartApp(SelectionDialogEmailID.this);
+            AppHelper.startSplashIfNotInitialized(SelectionDialogEmailID.this);
             finish();
             return;
         }
@@ -83,7 +83,7 @@ public class SelectionDialogEmailID extends Activity {
         if (currentUser != null) {
             // A signed-in user puts one entry in the list, which the dialog shows as the selected
             // account.
-            emails.add(currentUser.h());
+            emails.add(currentUser.getEmail());
             showEmailDialog();
         } else {
             emails.add("abcd"); //This is dummy value
@@ -184,11 +184,11 @@ public class SelectionDialogEmailID extends Activity {
             startActivityForResult(
                     AuthUI.getInstance()
                             .createSignInIntentBuilder()
-                            .a(providers)
-                            .a("http://www.app-vendor.example/terms.php")
-                            .b("http://www.app-vendor.example/privacy.php")
-                            .b(R.mipmap.ic_launcher)
-                            .a(R.style.AppTheme)
+                            .setAvailableProviders(providers)
+                            .setTosUrl("http://www.app-vendor.example/terms.php")
+                            .setPrivacyPolicyUrl("http://www.app-vendor.example/privacy.php")
+                            .setLogo(R.mipmap.ic_launcher)
+                            .setTheme(R.style.AppTheme)
                             .build(),
                     990);
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class SelectionDialogEmailID extends Activity {
                 IdpResponse response = IdpResponse.fromResultIntent(data);
 
                 if (response != null) {
-                    response.c();
+                    response.getEmail();
                 }
                 if (auth != null) {
                     currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -246,8 +246,8 @@ public class SelectionDialogEmailID extends Activity {
                         // ActionBarWithNavigationActivity, so those views must already exist.
                         ActionBarWithNavigationActivity.navMenu.findItem(R.id.logout).setVisible(true);
 
-                        ActionBarWithNavigationActivity.navHeaderText.setText(currentUser.f());
-                        prefsEditor.putString("FIREBASE_USER_ID", currentUser.a()).apply();
+                        ActionBarWithNavigationActivity.navHeaderText.setText(currentUser.getDisplayName());
+                        prefsEditor.putString("FIREBASE_USER_ID", currentUser.getUid()).apply();
 
                         CollectionItem collectionItem = new CollectionItem("167", "Learn Haitian Creole", "com.example.languages.haitiancreole", null);
                         String collectionId = "" + "167";
@@ -258,9 +258,9 @@ public class SelectionDialogEmailID extends Activity {
                         WriteBatch batch = db.batch();
                         Map<String, Object> collectionMap = (collectionItem.toMap());
 
-                        batch.a(db.a("user_detail").a(currentUser.a()).a("app_collection").a(collectionId), collectionMap);
-                        Map<String, Object> loginInfoMap = new FavouriteDocument(currentUser.a(), currentUser.f(), currentUser.h(), currentUser.i(), String.valueOf(currentUser.g())).toMap();
-                        batch.a(db.a("user_detail").a(currentUser.a()).a("profile").a("login_info"), loginInfoMap);
+                        batch.set(db.collection("user_detail").document(currentUser.getUid()).collection("app_collection").document(collectionId), collectionMap);
+                        Map<String, Object> loginInfoMap = new FavouriteDocument(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), currentUser.getPhoneNumber(), String.valueOf(currentUser.getPhotoUrl())).toMap();
+                        batch.set(db.collection("user_detail").document(currentUser.getUid()).collection("profile").document("login_info"), loginInfoMap);
                         try {
                             batch.commit().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                                 @Override
@@ -288,7 +288,7 @@ public class SelectionDialogEmailID extends Activity {
                         new FavouriteSyncTask(hostActivity).execute();
                         prefsEditor.putBoolean("is_contribute", true).apply();
                         Intent intent = new Intent();
-                        intent.putExtra("value", currentUser.h());
+                        intent.putExtra("value", currentUser.getEmail());
                         setResult(Activity.RESULT_OK, intent);
                         dialog.dismiss();
                         finish();

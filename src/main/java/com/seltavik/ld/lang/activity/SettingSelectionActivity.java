@@ -50,11 +50,11 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.refreshState();
+		AppHelper.initialize();
 		// A zero screen width is read as lost static state, so the app restarts instead of
 		// building this screen.
 		if(AppHelper.screenWidthUnused==0){
-			AppHelper.restart(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -131,9 +131,9 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 				// database is updated to match before display.
 				for(int i = 0;i<wodItems.size();i++){//only the category the user picked stays active
 					if(wodItems.get(i).getId()==prefs.getInt("wordOfTheDayCategoryId", 0)){
-						wodItems.get(i).setActive(true);
+						wodItems.get(i).setWodActive(true);
 					}else{
-						wodItems.get(i).setActive(false);
+						wodItems.get(i).setWodActive(false);
 					}
 				}
 				UserDatabase.getInstance(SettingSelectionActivity.this).updateWodActive(wodItems);
@@ -142,7 +142,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 			else {
 				for(int i=0;i<wodItems.size();i++){
 					
-					if(wodItems.get(i).isActive())
+					if(wodItems.get(i).isWodActive())
 						selectedCount++;
 					
 				}
@@ -181,7 +181,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 					}
 				} else {
 					for (int i = 0; i < wodItems.size(); i++) {
-						if (wodItems.get(i).isActive()) {
+						if (wodItems.get(i).isWodActive()) {
 							settingChanged = true;
 							break;
 						}
@@ -189,7 +189,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 				}
 
 				if (settingChanged) {
-					AppHelper.showMessage(labels.get("msgSettingRestored"), SettingSelectionActivity.this);
+					AppHelper.showMessageAlert(labels.get("msgSettingRestored"), SettingSelectionActivity.this);
 					final SharedPreferences.Editor editor = SettingSelectionActivity.this.getSharedPreferences("com.seltavik.ld.lang.german.myPref",
 							0).edit();
 					// The same intent extra chosen in onCreate decides which table is written, so
@@ -215,7 +215,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 					// applied above.
 					editor.commit();
 				} else {
-					AppHelper.showMessage(labels.get("msgOnNoSettingSelection"), SettingSelectionActivity.this);
+					AppHelper.showMessageAlert(labels.get("msgOnNoSettingSelection"), SettingSelectionActivity.this);
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 				} else {
 					if (selectAllCheckBox.isChecked()) {
 						for (int i = 0; i < wodItems.size(); i++) {
-							wodItems.get(i).setActive(true);
+							wodItems.get(i).setWodActive(true);
 						}
 						// The WOD select-all writes its count and the change flag straight to
 						// preferences, so the choice outlives the screen even if Save is never
@@ -270,7 +270,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 						}
 					} else {
 						for (int i = 0; i < wodItems.size(); i++) {
-							wodItems.get(i).setActive(false);
+							wodItems.get(i).setWodActive(false);
 						}
 						prefsEditor.putInt("COUNT_OF_SELECTED_LIST", 0).apply();
 						wodCategoryAdapter.selectedCount = 0;
@@ -353,7 +353,7 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 		// An empty stored name means "all categories" mode; the select-all handler writes "" for
 		// exactly that case.
 		if (prefs.getString("wordOfTheDayCategoryName", null) != null && !prefs.getString("wordOfTheDayCategoryName", null).equalsIgnoreCase("")) {
-			selectedCategory=LanguageDatabase.getInstance(this).getSuperCategoryByEnglish(prefs.getString("wordOfTheDayCategoryName", ""));
+			selectedCategory=LanguageDatabase.getInstance(this).getSuperCategoryName(prefs.getString("wordOfTheDayCategoryName", ""));
 		}else{
 			personalized = UserDatabase.getInstance(this).allCategoriesActive();
 			if(personalized){

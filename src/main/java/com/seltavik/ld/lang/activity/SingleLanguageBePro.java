@@ -78,7 +78,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
         AppHelper.initialize();
 
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.restartApp(this);
+            AppHelper.startSplashIfNotInitialized(this);
 
             finish();
         } else {
@@ -220,7 +220,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
             billingHelper.enableDebugLogging(false);
 
             Log.d(logTag, "Starting setup.");
-            billingHelper.startSetup(new IabHelper.SetupFinishedListener() {
+            billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {
                     Log.d(logTag, "Setup finished.");
@@ -259,7 +259,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
 
                         showVideoAd();
                     } else
-                        homeHelper.showFontToast(SingleLanguageBePro.this, labels.get("msgInternetErrorAlert"));
+                        AppHelper.showStyledToast(SingleLanguageBePro.this, labels.get("msgInternetErrorAlert"));
                 }
             });
 
@@ -282,10 +282,10 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
 
                             billingHelper.queryInventoryAsync(true, hiddes, inventoryListener);
                         } else {
-                            AppHelper.showAlert(labels.get("msgInternetErrorAlert"), SingleLanguageBePro.this);
+                            AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"), SingleLanguageBePro.this);
                         }
                     } catch (Exception e) {
-                        AppHelper.showToast(SingleLanguageBePro.this, labels.get("msgInAppProblem"), Toast.LENGTH_LONG);
+                        AppHelper.showStyledToastWithDuration(SingleLanguageBePro.this, labels.get("msgInAppProblem"), Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -342,12 +342,12 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
         editor.putBoolean("to_check_language_unlock_from_ad", true);
 
         targetLanguageText = LanguageDatabase.getInstance(HomeActivity.appContext).
-                getLanguageText(prefs.getString("base_language_name", ""), prefs.getInt("target_language_id", 0));
+                getLanguageColumnValue(prefs.getString("base_language_name", ""), prefs.getInt("target_language_id", 0));
 
         if (prefs.getBoolean("to_check_ttf_for_base", false))
-            homeHelper.showFontToast(SingleLanguageBePro.this, labels.get("msgconvertingAppInNativeLanguage").replace("@", targetLanguageText));
+            AppHelper.showStyledToast(SingleLanguageBePro.this, labels.get("msgconvertingAppInNativeLanguage").replace("@", targetLanguageText));
         else
-            AppHelper.showToast(SingleLanguageBePro.this, labels.get("msgconvertingAppInNativeLanguage").replace("@", targetLanguageText), Toast.LENGTH_SHORT);
+            AppHelper.showStyledToastWithDuration(SingleLanguageBePro.this, labels.get("msgconvertingAppInNativeLanguage").replace("@", targetLanguageText), Toast.LENGTH_SHORT);
 
         if (prefs.getBoolean("IS_CHANGE_BASE_LANG", false)) {
             editor.putBoolean("IS_CHANGE_BASE_LANG", false);
@@ -510,7 +510,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
 
             if (showAdWhenLoaded) {
                 adLoadFailures = 0;
-                AppHelper.showToast(this, labels.get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+                AppHelper.showStyledToastWithDuration(this, labels.get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
             }
         }
     }
@@ -529,7 +529,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
 
     // Listener that's called when we finish querying the items and
     // subscriptions we own
-    IabHelper.InventoryFinishedListener inventoryListener = new IabHelper.InventoryFinishedListener() {
+    IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result,
                                              Inventory inventory) {
@@ -635,7 +635,7 @@ public class SingleLanguageBePro extends ActionBarHomeActivity implements Reward
     };
 
     // Callback for when a purchase is finished
-    IabHelper.PurchaseFinishedListener purchaseListener = new IabHelper.PurchaseFinishedListener() {
+    IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result,
                                           Purchase purchase) {

@@ -74,11 +74,11 @@ public class SingleTabActivity extends HomeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppHelper.init();
+		AppHelper.initialize();
 		// A zero screen width after init means startup data is missing, so the activity closes
 		// before any view or preference is touched.
 		if(AppHelper.screenWidthUnused == 0){
-			AppHelper.showStartupError(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -113,7 +113,7 @@ public class SingleTabActivity extends HomeActivity {
 				lblSelBaseLangTitle.setText("Select Your Native Language");
 				
 				LanguageDatabase.getInstance(this);
-				nativeLanguages = LanguageDatabase.getActiveLanguages(this,"pkg_iLP_ldprodlangpkg",AppHelper.languageFileName);
+				nativeLanguages = LanguageDatabase.getActiveLanguages(this,"pkg_iLP_ldprodlangpkg",AppHelper.baseLanguageName);
 				// Removing inside an index loop skips the element that slides into position i, so
 				// two adjacent matches would leave the second one in the list.
 				for (int i = 0; i < nativeLanguages.size(); i++) {
@@ -181,8 +181,8 @@ public class SingleTabActivity extends HomeActivity {
 							LanguageDb languageDb = new LanguageDb(SingleTabActivity.this);
 							
 							languageDb.initialize(SingleTabActivity.this);
-							languageDb .setLanguageName(LanguageDatabase .getInstance(SingleTabActivity.this).getKeyTypeName(prefs.getInt("base_language_id",0)));
-							languageDb.refresh(SingleTabActivity.this);
+							languageDb .addLanguage(LanguageDatabase .getInstance(SingleTabActivity.this).getKeyTypeName(prefs.getInt("base_language_id",0)));
+							languageDb.close(SingleTabActivity.this);
 							// languageSwitched is static, so the upload and restart run once per
 							// process even if this activity is recreated.
 							if (!languageSwitched) {
@@ -237,7 +237,7 @@ public class SingleTabActivity extends HomeActivity {
 					// With no stored date, the check runs when a Firebase user is present and
 					// first_time_installed is not yet true; it writes false, so this branch can
 					// repeat on later launches.
-					if(FirebaseAuth.getInstance().a() != null && !prefs.getBoolean("first_time_installed",false)){
+					if(FirebaseAuth.getInstance().getCurrentUser() != null && !prefs.getBoolean("first_time_installed",false)){
 						checkImageVersion();
 						
 						prefsEditor.putBoolean("first_time_installed", false);
@@ -288,7 +288,7 @@ public class SingleTabActivity extends HomeActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		
 		// Without a language file no adapter is built and the list is given a null adapter.
-		if(AppHelper.languageFileName!=null){
+		if(AppHelper.baseLanguageName!=null){
 			categories = LanguageDatabase.getInstance(this).getCategoryItems(this);
 			categoryAdapter = new LanguageSelectionAdapter(categories, this, false, false);
 		}
@@ -307,7 +307,7 @@ public class SingleTabActivity extends HomeActivity {
 					categoryAdapter.setSelectedIndex(position);
 
 					// Paid categories open the upgrade screen unless isPremium is stored as true.
-					if (!getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE).getBoolean("isPremium", false) && categories.get(position).isPaid()) {
+					if (!getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE).getBoolean("isPremium", false) && categories.get(position).isLocked()) {
 						ActionBarHomeActivity.secondaryFontEnabled=true;
 						Intent intent = new Intent(SingleTabActivity.this, NewUpgradeDialog.class);
 						startActivity(intent);
@@ -414,9 +414,9 @@ public class SingleTabActivity extends HomeActivity {
 	
 	public void setFabVisible(Boolean isVisible) {
 		if (isVisible) {
-			fab.c();
+			fab.show();
 		} else {
-			fab.b();
+			fab.hide();
 		}
 	}
 	
@@ -446,7 +446,7 @@ public class SingleTabActivity extends HomeActivity {
 						LanguageDatabase.getInstance(appContext).deactivateCategory(listCategory.get(i).getId());
 					}
 				} else {
-					UserDatabase.getInstance(appContext).insertUserCategoryRow(newListLanguage.get(i).getId(), newListLanguage.get(i).getTranslationName(), newListLanguage.get(i).getName(), newListLanguage.get(i).getStatus(), 1); 
+					UserDatabase.getInstance(appContext).insertUserCategoryRow(newListLanguage.get(i).getId(), newListLanguage.get(i).getEnglishName(), newListLanguage.get(i).getName(), newListLanguage.get(i).getIsActive(), 1); 
 				}
 			}
 		}

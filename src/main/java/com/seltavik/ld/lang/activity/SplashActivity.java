@@ -120,9 +120,9 @@ public class SplashActivity extends Activity {
 		// Stays false until ExtractTask.onPostExecute sets it, so onResume skips language checks
 		// and navigation while extraction is still running in the background.
 		initialized = false;
-		AppHelper.checkInstallation();
+		AppHelper.initialize();
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.handleInvalidInstall(SplashActivity.this);
+			AppHelper.startSplashIfNotInitialized(SplashActivity.this);
 			finish();
 			return;
 		}
@@ -216,7 +216,7 @@ public class SplashActivity extends Activity {
 			// A plain "english" target is moved to "AMERICAN ENGLISH" so the id points to a
 			// language variant.
 			if (SecondsLeft != null && SecondsLeft.equalsIgnoreCase("english")) {
-				editor.putInt("vedio_watch_target_language_id", LanguageDatabase.getInstance(appContext).getLanguageIdByName("AMERICAN ENGLISH")).apply();
+				editor.putInt("vedio_watch_target_language_id", LanguageDatabase.getInstance(appContext).getKeyTypeIdByName("AMERICAN ENGLISH")).apply();
 				System.out.println("chnage english to american english2" + LanguageDatabase.getInstance(appContext).getKeyTypeName(prefs.getInt("vedio_watch_target_language_id", 0)));
 
 			}
@@ -225,10 +225,10 @@ public class SplashActivity extends Activity {
             // Unlocks the video-watch language unless the chosen target is plain English.
             if (!(prefs.getString("target_language_name", "").equalsIgnoreCase("english"))) {
                 PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-                purchaseManager.open(SplashActivity.this);
+                purchaseManager.loadPurchases(SplashActivity.this);
 
 
-                purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("vedio_watch_target_language_id", 0)));
+                purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("vedio_watch_target_language_id", 0)));
 
                 purchaseManager.close(SplashActivity.this);
 
@@ -278,10 +278,10 @@ public class SplashActivity extends Activity {
                 LanguageDatabase.getInstance(SplashActivity.this).changeTargetLanguage(prefs.getInt("target_language_id", 0), SplashActivity.this);
 
                 PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-                purchaseManager.open(SplashActivity.this);
+                purchaseManager.loadPurchases(SplashActivity.this);
 
 
-                purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id", 0)));
+                purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id", 0)));
 
                 purchaseManager.close(SplashActivity.this);
 
@@ -468,8 +468,8 @@ public class SplashActivity extends Activity {
                     LanguageDatabase.getInstance(SplashActivity.this).loadDefaultLanguage(this, "");
 
                     LanguageDb db_user = new LanguageDb(SplashActivity.this);
-                    db_user.open(SplashActivity.this);
-                    db_user.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id", 0)));
+                    db_user.initialize(SplashActivity.this);
+                    db_user.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id", 0)));
                     db_user.close(SplashActivity.this);
 
                     languageNames.add(languages.get(i).getName());
@@ -538,8 +538,8 @@ public class SplashActivity extends Activity {
 						UserDatabase.getInstance(appContext).recordAudioAlert(langName,appContext);
 
 						PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-						purchaseManager.open(SplashActivity.this);
-						purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id", 0)));
+						purchaseManager.loadPurchases(SplashActivity.this);
+						purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id", 0)));
 						purchaseManager.close(SplashActivity.this);
 
 						// Counts the upper-case language names that PurchaseManager reports as
@@ -548,7 +548,7 @@ public class SplashActivity extends Activity {
 
 						for (int i = 0; i < langNames.size(); i++) {
 
-							if (purchaseManager.isPurchased(langNames.get(i))) {
+							if (purchaseManager.isLanguageUnlocked(langNames.get(i))) {
 
 								count++;
 							}
@@ -655,12 +655,12 @@ public class SplashActivity extends Activity {
 	private void setAmericanEnglishDefault() {
 		editor.putInt("default_language_id",
 				LanguageDatabase.getInstance(appContext)
-						.getLanguageIdByName("AMERICAN ENGLISH")).apply();
+						.getKeyTypeIdByName("AMERICAN ENGLISH")).apply();
 		System.out.println("chnage english to american english1" + LanguageDatabase.getInstance(appContext).getKeyTypeName(prefs.getInt("default_language_id", 0)));
 
 		PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-		purchaseManager.open(SplashActivity.this);
-		purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("default_language_id", 0)));
+		purchaseManager.loadPurchases(SplashActivity.this);
+		purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("default_language_id", 0)));
 		purchaseManager.close(SplashActivity.this);
 	}
 
@@ -697,10 +697,10 @@ public class SplashActivity extends Activity {
 		langNames.add(prefs.getString("target_language_name", ""));
 		LanguageDatabase db = LanguageDatabase.getInstance(appContext);
 		ArrayList<Language> language_packages = db.getActiveLanguages(appContext, "pkg_iLP_ldprodlangpkg",
-				AppHelper.languageName);
+				AppHelper.baseLanguageName);
 		System.out.println("list size = " + language_packages.size());
 		LanguageDb audioPack = new LanguageDb(appContext);
-		audioPack.open(appContext);
+		audioPack.initialize(appContext);
 
 		for (int j = 0; j < language_packages.size(); j++) {
 			// Plain English is never downloaded as a pack. If it was bought, American English is
@@ -709,8 +709,8 @@ public class SplashActivity extends Activity {
 				if (audioPack.isPurchased(LanguageDatabase.getInstance(appContext).getKeyTypeName(language_packages.get(j).getId()))
 						&& !(prefs.getString("target_language_name","").equalsIgnoreCase("english"))) {
 					LanguageDb audioPack1 = new LanguageDb(SplashActivity.this);
-					audioPack1.open(SplashActivity.this);
-					audioPack1.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(LanguageDatabase.getInstance(appContext).getLanguageIdByName("AMERICAN ENGLISH")));
+					audioPack1.initialize(SplashActivity.this);
+					audioPack1.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(LanguageDatabase.getInstance(appContext).getKeyTypeIdByName("AMERICAN ENGLISH")));
 					audioPack1.close(SplashActivity.this);
 				}
 				// Removing at j moves the next element into index j, and the loop's j++ then skips
@@ -852,7 +852,7 @@ public class SplashActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						editor.putBoolean("is_ad_non_personalized", false).putBoolean("IS_CONSENT_ASKED", true).apply();
-						AppHelper.showMessage(SplashActivity.this, getString(R.string.consent_goto_setting_text), 1);
+						AppHelper.showStyledToastWithDuration(SplashActivity.this, getString(R.string.consent_goto_setting_text), 1);
 						d.dismiss();
 						openHomeScreen();
 					}
@@ -862,7 +862,7 @@ public class SplashActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						editor.putBoolean("is_ad_non_personalized", true).putBoolean("IS_CONSENT_ASKED", true).apply();
-						AppHelper.showMessage(SplashActivity.this, getString(R.string.consent_goto_setting_text), 1);
+						AppHelper.showStyledToastWithDuration(SplashActivity.this, getString(R.string.consent_goto_setting_text), 1);
 						d.dismiss();
 						openHomeScreen();
 					}
@@ -983,7 +983,7 @@ public class SplashActivity extends Activity {
 
 					// Package metadata is read from the newly extracted folder, so this must
 					// follow a successful extraction.
-					AppHelper.loadPackageMetadata(prefs.getString("mainDBextractionPath", "")
+					AppHelper.parseManifestAndSave(prefs.getString("mainDBextractionPath", "")
                             + prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")
 							+ File.separator + "metadata.xml", context,
 							prefs.getString("pkgId", "com.appmaker.languageapp.haitiancreole"), false);
@@ -1011,7 +1011,7 @@ public class SplashActivity extends Activity {
 
 			try {
 				if (extractAsset(prefs.getString("dbName", "pkg_iLP_ldprodlangpkg") + ".zip")) {
-				AppHelper.loadPackageMetadata(prefs.getString("mainDBextractionPath", "")
+				AppHelper.parseManifestAndSave(prefs.getString("mainDBextractionPath", "")
                         + prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")
 						+ File.separator + "metadata.xml", context,
 						prefs.getString("pkgId", "com.appmaker.languageapp.haitiancreole"), false);
@@ -1037,7 +1037,7 @@ public class SplashActivity extends Activity {
 
 	public void loadInAppPackages() {
 		LanguageDatabase db = LanguageDatabase.getInstance(appContext);
-	    ArrayList<Language> items = db.getLanguagesNotHidden(appContext,"pkg_iLP_ldprodlangpkg");
+	    ArrayList<Language> items = db.getAvailableLanguages(appContext,"pkg_iLP_ldprodlangpkg");
 		UserDatabase userDb = UserDatabase.getInstance(appContext);
 
 		userDb.insertAudioPackages(items);
@@ -1312,8 +1312,8 @@ public class SplashActivity extends Activity {
                 setAmericanEnglishDefault();
             }
             LanguageDb db_user = new LanguageDb(SplashActivity.this);
-            db_user.open(SplashActivity.this);
-            db_user.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id", 0)));
+            db_user.initialize(SplashActivity.this);
+            db_user.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id", 0)));
             db_user.close(SplashActivity.this);
             editor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", false).apply();
             proceedAfterLanguageSetup();
@@ -1530,7 +1530,7 @@ public class SplashActivity extends Activity {
 
 							boolean oldTableExists = LanguageDatabase
 									.getInstance(SplashActivity.this)
-									.hasTable("key_type");
+									.tableExists("key_type");
 
 							System.out.println("oldTableExists:- "
 									+ oldTableExists);
@@ -1610,8 +1610,8 @@ public class SplashActivity extends Activity {
 									.getLanguageNameById(AppHelper.baseLanguageId);
 							UserDatabase.getInstance(appContext).insertAudioIfMissing(langName,appContext);
 							AudioPackHelper audioPackHelper = new AudioPackHelper(SplashActivity.this);
-							audioPackHelper.open(SplashActivity.this);
-							audioPackHelper.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id",0)));
+							audioPackHelper.initialize(SplashActivity.this);
+							audioPackHelper.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id",0)));
 							audioPackHelper.close(SplashActivity.this);
 						}
 
@@ -1622,8 +1622,8 @@ public class SplashActivity extends Activity {
 									.getLanguageNameById(AppHelper.targetLanguageId);
 							UserDatabase.getInstance(appContext).recordAudioAlert(langName,appContext);
 							PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-							purchaseManager.open(SplashActivity.this);
-							purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id",0)));
+							purchaseManager.loadPurchases(SplashActivity.this);
+							purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id",0)));
 							purchaseManager.close(SplashActivity.this);
 						}
 					}
@@ -1698,7 +1698,7 @@ public class SplashActivity extends Activity {
 
 					// When the base language is missing, the fallback is 1, or 2 when the target
 					// is already 1.
-					if (!LanguageDatabase.getInstance(SplashActivity.this).hasLanguage(tempLangId1)) {
+					if (!LanguageDatabase.getInstance(SplashActivity.this).languageExists(tempLangId1)) {
 						if (tempLangId2 == 1) {
 							langId = 2;
 						} else {
@@ -1717,8 +1717,8 @@ public class SplashActivity extends Activity {
 						UserDatabase.getInstance(appContext).recordAudioAlert(langName,appContext);
 						UserDatabase.getInstance(appContext).insertAudioIfMissing(langName,appContext);
 						AudioPackHelper audioPackHelper = new AudioPackHelper(SplashActivity.this);
-						audioPackHelper.open(SplashActivity.this);
-						audioPackHelper.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(langId));
+						audioPackHelper.initialize(SplashActivity.this);
+						audioPackHelper.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(langId));
 						audioPackHelper.close(SplashActivity.this);
 					}
 
@@ -1770,7 +1770,7 @@ public class SplashActivity extends Activity {
 
 									LanguageDatabase
 											.getInstance(appContext)
-											.updateKeyTagSync(
+											.deactivateCategory(
 													superCategoryList.get(i)
 															.getId());
 
@@ -1782,9 +1782,9 @@ public class SplashActivity extends Activity {
 										.getInstance(appContext)
 										.insertUserCategoryRow(
 												categories1.get(i).getId(),
-												categories1.get(i).getTitle(),
+												categories1.get(i).getEnglishName(),
 												categories1.get(i).getName(),
-												categories1.get(i).getType(), 1);
+												categories1.get(i).getIsActive(), 1);
 							}
 
 						}
@@ -1803,7 +1803,7 @@ public class SplashActivity extends Activity {
 
 					// The target fallback is chosen against the resolved base id, so both do not
 					// become 1 or both 2.
-					if (!LanguageDatabase.getInstance(SplashActivity.this).hasLanguage(tempLangId2)) {
+					if (!LanguageDatabase.getInstance(SplashActivity.this).languageExists(tempLangId2)) {
 						if (langId == 1) {
 							tempLangId = 2;
 						} else {
@@ -1821,8 +1821,8 @@ public class SplashActivity extends Activity {
 						UserDatabase.getInstance(appContext).recordAudioAlert(langName,appContext);
 
 						PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-						purchaseManager.open(SplashActivity.this);
-						purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(tempLangId));
+						purchaseManager.loadPurchases(SplashActivity.this);
+						purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(tempLangId));
 						purchaseManager.close(SplashActivity.this);
 					}
 
@@ -1833,16 +1833,16 @@ public class SplashActivity extends Activity {
 						ArrayList<String> languageNames = LanguageDatabase.getInstance(SplashActivity.this).getUpperLanguageNames();
 
 						PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-						purchaseManager.open(SplashActivity.this);
+						purchaseManager.loadPurchases(SplashActivity.this);
 						for (int i = 0; i < languageNames.size(); i++) {
-							purchaseManager.unlock(languageNames.get(i).toUpperCase());
+							purchaseManager.addLanguage(languageNames.get(i).toUpperCase());
 						}
 						purchaseManager.close(SplashActivity.this);
 
 						AudioPackHelper audioPackHelper = new AudioPackHelper(SplashActivity.this);
-						audioPackHelper.open(SplashActivity.this);
+						audioPackHelper.initialize(SplashActivity.this);
 						for (int i = 0; i < languageNames.size(); i++) {
-							audioPackHelper.unlock(languageNames.get(i).toUpperCase());
+							audioPackHelper.addLanguage(languageNames.get(i).toUpperCase());
 						}
 						audioPackHelper.close(SplashActivity.this);
 
@@ -1851,9 +1851,9 @@ public class SplashActivity extends Activity {
 						ArrayList<String> languageNames = LanguageDatabase.getInstance(SplashActivity.this).getUpperLanguageNames();
 
 						PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-						purchaseManager.open(SplashActivity.this);
+						purchaseManager.loadPurchases(SplashActivity.this);
 						for (int i = 0; i < languageNames.size(); i++) {
-							purchaseManager.unlock(languageNames.get(i).toUpperCase());
+							purchaseManager.addLanguage(languageNames.get(i).toUpperCase());
 						}
 						purchaseManager.close(SplashActivity.this);
 
@@ -1886,8 +1886,8 @@ public class SplashActivity extends Activity {
 					UserDatabase.getInstance(appContext).insertAudioIfMissing(langName,appContext);
 
 					AudioPackHelper audioPackHelper = new AudioPackHelper(SplashActivity.this);
-					audioPackHelper.open(SplashActivity.this);
-					audioPackHelper.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id",0)));
+					audioPackHelper.initialize(SplashActivity.this);
+					audioPackHelper.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("base_language_id",0)));
 					audioPackHelper.close(SplashActivity.this);
 
 				}
@@ -1898,8 +1898,8 @@ public class SplashActivity extends Activity {
                             getLanguageNameById(prefs.getInt("target_language_id",2));
 					UserDatabase.getInstance(appContext).recordAudioAlert(langName,appContext);
 					PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-					purchaseManager.open(SplashActivity.this);
-					purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id",0)));
+					purchaseManager.loadPurchases(SplashActivity.this);
+					purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id",0)));
 					purchaseManager.close(SplashActivity.this);
 				}
 
@@ -1910,9 +1910,9 @@ public class SplashActivity extends Activity {
 			LanguageDatabase db = LanguageDatabase.getInstance(appContext);
 			// The app's fixed target language from the bundled package overrides any stored target
 			// on every launch.
-			int langId1 = db.getFormLanguageId(appContext,
+			int langId1 = db.getTargetLanguageId(appContext,
 					"pkg_iLP_ldprodlangpkg");
-			String langName1 = db.getFormLanguageName(appContext,
+			String langName1 = db.getTargetLanguageName(appContext,
 					"pkg_iLP_ldprodlangpkg").toLowerCase();
 
 			editor = prefs.edit();
@@ -1926,8 +1926,8 @@ public class SplashActivity extends Activity {
 			String langName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(prefs.getInt("target_language_id",2));
 			UserDatabase.getInstance(appContext).recordAudioAlert(langName,appContext);
 			PurchaseManager purchaseManager = new PurchaseManager(SplashActivity.this);
-			purchaseManager.open(SplashActivity.this);
-			purchaseManager.unlock(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id",0)));
+			purchaseManager.loadPurchases(SplashActivity.this);
+			purchaseManager.addLanguage(LanguageDatabase.getInstance(SplashActivity.this).getKeyTypeName(prefs.getInt("target_language_id",0)));
 			purchaseManager.close(SplashActivity.this);
 
 

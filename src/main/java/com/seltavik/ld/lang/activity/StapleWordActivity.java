@@ -42,9 +42,9 @@ public class StapleWordActivity extends ActionBarPopupActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppHelper.init();
+		AppHelper.initialize();
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.showStartupError(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -59,7 +59,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements
 		prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref",MODE_PRIVATE);
 		// The first-visit message appears once; firstStaple is committed as false right after.
 		if(prefs.getBoolean("firstStaple", true)){			
-			AppHelper.showMessage(labels.get("msgFirstStaple"), this);			
+			AppHelper.showMessageAlert(labels.get("msgFirstStaple"), this);			
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("firstStaple", false);
 			editor.commit();
@@ -70,27 +70,27 @@ public class StapleWordActivity extends ActionBarPopupActivity implements
 		isExistingCategory = getIntent().getIntExtra("isExistingCategory", 0);
 		categoryName = getIntent().getStringExtra("categoryName");
 
-		tabBar = c();
+		tabBar = getSupportActionBar();
 
-		tabBar.b(categoryName);
-		tabBar.b(false);
-		tabBar.b(ActionBar.NAVIGATION_MODE_TABS);
+		tabBar.setTitle(categoryName);
+		tabBar.setHomeButtonEnabled(false);
+		tabBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// initialize tabs and set listener in pager
 		for (String tabName : tabTitles)
-			tabBar.a(tabBar.b().a(tabName).a(this));
+			tabBar.addTab(tabBar.newTab().setText(tabName).setTabListener(this));
 		pager.setAdapter(new LanguagePagerAdapter(this,categoryId, categoryName, isExistingCategory));
 
 		//Overriding Pager Change Listener
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Keeps the selected tab in step when the user swipes the pager.
-				tabBar.a(position);
+				tabBar.setSelectedNavigationItem(position);
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
@@ -152,17 +152,17 @@ public class StapleWordActivity extends ActionBarPopupActivity implements
 	}
 
 	@Override
-	public void a(ActionBar.Tab tab,FragmentTransaction ft) {
+	public void onTabSelected(ActionBar.Tab tab,FragmentTransaction ft) {
 		// The tab position is used directly as the pager page index.
-		pager.setCurrentItem(tab.a()); //on tab Selection set selected Item
+		pager.setCurrentItem(tab.getPosition()); //on tab Selection set selected Item
 	}
 
 	@Override
-	public void b(ActionBar.Tab tab,FragmentTransaction ft) {
+	public void onTabUnselected(ActionBar.Tab tab,FragmentTransaction ft) {
 	}
 
 	@Override
-	public void c(ActionBar.Tab tab,FragmentTransaction ft) {
+	public void onTabReselected(ActionBar.Tab tab,FragmentTransaction ft) {
 	}
 
 }

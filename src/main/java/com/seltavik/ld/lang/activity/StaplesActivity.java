@@ -37,9 +37,9 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppHelper.init();
+		AppHelper.initialize();
 		if (AppHelper.screenWidthUnused == 0) {
-			AppHelper.showStartupError(this);
+			AppHelper.startSplashIfNotInitialized(this);
 			finish();
 			return;
 		}
@@ -72,7 +72,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
 		appRaterCounter = prefs.getInt(" SP_QUICKLIST_APPIRATER_COUNTER", 0);
 		
 		// show the rating dialog once enough visits have passed
-		Long CurrDate = AppHelper.getCurrentDate();
+		Long CurrDate = AppHelper.getTodayMillis();
 		Long SP_Date = prefs.getLong("day_to_stop_time",0L);
 	
 		// The rating dialog needs dontShowAgain unset, the current date at or past
@@ -84,7 +84,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
 			prefsEditor.putInt(" SP_QUICKLIST_APPIRATER_COUNTER", 0);
 			prefsEditor.putBoolean("show_appriater", true);
 			prefsEditor.apply();
-			AppHelper.showRatingDialog(this,2);		
+			AppHelper.showRateDialog(this,2);		
 		}
 		
 		// return to the home screen once the interstitial closes

@@ -104,13 +104,13 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		super.onCreate(savedInstanceState);
 		// A zero here sends the user to the home screen and closes this one. None of the fields
 		// below are set up in that case.
-		if (AppHelper.getInstance().screenWidthUnused == 0) {
-			AppHelper.callHomeActivity(this);
+		if (AppHelper.screenWidthUnused == 0) {
+			AppHelper.startSplashIfNotInitialized(this);
 			this.finish();
 		} else {
 			labelHistory = new ArrayList<HashMap<String, String>>();
 			languagePurchaseHelper = new PurchaseManager(SwitchLingo.this);
-			languagePurchaseHelper.setup(SwitchLingo.this);
+			languagePurchaseHelper.loadPurchases(SwitchLingo.this);
 			prefs = this.getSharedPreferences(
 					"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 			editor = prefs.edit();
@@ -163,8 +163,8 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				labels = UserDatabase
 						.getInstance(getApplicationContext())
 						.getStringValues(null);
-				baseMsg.setText(AppHelper.formatLabel(labels.get("lblSelectedBaseLanguageMsg")));
-				targetMsg.setText(AppHelper.formatLabel(labels.get("lblTargetLanguageButton")));
+				baseMsg.setText(AppHelper.capitalizeFirstLetter(labels.get("lblSelectedBaseLanguageMsg")));
+				targetMsg.setText(AppHelper.capitalizeFirstLetter(labels.get("lblTargetLanguageButton")));
 
 				submitButtonText.setText(labels.get("lblEditWordSubmit"));
 				skipButton.setText(labels.get("lblGameSkip"));
@@ -180,7 +180,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 							+ baseLanguages.get(i).getName());
 					if (!baseLanguages.get(i).getName()
 							.equalsIgnoreCase("english")) {
-								targetLanguages.add(new Language(baseLanguages.get(i).getId(), baseLanguages.get(i).getName(), baseLanguages.get(i).getCode(), baseLanguages.get(i).getIcon(), baseLanguages.get(i).getNameTranslation(), baseLanguages.get(i).getDisplayName()));
+								targetLanguages.add(new Language(baseLanguages.get(i).getId(), baseLanguages.get(i).getName(), baseLanguages.get(i).getImagePath(), baseLanguages.get(i).getCode(), baseLanguages.get(i).getTranslationName(), baseLanguages.get(i).getDisplayName()));
 					}
 					if (baseLanguages.get(i).getId() == prefs.getInt(
 							"base_language_id", 0)) {
@@ -218,7 +218,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 						targetLanguages.get(i).setUnlocked(true);
 					}
 					if (languagePurchaseHelper
-							.isPurchased(targetLanguages.get(
+							.isLanguageUnlocked(targetLanguages.get(
 									i).getName().toUpperCase())) {
 						targetLanguages.get(i).setUnlocked(true);
 					}
@@ -282,7 +282,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 												prefs.getString("base_language_translation_name", ""));
 
 										editor.putString("FIRST_TIME_SELECT_BASE_LANG_NAME", baseLanguages.get(position).getName());
-										editor.putString("FIRST_TIME_SELECT_BASE_LANG_NAME_TRANSLATION", baseLanguages.get(position).getNameTranslation());
+										editor.putString("FIRST_TIME_SELECT_BASE_LANG_NAME_TRANSLATION", baseLanguages.get(position).getTranslationName());
 										editor.putInt("FIRST_TIME_SELECT_BASE_LANG_ID", baseLanguages.get(position).getId());
 										editor.apply();
 
@@ -453,7 +453,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 						// Refuses a base equal to the current target. The same-language guard at
 						// pick time covers only the other direction.
 						if (prefs.getInt("target_language_id", 0) == prefs.getInt("SELECT_BASE_LANG_ID", 0)) {
-							homeHelper.showFontToast(SwitchLingo.this, labels.get("lblSelectDiffLangMsg"));
+							AppHelper.showStyledToast(SwitchLingo.this, labels.get("lblSelectDiffLangMsg"));
 						} else {
 							(new SaveLabelsTask()).execute();
 
@@ -502,8 +502,8 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 							FirebaseEventTracker.getInstance(HomeActivity.appContext).logSelectContent("Current_Target_Language",
 									prefs.getString("target_language_name", null));
 							LanguageDb db = new LanguageDb(SwitchLingo.this);
-							db.open(SwitchLingo.this);
-							db.updateLanguage(LanguageDatabase.getInstance(SwitchLingo.this).getKeyTypeName(
+							db.initialize(SwitchLingo.this);
+							db.addLanguage(LanguageDatabase.getInstance(SwitchLingo.this).getKeyTypeName(
 									prefs.getInt("base_language_id", 0)));
 							db.close(SwitchLingo.this);
 
@@ -546,7 +546,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 						}
 					} else if (prefs.getBoolean("IS_CHANGE_BASE_LANG", false)) {
 						if (prefs.getInt("target_language_id", 0) == prefs.getInt("SELECT_BASE_LANG_ID", 0)) {
-							homeHelper.showFontToast(SwitchLingo.this, labels.get("lblSelectDiffLangMsg"));
+							AppHelper.showStyledToast(SwitchLingo.this, labels.get("lblSelectDiffLangMsg"));
 						} else {
 							(new SaveLabelsTask()).execute();
 
@@ -581,8 +581,8 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 							editor.apply();
 
 							LanguageDb db = new LanguageDb(SwitchLingo.this);
-							db.open(SwitchLingo.this);
-							db.updateBaseLanguage(LanguageDatabase.getInstance(SwitchLingo.this).getKeyTypeName(
+							db.initialize(SwitchLingo.this);
+							db.addLanguage(LanguageDatabase.getInstance(SwitchLingo.this).getKeyTypeName(
 									prefs.getInt("base_language_id", 0)));
 							db.close(SwitchLingo.this);
 
@@ -1059,7 +1059,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 			}
 			if (showAdWhenLoaded) {
 				adFailureCount = 0;
-				AppHelper.showToast(SwitchLingo.this, labels.get(
+				AppHelper.showStyledToastWithDuration(SwitchLingo.this, labels.get(
 						"lblMsgVedioNotLoadedTryAgainLater"),
 						Toast.LENGTH_LONG);
 			}
@@ -1090,7 +1090,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		public void loadLabels() {
 			// Loading goes ahead with either a network connection or stored offline data.
 			// Otherwise a message is shown.
-			if (AppHelper.isNetworkAvailable(context) || UserDatabase.getInstance(context).hasOfflineData()) {
+			if (AppHelper.isNetworkAvailable(context) || UserDatabase.getInstance(context).hasStringValues()) {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(final Void... params) {
@@ -1165,9 +1165,9 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 						// Each loaded set is kept so that SaveLabelsTask can store all of them on
 						// submit.
 						labelHistory.add(labels);
-						baseMsg.setText(AppHelper.formatLabel(
+						baseMsg.setText(AppHelper.capitalizeFirstLetter(
 								SwitchLingo.this.labels.get("lblSelectedBaseLanguageMsg")));
-						targetMsg.setText(AppHelper.formatLabel(
+						targetMsg.setText(AppHelper.capitalizeFirstLetter(
 								SwitchLingo.this.labels.get("lblTargetLanguageButton")));
 
 						submitButtonText.setText(
@@ -1235,7 +1235,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 
 							for (int i = 0; i < targetLanguages.size(); i++) {
 								if (languagePurchaseHelper
-										.isPurchased(targetLanguages
+										.isLanguageUnlocked(targetLanguages
 												.get(i).getName()
 												.toUpperCase())) {
 									targetLanguages.get(i).setUnlocked(true);
@@ -1254,7 +1254,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 								}
 
 								if (languagePurchaseHelper
-										.isPurchased(targetLanguages
+										.isLanguageUnlocked(targetLanguages
 												.get(i).getName()
 												.toUpperCase())) {
 									targetLanguages.get(i).setUnlocked(true);
@@ -1327,8 +1327,8 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				factLayout.setVisibility(View.VISIBLE);
 			}
 			// Picks one fact entry at random, with an index between 0 and size - 1.
-			final CrossApp crossApp = factList.get(AppHelper.randomInt(0, factList.size()-1));
-			String gifFileURL = crossApp.getGifUrl();
+			final CrossApp crossApp = factList.get(AppHelper.randomInRange(0, factList.size()-1));
+			String gifFileURL = crossApp.getFactfileUrl();
 
 			if (gifFileURL != null && !gifFileURL.trim().equalsIgnoreCase("")) {
 
@@ -1337,7 +1337,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 					// The pipe is escaped because split takes a regex. For example, "a.gif|b.gif"
 					// yields two URLs, one of which is chosen at random.
 					String[] fileArray = gifFileURL.split("\\|");
-					gifFileURL = fileArray[AppHelper.randomInt(0, fileArray.length-1)];
+					gifFileURL = fileArray[AppHelper.randomInRange(0, fileArray.length-1)];
 				}
 				System.out.println("Fact gif size:" + factList.size() + " :app name: " + crossApp.getAppName() + " :url:"+gifFileURL);
 
@@ -1368,16 +1368,16 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 								}
 								return false;
 							}
-						}).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).into(factImage);
+						}).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(factImage);
 
 				factLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (AppHelper.checkConnection(SwitchLingo.this, true, null)) {
+						if (AppHelper.checkNetwork(SwitchLingo.this, true, null)) {
 							if (crossApp != null) {
 								factShown = false;
 								Intent i = new Intent(Intent.ACTION_VIEW,
-										Uri.parse(crossApp.getAppUrl()));
+										Uri.parse(crossApp.getAppStoreUrl()));
 								startActivity(i);
 								if (factLayout != null) {
 									factLayout.setVisibility(View.GONE);
@@ -1414,12 +1414,12 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		if (crossApp != null) {
 			try {
 				CrossAppUsed crossAppUsed = new CrossAppUsed();
-				crossAppUsed.setId(crossApp.getId());
+				crossAppUsed.setAppId(crossApp.getAppId());
 				crossAppUsed.setAppName(crossApp.getAppName());
-				crossAppUsed.setAppUrl(crossApp.getAppUrl());
+				crossAppUsed.setAppStoreUrl(crossApp.getAppStoreUrl());
 
 				// Deleting before inserting keeps at most one used-record per app id.
-				UserDatabase.getInstance(SwitchLingo.this).deleteCrossAppUsed(crossAppUsed.getId());
+				UserDatabase.getInstance(SwitchLingo.this).deleteCrossAppUsed(crossAppUsed.getAppId());
 
 				UserDatabase.getInstance(SwitchLingo.this).insertCrossAppUsed(crossAppUsed);
 
@@ -1440,7 +1440,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 	 */
 	private void changeTargetWhileChangingBase(final ArrayList<Language> targetLanguages) {
 		if (prefs.getInt("SELECT_BASE_LANG_ID", 0) == prefs.getInt("select_target_lang_id", 0)) {
-			homeHelper.showFontToast(HomeActivity.appContext, labels.get("lblSelectDiffLangMsg"));
+			AppHelper.showStyledToast(HomeActivity.appContext, labels.get("lblSelectDiffLangMsg"));
 		}
 		else {
 			boolean isPurchased;
@@ -1463,7 +1463,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				long dateDiff;
 				boolean inapp = false;
 
-				if (HomeActivity.appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false) && languagePurchaseHelper.isPurchased(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)))) {
+				if (HomeActivity.appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false) && languagePurchaseHelper.isLanguageUnlocked(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)))) {
 					editor.putBoolean("IS_CHANGE_TARGET_LANG", true).apply();
 					dialog.dismiss();
 					applyTargetLanguage(targetLanguages);
@@ -1471,7 +1471,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 					System.out.println("Not purchased till now");
 					dateDiff = System.currentTimeMillis();
 
-					isPurchased = languagePurchaseHelper.isPurchased(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)));
+					isPurchased = languagePurchaseHelper.isLanguageUnlocked(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)));
 
 					if (!isPurchased) {
 						Intent in = new Intent(HomeActivity.appContext, NewUpgradeSwitchLingoActivity.class);
@@ -1540,7 +1540,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		boolean isPurchased;
 		System.out.println("base lang id : " + prefs.getInt("select_target_lang_id", 0) + " " + prefs.getInt("base_language_id", 0));
 		if (prefs.getInt("base_language_id", 0) == prefs.getInt("select_target_lang_id", 0)) {
-			homeHelper.showFontToast(HomeActivity.appContext, labels.get("lblSelectDiffLangMsg"));
+			AppHelper.showStyledToast(HomeActivity.appContext, labels.get("lblSelectDiffLangMsg"));
 		}
 		else {
 			ActionBarHomeActivity.fontEnabled = true;
@@ -1560,7 +1560,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				long dateDiff;
 				boolean inapp = false;
 
-				if (HomeActivity.appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false) && languagePurchaseHelper.isPurchased(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)))) {
+				if (HomeActivity.appContext.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false) && languagePurchaseHelper.isLanguageUnlocked(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)))) {
 					editor.putBoolean("IS_CHANGE_TARGET_LANG", true).apply();
 					dialog.dismiss();
 					applyTargetLanguage(targetLanguages);
@@ -1568,7 +1568,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 					System.out.println("Not purchased till now");
 					dateDiff = System.currentTimeMillis();
 
-					isPurchased = languagePurchaseHelper.isPurchased(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)));
+					isPurchased = languagePurchaseHelper.isLanguageUnlocked(LanguageDatabase.getInstance(HomeActivity.appContext).getKeyTypeName(prefs.getInt("target_language_id", 0)));
 
 					if (!isPurchased) {
 						Intent in = new Intent(HomeActivity.appContext, NewUpgradeSwitchLingoActivity.class);

@@ -37,7 +37,7 @@ public class TargetLanguageSelectionDialogs extends Activity {
         // A zero screen width means app state was not set up. Hand off and close before
         // preferences or databases are used.
         if(AppHelper.screenWidthUnused==0){
-            AppHelper.handleInvalidState(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -74,7 +74,7 @@ public class TargetLanguageSelectionDialogs extends Activity {
 			if (languages.get(i).getId() == preferences.getInt(
 					"target_language_id", 0))
 				languages.get(i).setSelected(true);
-			if (languageDb.isPurchased(languages.get(i).getName()
+			if (languageDb.isLanguageUnlocked(languages.get(i).getName()
 					.toUpperCase()))
 				languages.get(i).setSelected(true);
 

@@ -75,7 +75,7 @@ public class TargetSelectionDialog extends Activity {
         // A zero screen width means app state was not set up. Hand off and close before any view,
         // preference or database is touched.
         if(AppHelper.screenWidthUnused==0){
-            AppHelper.handleInvalidState(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -117,11 +117,11 @@ public class TargetSelectionDialog extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		baseButton.setEnabled(false);
 		actionBarHelper = new ActionBarHomeActivity();
-		System.out.println("base language1 name : "+AppHelper.baseLanguageCode+preferences.getString("base_language_name", ""));
+		System.out.println("base language1 name : "+AppHelper.baseLanguageName+preferences.getString("base_language_name", ""));
 		placeholderLanguage = new Language();
 		LanguageDatabase langdb = LanguageDatabase.getInstance(TargetSelectionDialog.this);
 		baseLanguages = langdb.getActiveLanguages(this, "pkg_iLP_ldprodlangpkg",
-				AppHelper.baseLanguageCode);
+				AppHelper.baseLanguageName);
 
 		// Built from the base list minus the current base language and English. Each entry is a
 		// new Language, so selection flags set here leave baseLanguages untouched.
@@ -133,10 +133,10 @@ public class TargetSelectionDialog extends Activity {
 					.get(i)
 					.getName()
 					.toLowerCase()
-					.equals(AppHelper.baseLanguageCode) && !baseLanguages.get(i).getName().equalsIgnoreCase("english"))
+					.equals(AppHelper.baseLanguageName) && !baseLanguages.get(i).getName().equalsIgnoreCase("english"))
 				targetLanguages.add(new Language(baseLanguages.get(i).getId(),
-						baseLanguages.get(i).getName(), baseLanguages.get(i).getCode(), baseLanguages.get(i).getImageName(), baseLanguages
-						.get(i).getStatus(),baseLanguages.get(i).getTranslationName()));
+						baseLanguages.get(i).getName(), baseLanguages.get(i).getImagePath(), baseLanguages.get(i).getCode(), baseLanguages
+						.get(i).getTranslationName(),baseLanguages.get(i).getDisplayName()));
 
 		}
 		// Sorted before the popup adapter is built, so popup positions follow this order.
@@ -241,12 +241,12 @@ public class TargetSelectionDialog extends Activity {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					} else {
-						actionBarHelper.showFontToast(
+						AppHelper.showStyledToast(
 								TargetSelectionDialog.this,
 								labelTexts.get("lblSelectDiffLangMsg"));
 					}
 				} else {
-					actionBarHelper.showFontToast(TargetSelectionDialog.this,
+					AppHelper.showStyledToast(TargetSelectionDialog.this,
 							labelTexts.get("lblSelectBothLangMsg"));
 				}
 			}
@@ -442,9 +442,9 @@ public class TargetSelectionDialog extends Activity {
 					// new row with status 1.
 					UserDatabase.getInstance(this).insertUserCategoryRow(
 							langCategories.get(i).getId(),
-							langCategories.get(i).getDisplayName(),
+							langCategories.get(i).getEnglishName(),
 							langCategories.get(i).getName(),
-							langCategories.get(i).getImageName(), 1);
+							langCategories.get(i).getIsActive(), 1);
 				}
 			}
 		}

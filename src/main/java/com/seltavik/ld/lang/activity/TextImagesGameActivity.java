@@ -40,7 +40,7 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
         // A zero screen width means app state was not set up. Close before the layout, ads or
         // fragments are created.
         if(AppHelper.screenWidthUnused==0){
-            AppHelper.handleInvalidState(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -59,19 +59,19 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
 			currentFragment = new TextImageGameFragment();
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.rl_fragment,
+			fragmentTransaction.add(R.id.rl_fragment,
 					currentFragment);
 			title = labels.get("lblGuessVisualForWord") + " "
 					+ labels.get("lblGameCategoryChallenge");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		} else {
 			currentFragment = new TextImagesGameFragment();
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.rl_fragment,
+			fragmentTransaction.add(R.id.rl_fragment,
 					currentFragment);
 			title = labels.get("lblGuessVisualForWord");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}
 
 		// The toolbar is set up after the branch because the title depends on the chosen fragment.

@@ -3,8 +3,8 @@ package com.seltavik.ld.lang.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import com.seltavik.ld.lang.core.AppHelper;
@@ -19,18 +19,18 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
 
   private HashMap<String, String> strings;
   private String title;
-  private g fragment;
-  private r transaction;
+  private Fragment fragment;
+  private FragmentTransaction transaction;
 
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppHelper.checkAppState();
+    AppHelper.initialize();
     // A width of 0 is taken to mean the app state was lost, so the app is restarted and this
     // activity ends.
     if (AppHelper.screenWidthUnused == 0) {
-      AppHelper.restartApp(this);
+      AppHelper.startSplashIfNotInitialized(this);
       finish();
     } else {
       setContentView(R.layout.activity_scramble);
@@ -43,17 +43,17 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
       //Adding differnt fragment
       if(selectedPosition == 1) {
         fragment = new ArmyGameFragment();
-        transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.rl_fragment, fragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rl_fragment, fragment);
+        transaction.commit();
 
         // The title comes from the loaded language strings; a missing key gives a null title.
         title = strings.get("lblChallengeArmyOfCategories");
       }  else {
         fragment = new QuizFragment();
-        transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.rl_fragment, fragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rl_fragment, fragment);
+        transaction.commit();
 
         title = strings.get("lblGameArmyOfCategories");
       }

@@ -42,11 +42,11 @@ public class WordActivity extends ActionBarPopupActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    AppHelper.checkAppState();
+    AppHelper.initialize();
     // Same recovery path as the other screens: when the stored screen width is 0, the app restarts
     // before any view is built.
     if (AppHelper.screenWidthUnused == 0) {
-      AppHelper.restartApp(this);
+      AppHelper.startSplashIfNotInitialized(this);
       finish();
     } else {
       setContentView(R.layout.activity_words);

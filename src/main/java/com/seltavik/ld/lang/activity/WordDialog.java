@@ -54,9 +54,9 @@ public class WordDialog extends Activity {
     // for this kind of activity.
     if(Build.VERSION.SDK_INT < 26){
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);}
-    AppHelper.checkAppState();
+    AppHelper.initialize();
     if (AppHelper.screenWidthUnused == 0) {
-      AppHelper.restartApp(this);
+      AppHelper.startSplashIfNotInitialized(this);
       finish();
     } else {
       // This must be called before setContentView, or requestWindowFeature throws.
@@ -108,7 +108,7 @@ public class WordDialog extends Activity {
 
       // Only the first returned entry is shown; an empty result throws an exception here.
       phoneticView.setText(words.get(0).getPhonetic());
-      helper.applyAltFontText(this, renderingView, words.get(0).getRendering());
+      helper.applyAltFontText(this, renderingView, words.get(0).getTranslation());
 
 
       shareButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class WordDialog extends Activity {
             startActivity(Intent.createChooser(sharingIntent, "Sharing Options"));
 
           } else {
-            AppHelper.showAlert(strings.get("msgInternetErrorAlert"), WordDialog.this);
+            AppHelper.showMessageAlert(strings.get("msgInternetErrorAlert"), WordDialog.this);
           }
         }
       });
@@ -136,7 +136,7 @@ public class WordDialog extends Activity {
           // While audio is playing, further taps are ignored; isPlaying is cleared on completion,
           // when the file is missing, or when one of the caught exceptions occurs.
           if (!isPlaying) {
-            String fileName = words.get(0).getAudioFile();
+            String fileName = words.get(0).getAudioFileName();
             try {
 
               isPlaying = true;
@@ -169,7 +169,7 @@ public class WordDialog extends Activity {
                 });
                 player.start();
               } else {
-                AppHelper.showMessage(WordDialog.this, AppHelper.audioNotFoundMessage);
+                AppHelper.showMessageAlert(AppHelper.audioNotFoundMessage, WordDialog.this);
                 isPlaying = false;
                 v.setBackgroundResource(R.drawable.ic_audio_disable);
               }

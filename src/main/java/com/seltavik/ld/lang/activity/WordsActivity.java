@@ -109,11 +109,11 @@ private boolean videoLoaded = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.init();
+        AppHelper.initialize();
         // Screen width zero means the shared helper state was not set up, so the screen shows an
         // error and closes before any view or ad work.
         if (AppHelper.screenWidthUnused == 0) {
-            AppHelper.showLaunchError(this);
+            AppHelper.startSplashIfNotInitialized(this);
             finish();
             return;
         }
@@ -157,7 +157,7 @@ setupToolbar(categoryName, true, toolbar);
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
             rewardedVideoAd.setRewardedVideoAdListener(this);
         }
-        if(AppHelper.isOnline(HomeActivity.appContext)){
+        if(AppHelper.isNetworkAvailable(HomeActivity.appContext)){
 
             interstitialAd = getInterstitialAd();
 
@@ -182,7 +182,7 @@ wordText.setText(labels.get("lblWords"));
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
-if(AppHelper.isOnline(HomeActivity.appContext)&&interstitialAd!=null){
+if(AppHelper.isNetworkAvailable(HomeActivity.appContext)&&interstitialAd!=null){
 
 // Closing the interstitial fetches the next one and then finishes, since the ad was shown in place
 // of the back navigation.
@@ -225,7 +225,7 @@ interstitialAd.setAdListener(new AdListener() {
             drawerToggleEnabled = false;
 
             if (isExistingCategory == 1) {
-words = LanguageDatabase.getInstance(this).getUserCategoryWords(categoryName, languageId, this);
+words = LanguageDatabase.getInstance(this).getWordsByUserCategory(categoryName, languageId, this);
             }
         } else {
             words = LanguageDatabase.getInstance(this).getWordsByCategoryName(this, categoryName, languageId);
@@ -315,14 +315,14 @@ rewardButton.performClick();
             rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppHelper.isOnline(WordsActivity.this)) {
+                    if (AppHelper.isNetworkAvailable(WordsActivity.this)) {
 
                         onReset();
 
 
                     } else {
 
-                        AppHelper.showToast(labels.get("msgInternetErrorAlert"), WordsActivity.this);
+                        AppHelper.showStyledToast(WordsActivity.this, labels.get("msgInternetErrorAlert"));
 
                     }
 
@@ -391,7 +391,7 @@ rewardButton.performClick();
 
         SharedPreferences.Editor editor = prefs.edit();
 
-        if(AppHelper.isOnline(HomeActivity.appContext)) {
+        if(AppHelper.isNetworkAvailable(HomeActivity.appContext)) {
 
             boolean isTargetPurchased = prefs.getBoolean("to_check_remove_ads_inapp", false);
                 if (isTargetPurchased) {
@@ -495,7 +495,7 @@ rewardButton.performClick();
     @Override
     protected void onPause() {
         if (adapter != null) {
-            adapter.onStart();
+            adapter.onPause();
             if (listHelper != null)
                 listHelper.stop();
             // The old controller is stopped before a fresh one is attached to the same list and
@@ -516,7 +516,7 @@ rewardButton.performClick();
         System.out.println("onresume caled");
         if (adapter != null) {
             adapter.onResume();
-            adapter.onStop();
+            adapter.onResume();
         }
         // Keeps the instance and listener tied to this activity before resuming the ad.
         if (!videoLoaded) {
@@ -566,7 +566,7 @@ rewardButton.performClick();
         // A load is sent only when no video is ready and the device is online; offline the spinner
         // stays until the ad closes or fails.
         if (!videoLoaded) {
-            if (AppHelper.isOnline(this)) {
+            if (AppHelper.isNetworkAvailable(this)) {
                 AdRequest.Builder builder = new AdRequest.Builder();
                 if (prefs.getBoolean("is_ad_non_personalized", false)) {
                     Bundle extras = new Bundle();
@@ -649,7 +649,7 @@ setupWordList();
         // the label.
         int ve = (5 - prefs.getInt("no_of_ads_view", 0));
         if(ve>0) {
-            AppHelper.showToast(WordsActivity.this, labels.get("lblwatchvideoleft").replaceAll("@", ve + ""), Toast.LENGTH_LONG);
+            AppHelper.showStyledToastWithDuration(WordsActivity.this, labels.get("lblwatchvideoleft").replaceAll("@", ve + ""), Toast.LENGTH_LONG);
          }
     }
 
@@ -681,7 +681,7 @@ setupWordList();
 
             if(showVideoWhenLoaded){
                 adFailureCount = 0 ;
-                AppHelper.showToast(this,labels.get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
+                AppHelper.showStyledToastWithDuration(this,labels.get("lblMsgVedioNotLoadedTryAgainLater"), Toast.LENGTH_LONG);
             }
         }
     }
@@ -696,7 +696,7 @@ setupWordList();
                 prefsEditor.apply();
             }
             contributeCounter = prefs.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
-            Long currentTime = AppHelper.currentTimeMillis();
+            Long currentTime = AppHelper.getTodayMillis();
             Long stopTime = prefs.getLong("day_to_stop_time", 0);
             boolean isNeverRatedAgainChecked = prefs.getBoolean("dontShowAgain", false);
             // The rating prompt needs at least 2 contributions, not being opted out, and the stop
@@ -705,7 +705,7 @@ setupWordList();
                 prefsEditor.putBoolean("show_appriater", true);
                 prefsEditor.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
                 prefsEditor.apply();
-                AppHelper.showAppRatingDialog(this, 3);
+                AppHelper.showRateDialog(this, 3);
             }
         }
     }

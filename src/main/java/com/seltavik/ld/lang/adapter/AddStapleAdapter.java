@@ -20,6 +20,7 @@ import com.seltavik.ld.lang.model.Language;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.callback.BooleanCallback;
 import com.seltavik.ld.lang.core.LanguageDb;
+import com.seltavik.ld.lang.core.AppHelper;
 import com.seltavik.ld.lang.core.PurchaseManager;
 import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.utils.FirebaseEventTracker;
@@ -69,7 +70,7 @@ public class AddStapleAdapter extends BaseAdapter {
 
 		// Create instance of PurchaseManager
 		purchaseManager = new PurchaseManager(context);
-		purchaseManager.init(context);
+		purchaseManager.loadPurchases(context);
 
 		languageItems = new ArrayList<Language>();
 		LanguageDatabase languageDB = LanguageDatabase.getInstance(context);
@@ -189,7 +190,7 @@ public class AddStapleAdapter extends BaseAdapter {
 			prefsEditor.commit();
 			
 			FirebaseEventTracker.getInstance(context)
-			.logEvent("Current_Target_Language", prefs.getString("target_language_name", null));
+			.logSelectContent("Current_Target_Language", prefs.getString("target_language_name", null));
 
 			notifyDataSetChanged();
 			System.out.println("Language id:- " + prefs.getInt("target_language_id", 0));
@@ -200,7 +201,7 @@ public class AddStapleAdapter extends BaseAdapter {
 			if (!purchaseForFull) {
 				Boolean TargetLanguage = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0)
 						.getBoolean("isTargetPurchased", false);
-				if (TargetLanguage == true && purchaseManager.hasProduct(LanguageDatabase.getInstance(context)
+				if (TargetLanguage == true && purchaseManager.isLanguageUnlocked(LanguageDatabase.getInstance(context)
 						.getKeyTypeName(prefs.getInt("target_language_id", 0)))) {
 					LanguageDatabase.getInstance(context).changeTargetLanguage(prefs.getInt("target_language_id", 0), context);
 					if (activity.secondaryFontEnabled)
@@ -215,7 +216,7 @@ public class AddStapleAdapter extends BaseAdapter {
 
 					// Owning the product without the isTargetPurchased flag still permits the
 					// switch, but an installed audio alert brings in the 48-hour grace check.
-					if (purchaseManager.hasProduct(LanguageDatabase.getInstance(context).getKeyTypeName(prefs.getInt("target_language_id", 0)))) {
+					if (purchaseManager.isLanguageUnlocked(LanguageDatabase.getInstance(context).getKeyTypeName(prefs.getInt("target_language_id", 0)))) {
 						if (UserDatabase.getInstance(context).isAlertAudioInstalled(prefs.getString("target_language_name", null))) {
 							// The stored audio date must be a number string of epoch milliseconds;
 							// anything else makes Long.parseLong throw.
@@ -277,7 +278,7 @@ public class AddStapleAdapter extends BaseAdapter {
 			((Activity) context).finish();
 		} else {
 			// new language same as base language
-			activity.showFontToast(context, labels.get("lblSelectDiffLangMsg"));
+			AppHelper.showStyledToast(context, labels.get("lblSelectDiffLangMsg"));
 		}
 	}
 

@@ -96,7 +96,7 @@ public class AllAppsCardAdapter extends RecyclerView.Adapter<AllAppsCardAdapter.
                 if (bitmap == null) {
                     if (file.exists()) {
                         file.delete();
-                        com.c.b.t.a(context).a(url).a(imageView);
+                        com.squareup.picasso.Picasso.with(context).load(url).into(imageView);
                     }
                 } else {
                     imageView.setImageBitmap(bitmap);
@@ -108,7 +108,7 @@ public class AllAppsCardAdapter extends RecyclerView.Adapter<AllAppsCardAdapter.
                 bitmap = null;
             }
         } else {
-            com.c.b.t.a(context).a(url).a(imageView);
+            com.squareup.picasso.Picasso.with(context).load(url).into(imageView);
 
         }
 

@@ -135,8 +135,8 @@ public class AudioScoreAdapter extends BaseAdapter {
 
 							mediaPlayer.start();
 						} else {
-							AppHelper.showToast(context,
-									AppHelper.defaultAudioMessage);
+							AppHelper.showStyledToast(context,
+									AppHelper.audioNotFoundMessage);
 						    playing = false;
 						}
 
@@ -155,7 +155,7 @@ public class AudioScoreAdapter extends BaseAdapter {
 					} catch (Exception e) {
 					    e.printStackTrace();
 					    
-					    AppHelper.showMessage(context, labels.get("msgAudioNotFound"));
+					    AppHelper.showMessageAlert(labels.get("msgAudioNotFound"), context);
 					    
 					
 						playing = false;

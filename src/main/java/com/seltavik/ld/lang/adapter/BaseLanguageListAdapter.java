@@ -98,7 +98,7 @@ public class BaseLanguageListAdapter extends BaseAdapter {
 
 
         // The current base language is shown greyed out and cannot be picked
-        if (languages.get(position).getId() == AppHelper.currentBaseLanguageId) {
+        if (languages.get(position).getId() == AppHelper.baseLanguageId) {
             convertView.setBackgroundResource(R.color.grey);
             rowText.setTextColor(context.getResources().getColor(R.color.game_color));
             rowText.setTypeface(rowText.getTypeface(), Typeface.ITALIC);
@@ -136,7 +136,7 @@ public class BaseLanguageListAdapter extends BaseAdapter {
                     int puchasedPacks = database.getPurchasedPackCount();
                     // The purchase check uses the name LanguageDatabase gives for the stored id,
                     // not the upper-cased row name used for the lock icon.
-                    Boolean isBaseLangPurchased = database.isPackPurchased(LanguageDatabase.getInstance(context).getLanguageName(prefs.getInt("base_language_id", 0)));
+                    Boolean isBaseLangPurchased = database.isPackPurchased(LanguageDatabase.getInstance(context).getLanguageNameById(prefs.getInt("base_language_id", 0)));
                     // The upgrade dialog opens only when at least two packs are bought, the flag
                     // is unset, and the new base language is not purchased.
                     if (puchasedPacks >= 2 && !prefs.getBoolean("to_check_inapp_for_base_language_switch", false) && !isBaseLangPurchased) {
@@ -155,14 +155,14 @@ public class BaseLanguageListAdapter extends BaseAdapter {
                     } else {
                         // The new base language is applied, then SplashActivity is started with
                         // CLEAR_TOP so the app restarts on that language.
-                        LanguageDatabase.getInstance(context).setBaseLanguage(prefs.getInt("base_language_id", 0), context);
+                        LanguageDatabase.getInstance(context).changeDefaultLanguage(prefs.getInt("base_language_id", 0), context);
                         final Intent i = new Intent().setClass(context, SplashActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         v.getContext().startActivity(i);
                     }
                     ((BaseLanguageSelectionDialog) context).finish();
                 } else {
-                    AppHelper.showAlert(context, messages.get("msgInternetErrorAlert"));
+                    AppHelper.showMessageAlert(messages.get("msgInternetErrorAlert"), context);
                 }
             }
         });

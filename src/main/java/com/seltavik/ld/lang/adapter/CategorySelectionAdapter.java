@@ -56,7 +56,7 @@ public class CategorySelectionAdapter extends BaseAdapter {
 		final TextView textView = (TextView) view.findViewById(R.id.tv_name);
 		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox1);
 		
-		textView.setText(AppHelper.formatText(categories.get(position).getName()));
+		textView.setText(AppHelper.capitalizeFirstLetter(categories.get(position).getName()));
 		
 		if (position % 2 == 1) {
 			view.setBackgroundResource(R.color.white);

@@ -141,7 +141,7 @@ public class CrossPromotionPagerAdapter extends PagerAdapter {
 
                     if (file.exists()) {
                         file.delete();
-                        com.c.b.t.a(context).a(url).a(ivImage);
+                        com.squareup.picasso.Picasso.with(context).load(url).into(ivImage);
                     }
                 } else {
                     ivImage.setImageBitmap(bitmap);
@@ -153,7 +153,7 @@ public class CrossPromotionPagerAdapter extends PagerAdapter {
                 bitmap = null;
             }
         } else {
-            com.c.b.t.a(context).a(url).a(ivImage);
+            com.squareup.picasso.Picasso.with(context).load(url).into(ivImage);
 
         }
 

@@ -69,12 +69,12 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 		// Use the locally extracted image if there is one, otherwise load it remotely
 		File file = new File(imagePath);
 		if (file.exists()) {
-			com.c.b.t.a(activity).a(file).a(ivImage);
+			com.squareup.picasso.Picasso.with(activity).load(file).into(ivImage);
 		} else {
 			// Spaces in the file name become %20 so the remote URL is valid.
 			String url = "http://storage.googleapis.com/example-media/"
 					+ imagePaths.get(position).replaceAll(" ", "%20");
-			com.c.b.t.a(activity).a(url).a(ivImage);
+			com.squareup.picasso.Picasso.with(activity).load(url).into(ivImage);
 
 		}
 

@@ -88,16 +88,16 @@ public class GameExpandableAdapter extends BaseExpandableListAdapter {
 			v.setBackgroundResource(R.color.listcolor1);
 		}
 
-		tv.setText(AppHelper.formatText(item));
+		tv.setText(AppHelper.capitalizeFirstLetter(item));
 
 		// groupTitle is set in getGroupView, so a header must be bound before any child is drawn,
 		// or this throws on null.
-		if (groupTitle.equals(AppHelper.formatText(labels.get("lblText")))) {
+		if (groupTitle.equals(AppHelper.capitalizeFirstLetter(labels.get("lblText")))) {
 			tv.setBackgroundResource(R.drawable.highlight_selected_text_item_game);
-		} else if (groupTitle.equals(AppHelper.formatText(labels
+		} else if (groupTitle.equals(AppHelper.capitalizeFirstLetter(labels
 				.get("lblImage")))) {
 			tv.setBackgroundResource(R.drawable.highlight_selected_image_item_game);
-		} else if (groupTitle.equals(AppHelper.formatText(labels
+		} else if (groupTitle.equals(AppHelper.capitalizeFirstLetter(labels
 				.get("lblAudio")))) {
 			tv.setBackgroundResource(R.drawable.highlight_selected_audio_item_game);
 		}
@@ -136,7 +136,7 @@ public class GameExpandableAdapter extends BaseExpandableListAdapter {
 
 		// The title is stored in a field because getChildView compares against it to choose the
 		// child highlight.
-		groupTitle = AppHelper.formatText((String) getGroup(0));
+		groupTitle = AppHelper.capitalizeFirstLetter((String) getGroup(0));
 		View v = convertView;
 		if (convertView == null) {
 
@@ -151,16 +151,16 @@ public class GameExpandableAdapter extends BaseExpandableListAdapter {
 
 		textView.setText(groupTitle);
 
-		if (groupTitle.equals(AppHelper.formatText(labels.get("lblText")))) {
+		if (groupTitle.equals(AppHelper.capitalizeFirstLetter(labels.get("lblText")))) {
 			imageView.setBackgroundResource(R.drawable.text);
-		} else if (groupTitle.equals(AppHelper.formatText(labels
+		} else if (groupTitle.equals(AppHelper.capitalizeFirstLetter(labels
 				.get("lblImage")))) {
 			// This colour is replaced straight away by the header drawable set two lines later.
 			relativeLayout.setBackgroundColor(ContextCompat.getColor(context,
 					R.color.image_game));
 			imageView.setBackgroundResource(R.drawable.image);
 			relativeLayout.setBackgroundResource(R.drawable.image_game_header);
-		} else if (groupTitle.equals(AppHelper.formatText(labels
+		} else if (groupTitle.equals(AppHelper.capitalizeFirstLetter(labels
 				.get("lblAudio")))) {
 			relativeLayout.setBackgroundColor(ContextCompat.getColor(context,
 					R.color.audio_game));

@@ -66,7 +66,7 @@ public class GameListAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_game_name);
 		ImageView arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
 
-		gameName.setText(AppHelper.translate(games.get(position).getName()));
+		gameName.setText(AppHelper.toTitleCase(games.get(position).getName()));
 		// Both branches set white, so rows do not alternate in color.
 		if (position % 2 == 1) {
 			convertView.setBackgroundResource(R.color.white);

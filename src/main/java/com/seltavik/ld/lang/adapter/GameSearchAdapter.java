@@ -76,7 +76,7 @@ public class GameSearchAdapter extends BaseAdapter {
 		// Premium or showAll unlocks the item itself, so the change stays in the shared list after
 		// the row is drawn.
 		if(premium || showAll)
-			games.get(position).setUnlockStatus(1);
+			games.get(position).setAccessLevel(1);
 
 		gameName = gameName.replaceAll("^(?i)" + highlightPrefix
 				, "<b><font color='#A99127'>" + "$1" + "</font></b>");
@@ -86,7 +86,7 @@ public class GameSearchAdapter extends BaseAdapter {
 		if(!gameName.contains("<font"))
 			gameName = gameName.replaceAll("(?i)" + highlightFallback
 					, "<b><font color='green'>" + "$1" + "</font></b>");
-		if (games.get(position).getUnlockStatus() == 0) {
+		if (games.get(position).getAccessLevel() == 0) {
 			tvGameName.setText(Html.fromHtml(gameName));
 			tvGameName.setTextColor(context.getResources().getColor(R.color.shadow_start));
 		} else {

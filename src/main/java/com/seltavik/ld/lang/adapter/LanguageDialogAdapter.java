@@ -45,7 +45,7 @@ public class LanguageDialogAdapter extends BaseAdapter {
 		this.languages = languages;
 		this.fromPage = fromPage;
 		accessChecker = new PurchaseManager(context);
-		accessChecker.init(context);
+		accessChecker.loadPurchases(context);
 		prefs = context.getSharedPreferences(
 				"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -96,7 +96,7 @@ public class LanguageDialogAdapter extends BaseAdapter {
 		}
 		// The current language row is greyed and disabled, whatever color the alternating rows
 		// gave it.
-		if (languages.get(position).getId() == AppHelper.currentLanguageId) {
+		if (languages.get(position).getId() == AppHelper.baseLanguageId) {
 			convertView.setBackgroundResource(R.color.grey);
 			convertView.setEnabled(false);
 			lang.setTextColor(context.getResources().getColor(R.color.game_color));
@@ -122,7 +122,7 @@ public class LanguageDialogAdapter extends BaseAdapter {
 				if(!context.getSharedPreferences("com.seltavik.ld.lang.german.myPref",Context.MODE_PRIVATE).getBoolean("inapp_for_full_target_package", false))
 				{
 					// A purchased target switches only if this language is also unlocked.
-					if((context.getSharedPreferences("com.seltavik.ld.lang.german.myPref",Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false)) && (accessChecker.isLanguageUnlocked(LanguageDatabase.getInstance(context).translateLanguageName(prefs.getInt("target_language_id", 0)))))
+					if((context.getSharedPreferences("com.seltavik.ld.lang.german.myPref",Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false)) && (accessChecker.isLanguageUnlocked(LanguageDatabase.getInstance(context).getLanguageNameById(prefs.getInt("target_language_id", 0)))))
 					{
 						LanguageDatabase.getInstance(context).changeTargetLanguage(prefs.getInt("target_language_id", 0),context);
 						Intent intent = new Intent().setClass(context, SplashActivity.class);
@@ -138,7 +138,7 @@ public class LanguageDialogAdapter extends BaseAdapter {
 						long dateTimeNow = System.currentTimeMillis();
 						// A locked language opens the upgrade screen and saves the choice again
 						// with a fresh editor.
-						if (!(accessChecker.isLanguageUnlocked(LanguageDatabase.getInstance(context).translateLanguageName(prefs.getInt("target_language_id", 0)))))
+						if (!(accessChecker.isLanguageUnlocked(LanguageDatabase.getInstance(context).getLanguageNameById(prefs.getInt("target_language_id", 0)))))
 						{
 							intent = new Intent(context, SingleLanguageBePro.class) ;
 							languages.get(position).setSelected(true);

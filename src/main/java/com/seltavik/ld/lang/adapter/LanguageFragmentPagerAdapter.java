@@ -9,7 +9,7 @@ import com.seltavik.ld.lang.fragment.CategoryFragment;
 import com.seltavik.ld.lang.model.Language;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 
-public class LanguageFragmentPagerAdapter extends android.support.v4.app.p {
+public class LanguageFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private Context context;
 
 	public LanguageFragmentPagerAdapter(Context context, FragmentManager fm) {
@@ -25,14 +25,14 @@ public class LanguageFragmentPagerAdapter extends android.support.v4.app.p {
 	}
 
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		switch (i) {
 		case 0:
 			CategoryFragment categoryFragment = new CategoryFragment();
 			// The selected language is read when the page is created, so the fragment shows
 			// whatever language is selected at that moment.
 			Language language = LanguageDatabase.getInstance(context)
-					.getSelectedLanguage();
+					.getActiveLanguage();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isParent", false);
 			bundle.putInt("selLangId", language.getId());

@@ -104,19 +104,19 @@ class LanguagePagerAdapter extends PagerAdapter {
                         // selection becomes empty.
                         if (hasCheckedItems && actionMode == null) {
                             actionMode = ((AppCompatActivity) context)
-                                    .b(new ContextualActionCallback());
+                                    .startSupportActionMode(new ContextualActionCallback());
                         } else if (!hasCheckedItems && actionMode != null) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                         // Title shows the current count, e.g. "3 selected".
                         if (actionMode != null) {
-                            actionMode.b(String.valueOf(wordAdapter.getSelectedCount()) + " selected");
+                            actionMode.setTitle(String.valueOf(wordAdapter.getSelectedCount()) + " selected");
                         }
                         return true;
                     }
                 });
             } else {
-                words = LanguageDatabase.getInstance(context).getUserTagKeys(categoryId);
+                words = LanguageDatabase.getInstance(context).getTaggedKeys(categoryId);
                 words = LanguageDatabase.getInstance(context).getKeyDetailsByIds(words);
                 wordAdapter = new GameListAdapter2(context, words);
                 listView.setAdapter(wordAdapter);
@@ -208,7 +208,7 @@ class LanguagePagerAdapter extends PagerAdapter {
                         ((StapleWordActivity) context).finish();
                     }
                     // Closes the bar, which triggers onDestroyActionMode and clears the selection.
-                    actionMode.c();
+                    actionMode.finish();
                     return true;
 
                 default:
@@ -224,22 +224,22 @@ class LanguagePagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public boolean a(ActionMode actionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             MenuInflater inflater = actionMode.getMenuInflater();
             inflater.inflate(R.menu.contextual_menu, menu);
             return true;
         }
 
         @Override
-        public boolean b(ActionMode actionMode, Menu menu) {
-            actionMode.b("Items Deleted");
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+            actionMode.setTitle("Items Deleted");
             return false;
         }
 
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
@@ -250,11 +250,11 @@ class LanguagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 
 

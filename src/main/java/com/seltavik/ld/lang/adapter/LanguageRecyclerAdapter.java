@@ -62,7 +62,7 @@ public class LanguageRecyclerAdapter extends RecyclerView.Adapter {
 		random = new Random();
 
 		accessChecker = new PurchaseManager(context);
-		accessChecker.init(context);
+		accessChecker.loadPurchases(context);
 		prefs = context.getSharedPreferences(
 				"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		actionBar = new ActionBarHomeActivity();
@@ -80,7 +80,7 @@ public class LanguageRecyclerAdapter extends RecyclerView.Adapter {
 			public void onClick(View view) {
 				// The position comes from the holder at click time, so it stays correct after
 				// items move.
-				clickListener.onItemClick(view, itemViewHolder.d());
+				clickListener.onItemClick(view, itemViewHolder.getAdapterPosition());
 			}
 		});
 
@@ -97,7 +97,7 @@ public class LanguageRecyclerAdapter extends RecyclerView.Adapter {
 	 */
 	public void bindItem(final ItemViewHolder holder, final int position) {
 
-		holder.name.setText(languages.get(position).getEnglishName());
+		holder.name.setText(languages.get(position).getName());
 		holder.baseName.setText(toTitleCase(languages.get(position)
 				.getDisplayName()));
 		// Every card starts with the unlock image; only its visibility then changes.

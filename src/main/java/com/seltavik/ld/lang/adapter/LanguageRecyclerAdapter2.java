@@ -114,7 +114,7 @@ public class LanguageRecyclerAdapter2 extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View view) {
 
-				listener.onItemClick(view, holder.d());
+				listener.onItemClick(view, holder.getAdapterPosition());
 
 			}
 
@@ -140,15 +140,15 @@ public class LanguageRecyclerAdapter2 extends RecyclerView.Adapter {
 		
 		if (showTargetLanguage)
 		{
-			holder.nameView.setText(toTitleCase(items.get(pos).getTranslatedName()));
+			holder.nameView.setText(toTitleCase(items.get(pos).getTranslationName()));
 		}
 
 		else {
 			// Without target mode, the top line shows the local name without title case.
-			holder.nameView.setText(items.get(pos).getLocalName());
+			holder.nameView.setText(items.get(pos).getDisplayName());
 
 		}
-		holder.baseNameView.setText(toTitleCase(items.get(pos).getTranslatedName()));
+		holder.baseNameView.setText(toTitleCase(items.get(pos).getTranslationName()));
 
 		holder.watchVideoIcon.setImageResource(R.drawable.watch_video);
 

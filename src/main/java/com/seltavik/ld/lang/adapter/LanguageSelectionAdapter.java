@@ -102,7 +102,7 @@ public class LanguageSelectionAdapter extends BaseAdapter {
 		// be_pro badge, padded towards the bottom.
 		if (isPremium) {
 			count.setText(category.getEntryCount() + "");
-		} else if (category.isProOnly()) {
+		} else if (category.isLocked()) {
 			count.setText("");
 			count.setBackgroundResource(R.drawable.be_pro);
 			count.setText(category.getEntryCount() + "");

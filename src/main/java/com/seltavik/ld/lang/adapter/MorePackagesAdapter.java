@@ -86,8 +86,8 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 
 		// The icon is loaded from a local file only when a network is available.
 		if(AppHelper.isNetworkAvailable(context)) {
-			File imageFile = new File(currentPackage.getIconPath());
-			com.c.b.t.a(context).a(imageFile).a(holder.iconImage);
+			File imageFile = new File(currentPackage.getIconImage());
+			com.squareup.picasso.Picasso.with(context).load(imageFile).into(holder.iconImage);
 		}
 		holder.nameText.setText(currentPackage.getName());
 		
@@ -112,8 +112,8 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 				if (AppHelper.isNetworkAvailable(context)) {
 					// Only one download or install may run at a time; otherwise an alert is shown
 					// instead.
-					if (!AppHelper.isDownloadRunning(context)
-							&& !AppHelper.isInstallRunning(context)) {
+					if (!AppHelper.isDownloadActive(context)
+							&& !AppHelper.isExtracting(context)) {
 						ActionBarHomeActivity.secondaryFontEnabled = true;
 						Intent intent = new Intent(context,
 								NewUpgradeDialog.class);
@@ -126,12 +126,12 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 					} else {
 						String msg = (String) labels
 								.get("msgStopMultipleDownloading");
-						AppHelper.showAlert(msg, context);
+						AppHelper.showMessageAlert(msg, context);
 					}
 				} else {
 					String msg = (String) labels
 							.get("msgInternetErrorAlert");
-					AppHelper.showAlert(msg, context);
+					AppHelper.showMessageAlert(msg, context);
 				}
 
 			}
@@ -145,10 +145,10 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 				// opens that package; Splash is then restarted in a new task with the stack above
 				// it cleared.
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("dbName",packages.get(position).getDbName());
+				editor.putString("dbName",packages.get(position).getProductId());
 				editor.putString("pkgName",packages.get(position).getName());
 				editor.commit();
-				LanguageDatabase.resetInstance();
+				LanguageDatabase.close();
 				Intent i = new Intent().setClass(context, SplashActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(i);

@@ -19,7 +19,7 @@ import java.util.HashMap;
 /**
  * Two-page pager: page 0 lists uninstalled packages, page 1 installed ones.
  */
-public class PackagePagerAdapter extends android.support.v4.view.q {
+public class PackagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
 	private Context context;
 	private ArrayList<DownloadItem> downloadItems;
@@ -33,13 +33,13 @@ public class PackagePagerAdapter extends android.support.v4.view.q {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// The switch below handles only positions 0 and 1.
 		return 2;
 	}
 
 	@Override
-	public Object a(View container, int pos) {
+	public Object instantiateItem(View container, int pos) {
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.fragment_more_package, null);
@@ -49,7 +49,7 @@ public class PackagePagerAdapter extends android.support.v4.view.q {
 		case 0:
 			// The package lists are read from the database each time a page is built, so they
 			// reflect the latest install state.
-			downloadItems = UserDatabase.getInstance(context).getUninstalledPackages();
+			downloadItems = UserDatabase.getInstance(context).getAvailablePackages();
 			break;
 			
 		case 1:
@@ -84,32 +84,32 @@ public class PackagePagerAdapter extends android.support.v4.view.q {
 	}
 
 	@Override
-	public void a(View container, int pos, Object view) {
+	public void destroyItem(View container, int pos, Object view) {
 		((ViewPager) container).removeView((View) view);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page object returned above is the root view itself, so identity comparison matches
 		// them.
 		return view == ((View) object);
 	}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		// Returning null means no pager state is saved.
 		return null;
 	}
 	
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 	}
 	
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 	}
 	
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 }

@@ -78,13 +78,13 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
     }
  
     @Override
-    public int a() {
+    public int getRowCount() {
         // Row count excludes the header row, so a 5-row array reports 4 data rows.
         return this.cells.length-1;
     }
  
     @Override
-    public int b() {
+    public int getColumnCount() {
         // Column count comes from the first row only, so all rows are assumed to be as long as row
         // 0.
         return this.cells[0].length-1;
@@ -112,7 +112,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 			
 			TextView targetAndBaseLang = (TextView)(convertView.findViewById(R.id.tv_name));
 			
-			targetAndBaseLang.setText(AppHelper.formatLanguageName(word.getLanguage()));
+			targetAndBaseLang.setText(AppHelper.toTitleCase(word.getName()));
 		}else{
 			convertView = inflater.inflate(R.layout.list_item_potpurri,null);
 			
@@ -135,7 +135,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 				tv_image.setImageResource(R.drawable.transparent_audio);//transparent_audio
 			}
 			
-			question.setText(word.getRendering());
+			question.setText(word.getTranslation());
 			answer.setText(word.getPhonetic());
 	
 			tv_image.setOnClickListener(new OnClickListener() {
@@ -145,7 +145,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 					// A second tap while a clip plays is refused rather than stopping the first
 					// clip.
 					if(!audioBusy && !turboPlaying){
-						String audio = word.getAudioFile();
+						String audio = word.getAudioFileName();
 						try {
 							// Set before any work so rapid repeated taps cannot start overlapping
 							// playback; every exit below must clear it.
@@ -192,7 +192,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 							}else{
 								// File not found on disk: the user is told which key type lacks
 								// audio and the button is restored at once.
-								AppHelper.showAudioMissingDialog(context, LanguageDatabase.getInstance(context).getKeyTypeName(word.getKeyTypeId()));
+								AppHelper.startLanguageDownload(context, LanguageDatabase.getInstance(context).getKeyTypeName(word.getLanguageId()));
 								
 								audioBusy = false;
 								if(column==-1){
@@ -237,7 +237,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 							e.printStackTrace();
 						} catch(Exception e) {
 							e.printStackTrace();
-							AppHelper.showMessage(context, labels.get("msgAudioNotFound"));
+							AppHelper.showMessageAlert(labels.get("msgAudioNotFound"), context);
 							audioBusy = false;
 							
 							if(column==-1){
@@ -249,7 +249,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 							}
 						}
 					}else{
-						AppHelper.showMessage(context, labels.get("msgStopAudioOfTurboPlay"));
+						AppHelper.showMessageAlert(labels.get("msgStopAudioOfTurboPlay"), context);
 					}
 				}
 			});
@@ -263,9 +263,9 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 				if(row==-1 && column==-1){
 				}else{
 					if(row==-1){
-						AppHelper.showInfo(labels.get("lblLanguage") + ": " + word.getLanguage(), context);
+						AppHelper.showMessageAlert(labels.get("lblLanguage") + ": " + word.getName(), context);
 					}else{
-						AppHelper.showInfo(labels.get("lblRendering") + ": " + word.getRendering() + "\n" +  labels.get("lblPhonetic") + ": " + word.getPhonetic(), context);
+						AppHelper.showMessageAlert(labels.get("lblRendering") + ": " + word.getTranslation() + "\n" +  labels.get("lblPhonetic") + ": " + word.getPhonetic(), context);
 					}
 				}	
 			}
@@ -275,12 +275,12 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 	}
  
     @Override
-    public int b(int column) {
+    public int getWidth(int column) {
         return columnWidth+30;
     }
  
     @Override
-    public int a(int row) {
+    public int getHeight(int row) {
         return rowHeight+75;
     }
  
@@ -293,7 +293,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
      * Single view type, so every cell is inflated fresh rather than recycled by type.
      */
     @Override
-    public int c() {
+    public int getViewTypeCount() {
         return 1;
     }
     

@@ -93,12 +93,12 @@ public class ScoreListAdapter extends BaseAdapter {
 				switch (mode) {
 				case 0:
 					if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-						activity.setBaseFontText(context, tvQuestion, split[0]);
+						activity.applyFontText(context, tvQuestion, split[0]);
 					} else {
 						tvQuestion.setTypeface(null, Typeface.NORMAL);
 						tvQuestion.setText(split[0]);
 					}
-					activity.setTargetFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+					activity.applyAltFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 					break;
 				}
 				break;
@@ -106,18 +106,18 @@ public class ScoreListAdapter extends BaseAdapter {
 				switch (mode) {
 				case 0:
 					if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-						activity.setBaseFontText(context, tvQuestion, split[0]);
+						activity.applyFontText(context, tvQuestion, split[0]);
 					} else {
 						tvQuestion.setTypeface(null, Typeface.NORMAL);
 						tvQuestion.setText(split[0]);
 					}
-					activity.setTargetFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+					activity.applyAltFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 					break;
 				// In mode 3 the question field shows a sentence built from the question and the
 				// sample, with the answer in the base font.
 				case 3:
 					if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-						activity.setBaseFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+						activity.applyFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 						activity.setSentenceBothFonts(context, tvQuestion, split[0], sample);
 					} else {
 						tvAnswer.setTypeface(null, Typeface.NORMAL);
@@ -128,12 +128,12 @@ public class ScoreListAdapter extends BaseAdapter {
 					break;
 				case 4:
 					if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-						activity.setBaseFontText(context, tvQuestion, split[0]);
+						activity.applyFontText(context, tvQuestion, split[0]);
 					} else {
 						tvQuestion.setTypeface(null, Typeface.NORMAL);
 						tvQuestion.setText(split[0]);
 					}
-					activity.setTargetFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+					activity.applyAltFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 					break;
 				}
 				break;
@@ -141,7 +141,7 @@ public class ScoreListAdapter extends BaseAdapter {
 				switch (mode) {
 				case 3:
 					if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-						activity.setBaseFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+						activity.applyFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 						activity.setSentenceBothFonts(context, tvQuestion, split[0], sample);
 					} else {
 						tvAnswer.setTypeface(null, Typeface.NORMAL);
@@ -151,12 +151,12 @@ public class ScoreListAdapter extends BaseAdapter {
 					break;
 				case 4:
 					if (prefs.getBoolean("to_check_ttf_for_base", false)) {
-						activity.setBaseFontText(context, tvQuestion, split[0]);
+						activity.applyFontText(context, tvQuestion, split[0]);
 					} else {
 						tvQuestion.setTypeface(null, Typeface.NORMAL);
 						tvQuestion.setText(split[0]);
 					}
-					activity.setTargetFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+					activity.applyAltFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 					break;
 				}
 				break;
@@ -168,7 +168,7 @@ public class ScoreListAdapter extends BaseAdapter {
 			case 0:
 				switch (mode) {
 				case 0:
-					activity.setBaseFontText(context, tvQuestion, split[0]);
+					activity.applyFontText(context, tvQuestion, split[0]);
 					tvAnswer.setText(split[1].toUpperCase(java.util.Locale.US));
 					break;
 				}
@@ -176,15 +176,15 @@ public class ScoreListAdapter extends BaseAdapter {
 			case 1:
 				switch (mode) {
 				case 0:
-				activity.setBaseFontText(context, tvQuestion, split[0]);
+				activity.applyFontText(context, tvQuestion, split[0]);
 				tvAnswer.setText(split[1].toUpperCase(java.util.Locale.US));
 					break;
 				case 3:
 					activity.setSentenceBaseFont(context, tvQuestion, split[0], sample);
-					activity.setBaseFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+					activity.applyFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 					break;
 				case 4:
-					activity.setBaseFontText(context, tvQuestion, split[0]);
+					activity.applyFontText(context, tvQuestion, split[0]);
 					tvAnswer.setText(split[1].toUpperCase(java.util.Locale.US));
 					break;
 				}
@@ -193,10 +193,10 @@ public class ScoreListAdapter extends BaseAdapter {
 				switch (mode) {
 				case 3:
 					activity.setSentenceBaseFont(context, tvQuestion, split[0], sample);
-					activity.setBaseFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
+					activity.applyFontText(context, tvAnswer, split[1].toUpperCase(java.util.Locale.US));
 					break;
 				case 4:
-					activity.setBaseFontText(context, tvQuestion, split[0]);
+					activity.applyFontText(context, tvQuestion, split[0]);
 					tvAnswer.setText(split[1].toUpperCase(java.util.Locale.US));
 					break;
 					default:

@@ -77,13 +77,13 @@ public class SimpleLanguageAdapter extends BaseAdapter {
 	      
 			if(showTargetLanguage)
 			{
-				System.out.println(" target language : "+items.get(position).getTranslatedName());
-				diffTv.setText(toTitleCase(items.get(position).getTranslatedName()));
-				introductionTv.setText(toTitleCase(items.get(position).getLocalName()));
+				System.out.println(" target language : "+items.get(position).getTranslationName());
+				diffTv.setText(toTitleCase(items.get(position).getTranslationName()));
+				introductionTv.setText(toTitleCase(items.get(position).getDisplayName()));
 			}
 			else
 			{
-				introductionTv.setText(toTitleCase(items.get(position).getLocalName()));
+				introductionTv.setText(toTitleCase(items.get(position).getDisplayName()));
 				diffTv.setText(toTitleCase(items.get(position).getName()));
 			}
 		

@@ -16,6 +16,7 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.BaseLanguageSelectActivity;
 import com.seltavik.ld.lang.activity.SingleLanguageBePro;
 import com.seltavik.ld.lang.activity.SplashActivity;
+import com.seltavik.ld.lang.core.AppHelper;
 import com.seltavik.ld.lang.core.PurchaseManager;
 import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.model.Language;
@@ -61,7 +62,7 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
         this.languages = languages;
         this.fromPage = fromPage;
         purchaseManager = new PurchaseManager(context);
-        purchaseManager.initialize(context);
+        purchaseManager.loadPurchases(context);
         preferences = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         editor = preferences.edit();
         inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER);
@@ -86,11 +87,11 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
     @Override
     public void onBindViewHolder(final LanguageViewHolder viewHolder, final int i) {
         viewHolder.nameView.setText(languages.get(i).getDisplayName());
-        viewHolder.baseNameView.setText(capitalizeWords(languages.get(i).getBaseName()));
+        viewHolder.baseNameView.setText(capitalizeWords(languages.get(i).getDisplayName()));
         viewHolder.watchVideoIcon.setImageResource(R.drawable.unlock_dialog);
         // The purchase check uses the upper-cased language name as the product key; the lock icon
         // shows only when that key is not purchased.
-        if (!purchaseManager.isPurchased(languages.get(i).getName().toUpperCase())) {
+        if (!purchaseManager.isLanguageUnlocked(languages.get(i).getName().toUpperCase())) {
             viewHolder.watchVideoIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.watchVideoIcon.setVisibility(View.INVISIBLE);
@@ -155,13 +156,13 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
             editor.commit();
             FirebaseEventTracker.getInstance(context).logSelectContent("Current_Target_Language", preferences.getString(NEW_TARGET_LANG_NAME, null));
             // f() runs after the commit and before the purchase checks.
-            f();
+            notifyDataSetChanged();
             System.out.println("Language id:- " + preferences.getInt("target_language_id", 0));
             // The full-package flag skips every purchase check and switches at once.
             if (!(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("inapp_for_full_target_package", false))) {
                 // Switching requires both the isTargetPurchased flag and a purchase for the
                 // language's key type; otherwise the code falls through to the checks below.
-                if (context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false) && purchaseManager.isPurchased(LanguageDatabase.getInstance(context).getKeyTypeName(preferences.getInt("target_language_id", 0)))) {
+                if (context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isTargetPurchased", false) && purchaseManager.isLanguageUnlocked(LanguageDatabase.getInstance(context).getKeyTypeName(preferences.getInt("target_language_id", 0)))) {
                     LanguageDatabase.getInstance(context).changeTargetLanguage(preferences.getInt("target_language_id", 0), context);
                     if (ActionBarHomeActivity.secondaryFontEnabled) {
                         ActionBarHomeActivity.secondaryFontEnabled = false;
@@ -176,7 +177,7 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
                     long startTime = System.currentTimeMillis();
                     // Not purchased: the selection is written again and the upgrade screen opens,
                     // carrying fromPage.
-                    if (!purchaseManager.isPurchased(LanguageDatabase.getInstance(context).getKeyTypeName(preferences.getInt("target_language_id", 0)))) {
+                    if (!purchaseManager.isLanguageUnlocked(LanguageDatabase.getInstance(context).getKeyTypeName(preferences.getInt("target_language_id", 0)))) {
                         Intent intent = new Intent(context, SingleLanguageBePro.class);
                         languages.get(i).setSelected(true);
                         editor = preferences.edit();
@@ -231,7 +232,7 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
             }
             ((Activity) context).finish();
         } else {
-            activity.showFontToast(context, labels.get("lblSelectDiffLangMsg"));
+            AppHelper.showStyledToast(context, labels.get("lblSelectDiffLangMsg"));
         }
     }
 

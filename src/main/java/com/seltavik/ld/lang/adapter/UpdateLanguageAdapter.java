@@ -66,7 +66,7 @@ public class UpdateLanguageAdapter extends BaseAdapter {
 		final CheckBox check = (CheckBox) rowView.findViewById(R.id.checkbox1);
 
 		System.out.println("lang name : " + languages.get(position).getName());
-		textView.setText(AppHelper.toDisplayName(languages.get(position).getName()));
+		textView.setText(AppHelper.toTitleCase(languages.get(position).getName()).toString());
 		rowView.setBackgroundResource(R.color.white);
 
 		// The check box mirrors the item's selection state

@@ -69,7 +69,7 @@ public class WodCategorySettingAdapter extends BaseAdapter {
 		final TextView textView = (TextView) view.findViewById(R.id.tv_name);
 		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox1);
 		
-		textView.setText(AppHelper.formatText(categories.get(position).getName()));
+		textView.setText(AppHelper.capitalizeFirstLetter(categories.get(position).getName()));
 		
 		if (position % 2 == 1) {
 			view.setBackgroundResource(R.color.white);
@@ -78,7 +78,7 @@ public class WodCategorySettingAdapter extends BaseAdapter {
 			view.setBackgroundResource(R.color.white);
 		}
 
-		if (categories.get(position).isSelected()) {
+		if (categories.get(position).isWodActive()) {
 			checkBox.setChecked(true);
 		} else {
 			checkBox.setChecked(false);
@@ -94,11 +94,11 @@ public class WodCategorySettingAdapter extends BaseAdapter {
                 // when the row is bound.
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
-                    categories.get(position).setSelected(false);
+                    categories.get(position).setWodActive(false);
                     
                 } else {
                     checkBox.setChecked(true);
-                    categories.get(position).setSelected(true);
+                    categories.get(position).setWodActive(true);
                     
                 }
 
@@ -123,13 +123,13 @@ public class WodCategorySettingAdapter extends BaseAdapter {
         int categoryId = 0;
         String groupName = null;
         for (int i=0; i<categories.size(); i++) {
-            if(categories.get(i).isSelected()) {
+            if(categories.get(i).isWodActive()) {
                 selected++;
                 // When several items are selected, the last one seen wins, but these values are
                 // stored only when exactly one is selected.
                 categoryId = categories.get(i).getId();
                 groupName = categories.get(i).getName();
-                wordOfTheDayCategoryName = categories.get(i).getCategoryName();
+                wordOfTheDayCategoryName = categories.get(i).getEnglishName();
             }
         }
 

@@ -97,7 +97,7 @@ public class WordListAdapter extends BaseAdapter {
         flag.setVisibility(View.VISIBLE);
 
 		wordName.setText(words.get(position).getWord());
-		translation.setText(words.get(position).getRendering());
+		translation.setText(words.get(position).getTranslation());
 		rendering.setText(words.get(position).getPhonetic());
 
 		// Clicking on the share icon shares a link to the app
@@ -117,7 +117,7 @@ public class WordListAdapter extends BaseAdapter {
 				
 				}
 				else{
-					AppHelper.showAlert(labels.get("msgInternetErrorAlert"), context);
+					AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"), context);
 				}
 				}
 
@@ -163,8 +163,7 @@ public class WordListAdapter extends BaseAdapter {
 						});
 						mediaPlayer.start();
 					} else {
-						AppHelper.showMessage(context,
-								AppHelper.audioMissingMessage);
+						AppHelper.showMessageAlert(AppHelper.audioNotFoundMessage, context);
 						isPlaying=false;
 						audio.setBackgroundResource(R.drawable.ic_audio_disable);
 					}
@@ -182,12 +181,12 @@ public class WordListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppHelper.showToast(context, labels.get("msgAudioNotFound"));
+					AppHelper.showStyledToast(context, labels.get("msgAudioNotFound"));
 					isPlaying=false;
 					audio.setBackgroundResource(R.drawable.ic_audio_disable);
 				}
 				} else{
-					AppHelper.showToast(context, labels.get("msgStopAudioOfTurboPlay"));
+					AppHelper.showStyledToast(context, labels.get("msgStopAudioOfTurboPlay"));
 				}
 			}
 		});

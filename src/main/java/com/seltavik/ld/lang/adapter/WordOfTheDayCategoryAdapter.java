@@ -143,7 +143,7 @@ public class WordOfTheDayCategoryAdapter extends BaseAdapter {
 						editor.putInt("wordOfTheDayCategoryId",
 								categories.get(position).getId());
 						editor.putString("wordOfTheDayCategoryName", categories
-								.get(position).getCategoryName());
+								.get(position).getName());
 						editor.putBoolean("categoryclicked", true);
 						editor.commit();
 						// Refreshing the list lets the previously ticked row hide its checkbox.

@@ -103,11 +103,11 @@ public class WordScoreAdapter extends BaseAdapter {
 		// A local copy under the voice folder is preferred; the remote URL is used only when no
 		// such file exists.
 		if(file.exists())
-		com.c.b.t.a(context).a(file)
-				.a(correctWordImage);
+		com.squareup.picasso.Picasso.with(context).load(file)
+				.into(correctWordImage);
 		else
-			com.c.b.t.a(context).a(imageUrl)
-			.a(correctWordImage);
+			com.squareup.picasso.Picasso.with(context).load(imageUrl)
+			.into(correctWordImage);
 
 		// The correct flag is compared case-insensitively, so "TRUE" and "true" both show the
 		// right-answer smiley.
@@ -163,7 +163,7 @@ public class WordScoreAdapter extends BaseAdapter {
 						} else {
 							// A missing file does not restore the button's icon, so it keeps the
 							// disabled look.
-							AppHelper.showNotice(context, AppHelper.missingFileMessage);
+							AppHelper.showMessageAlert(AppHelper.fileNotFoundMessage, context);
 							isPlaying = false;
 						}
 					} catch (IllegalArgumentException e) {
@@ -182,7 +182,7 @@ public class WordScoreAdapter extends BaseAdapter {
 						e.printStackTrace();
 						String msg22 = (String) labels
 								.get("msgAudioNotFound");
-						AppHelper.showMessage(context, msg22);
+						AppHelper.showMessageAlert(msg22, context);
 						isPlaying = false;
 						v.setBackgroundResource(R.drawable.game_answer_disable_audio);
 					}

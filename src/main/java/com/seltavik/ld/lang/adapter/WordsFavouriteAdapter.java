@@ -111,10 +111,10 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 		System.out.println("directory of image dir : " + voicePath);
 		holder.profileImage.setVisibility(View.VISIBLE);
 		prefsEditor = prefs.edit();
-		int languageId = words.get(position).getWordId();
+		int languageId = words.get(position).getId();
 		// Favourite state is re-read from the user database on every bind and written back into
 		// the Word, so the database, not the list, decides the star.
-		isFavourite = UserDatabase.getInstance(context).isFavourite(languageId);
+		isFavourite = UserDatabase.getInstance(context).isKeyTagPairUsed(languageId);
 
 		if (position % 2 == 1) {
 			holder.titleLayout.setBackgroundResource(R.color.white);
@@ -135,21 +135,21 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 
 			final File file = new File(voicePath + words.get(position).getImageName());
 			if (file.exists()) {
-				com.c.b.t.a(context).a(file).a(holder.profileImage);
+				com.squareup.picasso.Picasso.with(context).load(file).into(holder.profileImage);
 			} else {
 				// Spaces are the only characters escaped, so an image name with other URL-reserved
 				// characters reaches the remote fetch unchanged.
 				String url = "http://storage.googleapis.com/example_assets/" + ((words.get(position).getImageName()).replaceAll(" ", "%20"));
 				System.out.println("url :" + url);
-				com.c.b.t.a(context).a(url)
-						.a(holder.profileImage, new com.c.b.e() {
+				com.squareup.picasso.Picasso.with(context).load(url)
+						.into(holder.profileImage, new com.squareup.picasso.Callback() {
 							@Override
-							public void a() {
+							public void onSuccess() {
 								holder.profileImage.setEnabled(true);
 							}
 
 							@Override
-							public void b() {
+							public void onError() {
 								holder.profileImage.setImageResource(R.drawable.default_image);
 
 								holder.profileImage.setEnabled(false);
@@ -198,7 +198,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 		} else {
 			holder.audioButton.setBackgroundResource(R.drawable.ic_audio_new);
 			holder.phoneticView.setText(word.getPhonetic());
-			homeActivity.applyAltFontText(context, holder.renderingView, word.getRendering());
+			homeActivity.applyAltFontText(context, holder.renderingView, word.getTranslation());
 
 		}
 
@@ -211,7 +211,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 				} else {
 					Activity activity = (Activity) context;
 					Intent intent = new Intent(context, EditWordDialog.class);
-					intent.putExtra("wordSetId", word.getWordSetId());
+					intent.putExtra("wordSetId", word.getId());
 					intent.putExtra("wordName", word.getName());
 					// The request code 805 must match the one the hosting activity checks in its
 					// result handling.
@@ -238,9 +238,9 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 									dialog.cancel();
 									// The remote delete is only started here; the local row is
 									// deleted right after without waiting for it to finish.
-									removeFavourite(wordSetId, word.getWordId(), word.getName(), word.getImageName());
-									int wordId = word.getWordId();
-									UserDatabase.getInstance(context).deleteFavourite(wordId);
+									removeFavourite(wordSetId, word.getId(), word.getName(), word.getImageName());
+									int wordId = word.getId();
+									UserDatabase.getInstance(context).deleteKeyTag(wordId);
 									if (words.get(position).isFavourite()) {
 										words.get(position).setFavourite(false);
 										holder.ratingButton.setImageResource(R.drawable.favourite_off);
@@ -266,7 +266,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 				} else {
 
 					if (word.getAccessLevel() == 1) {
-						if (FirebaseAuth.getInstance().a() == null) {
+						if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 							// The sign-in prompt appears only on the first such click; the flag is
 							// cleared before showing it, so dismissing it never brings it back.
 							if (prefs.getBoolean("first_time_click_edubank", true)) {
@@ -290,10 +290,10 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 						}
 						// The last argument records whether a signed-in user exists: 1 when signed
 						// in, 0 otherwise.
-						if (FirebaseAuth.getInstance().a() != null) {
-							UserDatabase.getInstance(context).addFavourite(wordSetId, word.getWordId(), prefs.getString("dbName", "pkg_iLP_ldprodlangpkg"), 1);
+						if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+							UserDatabase.getInstance(context).saveKeyTag(wordSetId, word.getId(), prefs.getString("dbName", "pkg_iLP_ldprodlangpkg"), 1);
 						} else {
-							UserDatabase.getInstance(context).addFavourite(wordSetId, word.getWordId(), prefs.getString("dbName", "pkg_iLP_ldprodlangpkg"), 0);
+							UserDatabase.getInstance(context).saveKeyTag(wordSetId, word.getId(), prefs.getString("dbName", "pkg_iLP_ldprodlangpkg"), 0);
 						}
 
 
@@ -302,12 +302,12 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 						if (words.get(position).isFavourite()) {
 							words.get(position).setFavourite(false);
 							holder.ratingButton.setImageResource(R.drawable.favourite_off);
-							removeFavourite(wordSetId, word.getWordId(), word.getName(), word.getImageName());
+							removeFavourite(wordSetId, word.getId(), word.getName(), word.getImageName());
 						} else {
 							Toast.makeText(context, labels.get("msgFavoriteSuccessfulAlert"), Toast.LENGTH_SHORT).show();
 							words.get(position).setFavourite(true);
 							holder.ratingButton.setImageResource(R.drawable.favourite_on);
-							addFavourite(wordSetId, word.getWordId(), word.getName(), word.getImageName());
+							addFavourite(wordSetId, word.getId(), word.getName(), word.getImageName());
 							favCounter = prefs.getInt("counter_for_fav", 0);
 							prefsEditor.apply();
 						}
@@ -333,7 +333,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 						// Only one clip plays at a time; a click while playing shows a message
 						// instead of restarting.
 						if (!isAudioPlaying) {
-							String audioName = word.getAudioName();
+							String audioName = word.getAudioFileName();
 							try {
 								isAudioPlaying = true;
 								view.setBackgroundResource(R.drawable.ic_audio);
@@ -362,7 +362,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 									});
 									mediaPlayer.start();
 								} else {
-									AppHelper.showShortMessage(context, AppHelper.fileNotFoundMessage);
+									AppHelper.showShortToast(context, AppHelper.fileNotFoundMessage);
 									isAudioPlaying = false;
 									view.setBackgroundResource(R.drawable.ic_audio_new);
 								}
@@ -380,12 +380,12 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 								e.printStackTrace();
 							} catch (Exception e) {
 								e.printStackTrace();
-								AppHelper.showMessage(context, labels.get("msgAudioNotFound"));
+								AppHelper.showMessageAlert(labels.get("msgAudioNotFound"), context);
 								isAudioPlaying = false;
 								view.setBackgroundResource(R.drawable.ic_audio_new);
 							}
 						} else {
-							AppHelper.showToast(context, labels.get("msgStopAudioOfTurboPlay"), Toast.LENGTH_LONG);
+							AppHelper.showStyledToastWithDuration(context, labels.get("msgStopAudioOfTurboPlay"), Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -463,7 +463,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 							((WordsActivity) context).onReset();
 
 						} else {
-							AppHelper.showAlert(strings.get("msgInternetErrorAlert"), context);
+							AppHelper.showMessageAlert(strings.get("msgInternetErrorAlert"), context);
 						}
 					}
 					dialog.dismiss();
@@ -506,26 +506,26 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 
 		String favouritePerson = null;
 
-		if (FirebaseAuth.getInstance().a() != null) {
-			favouritePerson = FirebaseAuth.getInstance().a().a();
+		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+			favouritePerson = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		}
 		if (favouritePerson != null) {
 
 			if (firestore == null) {
-				firestore = FirebaseFirestore.a();
+				firestore = FirebaseFirestore.getInstance();
 			}
 			String key = "" + favouritePerson;
 			String source = "language_" + languageId;
 			// Each favourite is a document keyed "language_" plus the word id under the signed-in
 			// user's collection, so adding the same word again overwrites one document.
 			Map<String, Object> user = new FavouriteDocument(languageId, wordName, "language", imageName, "167", "Learn Haitian Creole").toMap();
-			firestore.a("user_contribution")
-					.a("language")
-					.a("user_collection")
-					.a(key)
-					.a("favourite_collection")
-					.a(source)
-					.a(user)
+			firestore.collection("user_contribution")
+					.document("language")
+					.collection("user_collection")
+					.document(key)
+					.collection("favourite_collection")
+					.document(source)
+					.set(user)
 					.addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) {
@@ -533,7 +533,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 								Log.d("Firestore", "Added in edubank");
 							 	// Local rows are marked synced only on success and marked failed
 							 	// on error, so unsynced favourites can be told apart later.
-							 	UserDatabase.getInstance(context).markSynced(languageId, 1);
+							 	UserDatabase.getInstance(context).updateKeyTagSync(languageId, 1);
 							}
 
 						}
@@ -542,7 +542,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 						@Override
 						public void onFailure(Exception e) {
 							Log.d("Firestore", "Added in edubank" + e);
-							UserDatabase.getInstance(context).markSyncFailed(languageId, 0);
+							UserDatabase.getInstance(context).updateKeyTagSync(languageId, 0);
 						}
 					});
 		}
@@ -555,25 +555,25 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 
 	private void removeFavourite(int wordSetId, int languageId, String wordName, String imageName) {
 		String favouritePerson = null;
-		if (FirebaseAuth.getInstance().a() != null) {
-			favouritePerson = FirebaseAuth.getInstance().a().a();
+		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+			favouritePerson = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		}
 		if (favouritePerson != null) {
 
 			String key = "" + favouritePerson;
 			if (firestore == null) {
-				firestore = FirebaseFirestore.a();
+				firestore = FirebaseFirestore.getInstance();
 			}
 			String source = "language_" + languageId;
 			// The path must match the one used in addFavourite, or the delete targets a different
 			// document.
-			firestore.a("user_contribution")
-					.a("language")
-					.a("user_collection")
-					.a(key)
-					.a("favourite_collection")
-					.a(source)
-					.c()
+			firestore.collection("user_contribution")
+					.document("language")
+					.collection("user_collection")
+					.document(key)
+					.collection("favourite_collection")
+					.document(source)
+					.delete()
 					.addOnSuccessListener((Activity) context, new OnSuccessListener<Void>() {
 						@Override
 						public void onSuccess(Void aVoid) {

@@ -92,6 +92,45 @@ public class AppHelper {
     public static int languageId;
     public static String lastDownloadUrl;
     public static int syncedAppCount = 0;
+    // Base and target language of the app, loaded by LanguageDatabase.loadDefaultLanguage and
+    // loadTargetLanguage; the base name (lower case) is also the column name of its texts.
+    public static String baseLanguageName;
+    public static int baseLanguageId;
+    public static String targetLanguageName;
+    public static int targetLanguageId;
+    public static boolean checkTtfForBase = false;
+    public static boolean checkTtfForTarget = false;
+    /** The language last picked at start-up (target or base). */
+    public static String selectedLanguageName;
+    /**
+     * The app's default base and target language, which the base switch and the target list treat
+     * as free. Nothing in the tree sets them, so they match no language.
+     */
+    public static String defaultBaseLanguage;
+    public static String defaultLanguageName;
+    public static boolean turboPlayActive = false;
+    public static boolean audioBlocked = false;
+    public static String audioNotFoundMessage = "Audio not found";
+    public static String fileNotFoundMessage = "File not found";
+
+    /**
+     * Called by every screen before its start-up check; the state itself (screenWidthUnused = 1)
+     * is set by SplashActivity, so a process started without the splash keeps 0.
+     */
+    public static void initialize() {
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isMobileConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager
@@ -223,6 +262,17 @@ public class AppHelper {
                 view.setVisibility(View.INVISIBLE);
             }
         });
+        view.startAnimation(animation1);
+    }
+
+    /**
+     * The reverse of fadeOut: makes the view VISIBLE and fades it from transparent to opaque over
+     * 400 ms.
+     */
+    public static void fadeIn(final View view) {
+        AlphaAnimation animation1 = new AlphaAnimation(0.f, 1.f);
+        animation1.setDuration(400);
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(animation1);
     }
 
@@ -460,11 +510,11 @@ public class AppHelper {
                                 if (!AppHelper.isDownloadActive(context) && !AppHelper.isExtracting(context)) {
                                     if (finalMissingLanguage != null && !finalMissingLanguage.equalsIgnoreCase("")) {
                                         PackageStore packageStore = new PackageStore(context);
-                                        packageStore.open(context);
+                                        packageStore.load(context);
                                         // Setting the stored version to "0.0" makes the package
                                         // count as out of date before the service is started.
                                         packageStore.updateVersion(finalMissingLanguage.toLowerCase(), "0.0");
-                                        packageStore.close(context);
+                                        packageStore.commit(context);
                                     }
                                     Intent intent = new Intent(context, DownloadPackageService.class);
                                     intent.putExtra("productId", finalMissingLanguage);
@@ -519,7 +569,7 @@ public class AppHelper {
                         downloadItem.setName(dlname);
                     } else if(tagName.equals("bundleId")){
                         String dlId= xmlPullParser.nextText();
-                        downloadItem.setBundleId(dlId);
+                        downloadItem.setProductId(dlId);
                     } else if(tagName.equals("version")){
                         String dlVersion = xmlPullParser.nextText();
                         downloadItem.setVersion(dlVersion);
@@ -992,10 +1042,10 @@ public class AppHelper {
                                                 crossAppNew.setAppId(Integer.parseInt(mApp_id));
                                                 crossAppNew.setAppName(localized_detail.get("app_name").toString());
                                                 crossAppNew.setAppLogoUrl(localized_detail.get("app_logo_url").toString());
-                                                crossAppNew.setFactfile(localized_detail.get("factfile").toString());
-                                                crossAppNew.setFeatured(localized_detail.get("featured").toString());
-                                                crossAppNew.setFlyer(localized_detail.get("flyer").toString());
-                                                crossAppNew.setPlayStoreUrl(localized_detail.get("play_store_url").toString());
+                                                crossAppNew.setFactfileUrl(localized_detail.get("factfile").toString());
+                                                crossAppNew.setFeaturedUrl(localized_detail.get("featured").toString());
+                                                crossAppNew.setFlyerUrl(localized_detail.get("flyer").toString());
+                                                crossAppNew.setAppStoreUrl(localized_detail.get("play_store_url").toString());
                                                 crossAppNew.setFlyerInterval(finalA_flyer_interval);
                                                 crossAppNew.setFeaturedInterval(a_featured_interval);
                                                 crossAppNew.setFactfileInterval(a_factfile_interval);
@@ -1079,6 +1129,11 @@ public class AppHelper {
      * Both bounds are inclusive. Example: min 3, max 5 returns 3, 4 or 5; max below min makes
      * nextInt throw.
      */
+    /** Doubles single quotes so the value can sit inside a quoted SQL literal. */
+    public static String escapeSql(String value) {
+        return value.replace("'", "''");
+    }
+
     public static int randomInRange(int min, int max) {
         Random r = new Random();
         return r.nextInt((max - min) + 1) + min;

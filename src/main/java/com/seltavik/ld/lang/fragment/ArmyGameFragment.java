@@ -545,7 +545,7 @@ public class ArmyGameFragment extends Fragment {
 
 			if (gameType == 0) {
 				questionSets = LanguageDatabase.getInstance(getActivity())
-						.getArmyQuestions(getActivity(), lowerLimit,
+						.getQuizQuestions(getActivity(), lowerLimit,
 								upperLimit, totalQuestions);
 			} else if (gameType == 1) {
 				for (int i = 0; i < totalQuestions; i++) {
@@ -555,12 +555,12 @@ public class ArmyGameFragment extends Fragment {
 							upperLimit);
 					if (currentQuestion != null) {
 						ArrayList<Choice> options = LanguageDatabase.getInstance(
-								getActivity()).getAnswerChoices(
+								getActivity()).getRandomKeysOutsideCategory(
 								currentQuestion.getCriteria().get(0).getId(),
 								currentQuestion.getFilterKey());
 						// The answers of a category question come from a second lookup keyed by
 						// the first criterion's id and the question's filter key.
-						currentQuestion.setAnswers(options);
+						currentQuestion.setExtras(options);
 						questionSets.add(currentQuestion);
 					} else {
 						failureCount++;
@@ -587,8 +587,8 @@ public class ArmyGameFragment extends Fragment {
 								+ currentQuestion.getAnswers().get(2).getId();
 						ArrayList<Choice> options = LanguageDatabase
 								.getInstance(getActivity())
-								.getChoicesByIds(filter);
-						currentQuestion.setAnswers(options);
+								.getRandomKeysExcluding(filter);
+						currentQuestion.setExtras(options);
 						questionSets.add(currentQuestion);
 					} else {
 						failureCount++;
@@ -624,7 +624,7 @@ public class ArmyGameFragment extends Fragment {
 			// Ten or more failed lookups count as too few questions, so the game never starts: the
 			// alert is shown, the timer is never created and the loading overlay stays visible.
 			if (failureCount >= 10) {
-				AppHelper.showAlert(labels.get("msgQuizLessQuestionAlert"),
+				AppHelper.showMessageAlert(labels.get("msgQuizLessQuestionAlert"),
 						getActivity());
 			} else {
 				transparentView.setVisibility(ImageView.INVISIBLE);
@@ -708,7 +708,7 @@ public class ArmyGameFragment extends Fragment {
 				if (soundOn) {
 					soundPlayer.playSound(R.raw.wrong);
 				}
-				AppHelper.disableViews(hintView);
+				AppHelper.fadeOut(hintView);
 				// A wrong pick lowers the score through decay but does not move on to the next
 				// question.
 				scoreView.setText(Math.round(scoreTracker.decay()) + "");

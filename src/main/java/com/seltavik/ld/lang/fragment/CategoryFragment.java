@@ -85,7 +85,7 @@ public class CategoryFragment extends Fragment {
 			progressBar = (ProgressBar) getActivity().findViewById(R.id.progress_bar);
 		}
 
-		if (AppHelper.selectedLanguage != null) {
+		if (AppHelper.targetLanguageName != null) {
 			categories = LanguageDatabase.getInstance(getActivity())
 					.getCategoryItems(getActivity());
 			categoryAdapter = new LanguageSelectionAdapter(categories,
@@ -221,7 +221,7 @@ public class CategoryFragment extends Fragment {
 		// A value of 1 asks for the category list to be reloaded from the database; it is reset to
 		// 0 and committed below, so the reload happens once per request.
 		if(prefs.getInt("categorySelection", 0)==1){
-			if(AppHelper.selectedLanguage != null){
+			if(AppHelper.targetLanguageName != null){
 				categories = LanguageDatabase.getInstance(getActivity()).getCategoryItems(getActivity());
 				categoryAdapter = new LanguageSelectionAdapter(categories, getActivity(), isParentList, isTablet);
 				listView.setAdapter(categoryAdapter);

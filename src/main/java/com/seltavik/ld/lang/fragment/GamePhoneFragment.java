@@ -94,11 +94,11 @@ public class GamePhoneFragment extends android.support.v4.app.Fragment {
 		}
 
 		// Both language checks lead to the same extended list with a fourth text game.
-		if (AppHelper.selectedLanguage
-				.equalsIgnoreCase(AppHelper.languageEnglish)) {
+		if (AppHelper.targetLanguageName
+				.equalsIgnoreCase(AppHelper.americanEnglishName)) {
 			extendedMode = true;
-		} else if (AppHelper.selectedLanguage
-				.equalsIgnoreCase(AppHelper.languageAlt)) {
+		} else if (AppHelper.targetLanguageName
+				.equalsIgnoreCase(AppHelper.britishEnglishName)) {
 			extendedMode = true;
 		}
 
@@ -143,11 +143,11 @@ public class GamePhoneFragment extends android.support.v4.app.Fragment {
 				sectionTitles[2], audioGameNames, labels);
 		audioList.setAdapter(gameAdapter);
 
-		System.out.println(" target lang :" + AppHelper.targetLanguageName + " " + AppHelper.languageEnglish);
+		System.out.println(" target lang :" + AppHelper.targetLanguageName + " " + AppHelper.americanEnglishName);
 		// Child positions 0, 1 and 2 map to game ids 0, 4 and 12; other positions keep the
 		// previous id.
 		if (!extendedMode) {
-			System.out.println(" target lang :" + AppHelper.targetLanguageName + " " + AppHelper.languageEnglish);
+			System.out.println(" target lang :" + AppHelper.targetLanguageName + " " + AppHelper.americanEnglishName);
 			textList.setOnChildClickListener(new OnChildClickListener() {
 
 				@Override
@@ -305,7 +305,7 @@ public class GamePhoneFragment extends android.support.v4.app.Fragment {
 					startActivity(in);
 					} else {
 						System.out.println(labels.get("msgStopMultipleDownloading"));
-						AppHelper.showToast(getActivity().getApplicationContext(), labels.get("msgStopMultipleDownloading"), Toast.LENGTH_SHORT);
+						AppHelper.showStyledToastWithDuration(getActivity().getApplicationContext(), labels.get("msgStopMultipleDownloading"), Toast.LENGTH_SHORT);
 						// When audio is missing, the toast is shown and the host activity is
 						// closed instead of starting the game.
 						getActivity().finish();
@@ -338,7 +338,7 @@ public class GamePhoneFragment extends android.support.v4.app.Fragment {
 					startActivity(in);
 					} else {
 						System.out.println(labels.get("msgStopMultipleDownloading"));
-						AppHelper.showToast(getActivity().getApplicationContext(), labels.get("msgStopMultipleDownloading"), Toast.LENGTH_SHORT);
+						AppHelper.showStyledToastWithDuration(getActivity().getApplicationContext(), labels.get("msgStopMultipleDownloading"), Toast.LENGTH_SHORT);
 						getActivity().finish();
 					}
 					return true;
@@ -422,7 +422,7 @@ public class GamePhoneFragment extends android.support.v4.app.Fragment {
 						prefsEditor.putBoolean("image_dialog_counter", true);
 						prefsEditor.commit();
 						
-						AppHelper.showToast(
+						AppHelper.showStyledToastWithDuration(
 								getActivity(),labels.get("lblDownloadImagesPackageAlert"),
 								Toast.LENGTH_LONG);
 						

@@ -88,11 +88,11 @@ public class GameTabFragment extends Fragment {
 		}
 
 		// Checking if a language has extra game
-		if (AppHelper.targetLanguage
-				.equalsIgnoreCase(AppHelper.mainLanguage)) {
+		if (AppHelper.targetLanguageName
+				.equalsIgnoreCase(AppHelper.americanEnglishName)) {
 			hasExtraGame = true;
-		} else if (AppHelper.targetLanguage
-				.equalsIgnoreCase(AppHelper.altLanguage)) {
+		} else if (AppHelper.targetLanguageName
+				.equalsIgnoreCase(AppHelper.britishEnglishName)) {
 			hasExtraGame = true;
 		}
 
@@ -137,12 +137,12 @@ public class GameTabFragment extends Fragment {
 				audioGameNames, strings);
 		audioList.setAdapter(adapter);
 
-		System.out.println(" target lang :" + AppHelper.languageName + " "
-				+ AppHelper.mainLanguage);
+		System.out.println(" target lang :" + AppHelper.baseLanguageName + " "
+				+ AppHelper.americanEnglishName);
 
 		if (!hasExtraGame) {
-			System.out.println(" target lang :" + AppHelper.languageName + " "
-					+ AppHelper.mainLanguage);
+			System.out.println(" target lang :" + AppHelper.baseLanguageName + " "
+					+ AppHelper.americanEnglishName);
 			textList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
 				@Override
@@ -305,7 +305,7 @@ public class GameTabFragment extends Fragment {
 						System.out
 								.println((String) strings
 										.get("msgStopMultipleDownloading"));
- 						AppHelper.showToast(GameTabFragment.this.getActivity().getApplicationContext(),
+ 						AppHelper.showStyledToastWithDuration(GameTabFragment.this.getActivity().getApplicationContext(),
 								(String) strings
 										.get("msgStopMultipleDownloading"), 0);
 						GameTabFragment.this.getActivity().finish();
@@ -347,7 +347,7 @@ public class GameTabFragment extends Fragment {
 						System.out
 								.println((String) strings
 										.get("msgStopMultipleDownloading"));
-						AppHelper.showToast(GameTabFragment.this.getActivity().getApplicationContext(),
+						AppHelper.showStyledToastWithDuration(GameTabFragment.this.getActivity().getApplicationContext(),
 								(String) strings
 										.get("msgStopMultipleDownloading"), 0);
 						GameTabFragment.this.getActivity().finish();
@@ -381,7 +381,7 @@ public class GameTabFragment extends Fragment {
                         // last branch, does not set downloadAccepted.
                         if (!AppHelper.isWifiConnected(getActivity())
                                 && !AppHelper.isMobileConnected(getActivity())
-                                && AppHelper.isInternetAvailable(getActivity())) {
+                                && AppHelper.isNetworkAvailable(getActivity())) {
                             Intent intent = new Intent(
                                     GameTabFragment.this.getActivity(),
                                     DownloadPackageService.class);
@@ -395,7 +395,7 @@ public class GameTabFragment extends Fragment {
                             prefsEditor = prefs.edit();
                             prefsEditor.putBoolean("image_dialog_counter", true);
                             prefsEditor.commit();
-                        } else if (!AppHelper.isInternetAvailable(getActivity())) {
+                        } else if (!AppHelper.isNetworkAvailable(getActivity())) {
                             Toast
                                     .makeText(
                                             getActivity(),
@@ -439,7 +439,7 @@ public class GameTabFragment extends Fragment {
                         prefsEditor = prefs.edit();
                         prefsEditor.putBoolean("image_dialog_counter", true);
                         prefsEditor.commit();
-                        AppHelper.showToast(getActivity(),
+                        AppHelper.showStyledToastWithDuration(getActivity(),
                                 strings.get("lblDownloadImagesPackageAlert"),
                                 1);
                         Intent intent2 = new Intent(GameTabFragment.this

@@ -240,7 +240,7 @@ public class GuessWordFragment extends  Fragment {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                AppHelper.animateView(parentLayout);
+                AppHelper.disableViews(parentLayout);
                 paused = true;
                 transparentImage.setVisibility(View.VISIBLE);
                 resumeButton.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class GuessWordFragment extends  Fragment {
                 pausedView.setVisibility(View.INVISIBLE);
                 resumeButton.setVisibility(View.INVISIBLE);
                 paused = false;
-                AppHelper.stopViewAnimation(parentLayout);
+                AppHelper.enableViews(parentLayout);
             }
         });
 
@@ -295,7 +295,7 @@ public class GuessWordFragment extends  Fragment {
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppHelper.animateView(parentLayout);
+                AppHelper.disableViews(parentLayout);
                 // Skipping records the question as failed, moves on, and decays the score.
                 details.set(questionIndex, currentQuestion + "|"
                         + currentWord + "|false|" + currentItem.getTranslation());
@@ -308,7 +308,7 @@ public class GuessWordFragment extends  Fragment {
     }
     @Override
     public void onStart() {
-        AppHelper.stopViewAnimation(parentLayout);
+        AppHelper.enableViews(parentLayout);
         super.onStart();
     }
 
@@ -330,7 +330,7 @@ public class GuessWordFragment extends  Fragment {
             transparentImage.setVisibility(View.VISIBLE);
             pausedView.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.animateView(parentLayout);
+            AppHelper.disableViews(parentLayout);
         }
         super.onResume();
     }
@@ -355,7 +355,7 @@ public class GuessWordFragment extends  Fragment {
 
         if (questionIndex >= totalQuestions) {
             if (activity != null) {
-                AppHelper.animateView(parentLayout);
+                AppHelper.disableViews(parentLayout);
                 // timer is non-null here only because showNextQuestion is first called from
                 // showGame after the timer is created.
                 timer.cancel();
@@ -385,7 +385,7 @@ public class GuessWordFragment extends  Fragment {
             scaledCharView.setVisibility(View.INVISIBLE);
             answerLayout.removeAllViews();
             answerLayout1.removeAllViews();
-            AppHelper.stopViewAnimation(parentLayout);
+            AppHelper.enableViews(parentLayout);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     tileWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 5, 0);
@@ -453,7 +453,7 @@ public class GuessWordFragment extends  Fragment {
             } else {
                 details.set(questionIndex, currentQuestion + "|"
                         + currentWord + "|false|" + currentItem.getTranslation());
-                AppHelper.animateView(parentLayout);
+                AppHelper.disableViews(parentLayout);
                 timeView.setText("");
                 // Running out of time ends the whole game, not just the question: jumping
                 // questionIndex to totalQuestions makes showNextQuestion open the score card.
@@ -528,7 +528,7 @@ public class GuessWordFragment extends  Fragment {
                             hintImage.setVisibility(View.VISIBLE);
                             if (soundOn)
                                 soundPlayer.playSound(R.raw.wrong);
-                            AppHelper.animateView(hintImage);
+                            AppHelper.fadeOut(hintImage);
                             scoreView.setText(Math.round(scoreKeeper.decay()) + "");
 
                         } else {
@@ -546,7 +546,7 @@ public class GuessWordFragment extends  Fragment {
                             // next word is shown after a one-second delay so the completed word
                             // stays visible.
                             if (filledLetters == currentWord.length()) {
-                                AppHelper.animateView(parentLayout);
+                                AppHelper.disableViews(parentLayout);
                                 questionIndex++;
                                 // Score is added using the seconds left and word length, so faster
                                 // answers on longer words score more.

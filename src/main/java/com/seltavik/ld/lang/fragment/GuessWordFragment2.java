@@ -108,7 +108,7 @@ public class GuessWordFragment2 extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		labels = ActionBarHomeActivity.getLabels();
+		labels = ActionBarHomeActivity.loadLanguageStrings();
 		wrongAttemptsText = (TextView) getView().findViewById(R.id.tv_wrong_attempts);
 		wrongAttemptsText.setText(""+wrongAttempts);
 		questionNoText = (TextView) getView().findViewById(R.id.tv_ques_no);
@@ -239,7 +239,7 @@ public class GuessWordFragment2 extends Fragment{
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.disableView(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				paused = true;
 				// The overlay covers the board while paused; the timer ignores ticks as long as
 				// paused is true.
@@ -255,7 +255,7 @@ public class GuessWordFragment2 extends Fragment{
 				pausedText.setVisibility(View.INVISIBLE);
 				resumeButton.setVisibility(View.INVISIBLE);
 				paused = false;
-				AppHelper.enableView(parentLayout);
+				AppHelper.enableViews(parentLayout);
 			}
 		});
 
@@ -303,7 +303,7 @@ public class GuessWordFragment2 extends Fragment{
 		skipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.disableView(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				// Mark the current question as not answered
 				details.set(questionIndex, questionDisplay + "|" + answerWord + "|"+"false"+"|"+currentQuestion.getTranslation());
 				// Skipping still adds the seconds spent on this question to the total time.
@@ -320,7 +320,7 @@ public class GuessWordFragment2 extends Fragment{
 
 	@Override
 	public void onStart() {
-		AppHelper.enableView(parentLayout);
+		AppHelper.enableViews(parentLayout);
 		super.onStart();
 	}
 
@@ -341,7 +341,7 @@ public class GuessWordFragment2 extends Fragment{
 			transparentImage.setVisibility(View.VISIBLE);
 			pausedText.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
-			AppHelper.disableView(parentLayout);
+			AppHelper.disableViews(parentLayout);
 		}
 		super.onResume();
 	}
@@ -364,7 +364,7 @@ public class GuessWordFragment2 extends Fragment{
 	private void loadNextQuestion() {
 		if (questionIndex >= totalQuestions) {
 			if (activity != null) {
-				AppHelper.disableView(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				if (gameTimer != null) {
 					gameTimer.cancel();
 				}
@@ -393,7 +393,7 @@ public class GuessWordFragment2 extends Fragment{
 			scaledCharText.setVisibility(View.INVISIBLE);
 			answerLayout.removeAllViews();
 			answerLayout1.removeAllViews();
-			AppHelper.enableView(parentLayout);
+			AppHelper.enableViews(parentLayout);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(letterWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(0, 0, 5, 0);
 			// Counts letters correctly placed in the current word; a question is finished when
@@ -526,7 +526,7 @@ public class GuessWordFragment2 extends Fragment{
 						// five correct drops.
 						if (correctCount == answerWord.length()) {
 							// Stop the timer
-							AppHelper.disableView(parentLayout);
+							AppHelper.disableViews(parentLayout);
 							questionIndex++;
 							totalTime = totalTime + secondsElapsed;  // time travelled meanwhile to next question
 							gameTimer.cancel();
@@ -548,7 +548,7 @@ public class GuessWordFragment2 extends Fragment{
 						if(soundOn) {
 							soundPlayer.playSound(R.raw.wrong);
 						}
-						AppHelper.disableView(hintImage);
+						AppHelper.fadeOut(hintImage);
 						// Display the score on screen after deduction on every wrong attempt
 						scoreText.setText(""+(Math.round(scoreTracker.decay())));
 					}
@@ -596,7 +596,7 @@ public class GuessWordFragment2 extends Fragment{
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Runs off the UI thread; the word length range comes from the chosen level.
-			questions = LanguageDatabase.getInstance(getActivity()).getWords(getActivity(), lowerLimit, upperLimit, totalQuestions);
+			questions = LanguageDatabase.getInstance(getActivity()).getRandomWords(getActivity(), lowerLimit, upperLimit, totalQuestions);
 			// The database may return fewer words than requested, so the game length shrinks to
 			// what was loaded; an empty list sends the player straight to the score card.
 			totalQuestions = questions.size();

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.e;
-import com.c.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.core.AppHelper;
@@ -112,9 +112,9 @@ public class ImageQuizFragment extends Fragment {
 					// stays in question order. The fields are
 					// word|meaning|image|true|pronunciation, split on "|".
 					answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-							+ currentQuestion.getMeaning() + "|" + currentQuestion.getImageName()
-							+ "|true|" + currentQuestion.getPronunciation());
-					AppHelper.pauseViews(rootLayout);
+							+ currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName()
+							+ "|true|" + currentQuestion.getTranslation());
+					AppHelper.disableViews(rootLayout);
 					++questionIndex;
 					// clickCount counts every tap on this question, including wrong ones, so the
 					// award can depend on how many tries it took. It is reset to 0 in
@@ -155,9 +155,9 @@ public class ImageQuizFragment extends Fragment {
 				if (consecutiveWrong == 3) {
 
 					answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-							+ currentQuestion.getMeaning() + "|" + currentQuestion.getImageName()
-							+ "|false|" + currentQuestion.getPronunciation());
-					AppHelper.pauseViews(rootLayout);
+							+ currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName()
+							+ "|false|" + currentQuestion.getTranslation());
+					AppHelper.disableViews(rootLayout);
 					++questionIndex;
 
 					Handler handler = new Handler();
@@ -328,7 +328,7 @@ public class ImageQuizFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					AppHelper.pauseViews(rootLayout);
+					AppHelper.disableViews(rootLayout);
 					paused = true;
 					overlay.setVisibility(View.VISIBLE);
 					btnResume.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class ImageQuizFragment extends Fragment {
 					// unpauses it.
 					if (state == 1) {
 						paused = false;
-						AppHelper.resumeViews(rootLayout);
+						AppHelper.enableViews(rootLayout);
 					}
 
 				}
@@ -371,13 +371,13 @@ public class ImageQuizFragment extends Fragment {
 							answerDetails.add(questionIndex, currentQuestion
 									.getWord()
 									+ "|"
-									+ currentQuestion.getMeaning()
+									+ currentQuestion.getAudioFileName()
 									+ "|"
 									+ currentQuestion.getImageName()
-									+ "|" + "false|" + currentQuestion.getPronunciation());
+									+ "|" + "false|" + currentQuestion.getTranslation());
 						}
 
-						AppHelper.pauseViews(rootLayout);
+						AppHelper.disableViews(rootLayout);
 						++questionIndex;
 						nextQuestion();
 					}
@@ -398,7 +398,7 @@ public class ImageQuizFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		AppHelper.resumeViews(rootLayout);
+		AppHelper.enableViews(rootLayout);
 		super.onStart();
 	}
 
@@ -412,7 +412,7 @@ public class ImageQuizFragment extends Fragment {
 			overlay.setVisibility(View.VISIBLE);
 			pausedText.setVisibility(View.VISIBLE);
 			btnResume.setVisibility(View.VISIBLE);
-			AppHelper.pauseViews(rootLayout);
+			AppHelper.disableViews(rootLayout);
 
 		}
 		super.onResume();
@@ -442,7 +442,7 @@ public class ImageQuizFragment extends Fragment {
 		if (questionIndex >= totalQuestions) {
 
 			if (activity != null) {
-				AppHelper.pauseViews(rootLayout);
+				AppHelper.disableViews(rootLayout);
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -483,7 +483,7 @@ public class ImageQuizFragment extends Fragment {
 			randomOption.add(currentQuestion.getWord());
 			// The correct word plus its distractors are shuffled together. The loop below needs at
 			// least 4 entries in total.
-			randomOption.addAll(currentQuestion.getOptions());
+			randomOption.addAll(currentQuestion.getWrongOptions());
 			Collections.shuffle(randomOption);
 			System.out.println("size of OlOptions "+ randomOption.size());
 			for (int i = 0; i < 4; i++) {
@@ -532,8 +532,8 @@ public class ImageQuizFragment extends Fragment {
 					while (i < totalQuestions) {
 						if (questions.get(i) != null) {
 
-							ArrayList<String> tmp = LanguageDatabase.getInstance(getActivity()).getRandomWordTexts(lowerLimit, upperLimit, questions.get(i).getWordId(), getActivity());
-							questions.get(i).setOptions(tmp);
+							ArrayList<String> tmp = LanguageDatabase.getInstance(getActivity()).getRandomTargetWords(lowerLimit, upperLimit, questions.get(i).getWordId(), getActivity());
+							questions.get(i).setWrongOptions(tmp);
 							System.out.println("Size of questions arraylist"+questions.size());
 							i++;
 							continue;
@@ -559,7 +559,7 @@ public class ImageQuizFragment extends Fragment {
 			// Any missing question shows an alert instead of starting the timer and the first
 			// question.
 			if (missingCount >= 1) {
-				AppHelper.showAlert(
+				AppHelper.showMessageAlert(
 						(labels.get("msgQuizLessQuestionAlert")),
 						getActivity());
 			} else {
@@ -617,8 +617,8 @@ public class ImageQuizFragment extends Fragment {
 				// When time runs out, the current question is recorded as false and the index
 				// jumps to totalQuestions, which ends the quiz in nextQuestion.
 				answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-						+ currentQuestion.getMeaning() + "|" + currentQuestion.getImageName()
-						+ "|false|" + currentQuestion.getPronunciation());
+						+ currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName()
+						+ "|false|" + currentQuestion.getTranslation());
 				questionIndex = totalQuestions;
 				nextQuestion();
 			}
@@ -726,23 +726,23 @@ public class ImageQuizFragment extends Fragment {
 		// remotely, with spaces encoded as %20.
 		File file = new File(voicePath + currentQuestion.getImageName());
 		if (file.exists()) {
-			t.a(getActivity()).a(file)
-					.a(wordImage, new e() {
+			Picasso.with(getActivity()).load(file)
+					.into(wordImage, new Callback() {
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 							// Controls return only on a successful load while no error dialog is
 							// open.
 							if (!errorShown) {
 								state = 1;
 								unlockControls();
-								AppHelper.resumeViews(rootLayout);
+								AppHelper.enableViews(rootLayout);
 								canAnswer = true;
 							}
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 							if (!errorShown) {
 								showLoadError();
 							}
@@ -750,23 +750,23 @@ public class ImageQuizFragment extends Fragment {
 
 					});
 		} else {
-			t.a(getActivity())
-					.a("http://storage.googleapis.com/edutainment_ventures/"
+			Picasso.with(getActivity())
+					.load("http://storage.googleapis.com/edutainment_ventures/"
 							+ currentQuestion.getImageName().replaceAll(" ", "%20"))
-					.a(wordImage, new e() {
+					.into(wordImage, new Callback() {
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 							if (!errorShown) {
 								state = 1;
 								unlockControls();
-								AppHelper.resumeViews(rootLayout);
+								AppHelper.enableViews(rootLayout);
 								canAnswer = true;
 							}
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 							if (!errorShown) {
 								showLoadError();
 							}

@@ -243,7 +243,7 @@ public class ImageQuizFragment2 extends Fragment {
                 pauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppHelper.stopAnimation(containerLayout);
+                        AppHelper.enableViews(containerLayout);
                         paused = true;
                         transparentView.setVisibility(View.VISIBLE);
                         resumeButton.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ImageQuizFragment2 extends Fragment {
                         // image has loaded; otherwise the image callback un-pauses later.
                         if (imageReady == 1) {
                             paused = false;
-                            AppHelper.startAnimation(containerLayout);
+                            AppHelper.disableViews(containerLayout);
                         }
                     }
                 });
@@ -278,7 +278,7 @@ public class ImageQuizFragment2 extends Fragment {
                                 // The answer is recorded at its question index as
                                 // word|meaning|image|false|extra, the same layout the option
                                 // listener uses for results.
-                                answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getMeaning() + "|" + currentQuestion.getImageName() + "|false|" + currentQuestion.getExtra());
+                                answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName() + "|false|" + currentQuestion.getTranslation());
                             }
                             hideAnswerControls();
                             totalTime = totalTime + elapsedSeconds;
@@ -307,7 +307,7 @@ public class ImageQuizFragment2 extends Fragment {
 
     @Override
     public void onStart() {
-        AppHelper.startAnimation(containerLayout);
+        AppHelper.disableViews(containerLayout);
         super.onStart();
     }
 
@@ -321,7 +321,7 @@ public class ImageQuizFragment2 extends Fragment {
             transparentView.setVisibility(View.VISIBLE);
             pausedText.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.stopAnimation(containerLayout);
+            AppHelper.enableViews(containerLayout);
         }
         super.onResume();
     }
@@ -348,7 +348,7 @@ public class ImageQuizFragment2 extends Fragment {
         // scoreCardOpened makes sure the score card starts only once.
         if (questionIndex >= totalQuestions) {
             if (activity != null) {
-                AppHelper.stopAnimation(containerLayout);
+                AppHelper.enableViews(containerLayout);
                 if (timer != null) {
                     timer.cancel();
                 }
@@ -392,7 +392,7 @@ public class ImageQuizFragment2 extends Fragment {
             // The correct word plus the stored options are shuffled. At least four entries are
             // needed, because the loop below reads indexes 0 to 3.
             olOptions.add(currentQuestion.getWord());
-            olOptions.addAll(currentQuestion.getOptions());
+            olOptions.addAll(currentQuestion.getWrongOptions());
             Collections.shuffle(olOptions);
             System.out.println("size of OlOptions " + olOptions.size());
             questionActive = 1;
@@ -448,8 +448,8 @@ public class ImageQuizFragment2 extends Fragment {
                     // pass, so the loop ends only when missingCount reaches 20.
                     while (i < totalQuestions) {
                         if (questions.get(i) != null) {
-                            ArrayList<String> options = LanguageDatabase.getInstance(getActivity()).getRandomWordTexts(lowerLimit, upperLimit, questions.get(i).getId(), (Context) getActivity());
-                            questions.get(i).setOptions(options);
+                            ArrayList<String> options = LanguageDatabase.getInstance(getActivity()).getRandomTargetWords(lowerLimit, upperLimit, questions.get(i).getWordId(), (Context) getActivity());
+                            questions.get(i).setWrongOptions(options);
                             System.out.println("Size of questions arraylist" + questions.size());
                             i++;
                         } else {
@@ -489,7 +489,7 @@ public class ImageQuizFragment2 extends Fragment {
             progressDialog.dismiss();
             paused = false;
             if (missingCount >= 1) {
-                AppHelper.showAlert(labels.get("msgQuizLessQuestionAlert"), getActivity());
+                AppHelper.showMessageAlert(labels.get("msgQuizLessQuestionAlert"), getActivity());
             } else {
                 transparentView.setVisibility(View.INVISIBLE);
                 pausedText.setVisibility(View.INVISIBLE);
@@ -533,8 +533,8 @@ public class ImageQuizFragment2 extends Fragment {
                 // correctClicks is reset to 0 per question, so only the first right click records
                 // the answer and advances.
                 if (correctClicks == 1) {
-                    answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getMeaning() + "|" + currentQuestion.getImageName() + "|true|" + currentQuestion.getExtra());
-                    AppHelper.stopAnimation(containerLayout);
+                    answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName() + "|true|" + currentQuestion.getTranslation());
+                    AppHelper.enableViews(containerLayout);
                     questionIndex = questionIndex + 1;
                     totalTime = totalTime + elapsedSeconds;
                     timer.cancel();
@@ -564,8 +564,8 @@ public class ImageQuizFragment2 extends Fragment {
                 // Three different wrong options end the question and record it as failed; with
                 // four options, that leaves only the right one.
                 if (wrongStreak == 3) {
-                    answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getMeaning() + "|" + currentQuestion.getImageName() + "|false|" + currentQuestion.getExtra());
-                    AppHelper.stopAnimation(containerLayout);
+                    answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName() + "|false|" + currentQuestion.getTranslation());
+                    AppHelper.enableViews(containerLayout);
                     questionIndex = questionIndex + 1;
                     totalTime = totalTime + elapsedSeconds;
                     timer.cancel();
@@ -680,7 +680,7 @@ public class ImageQuizFragment2 extends Fragment {
                             if (!errorShown) {
                                 imageReady = 1;
                                 showAnswerControls();
-                                AppHelper.startAnimation(containerLayout);
+                                AppHelper.disableViews(containerLayout);
                                 canSkip = true;
                             }
                         }
@@ -702,7 +702,7 @@ public class ImageQuizFragment2 extends Fragment {
                             if (!errorShown) {
                                 imageReady = 1;
                                 showAnswerControls();
-                                AppHelper.startAnimation(containerLayout);
+                                AppHelper.disableViews(containerLayout);
                                 canSkip = true;
                             }
                         }

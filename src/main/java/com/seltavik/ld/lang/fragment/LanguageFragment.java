@@ -74,7 +74,7 @@ public class LanguageFragment extends Fragment {
         listView.setAdapter(adapter);
         if(isWideScreen) {
             // Throws if the database returns no languages, since index 0 is read unconditionally.
-            languageSelectListener.onLanguageSelected(languages.get(0).getId(),languages.get(0).getName(),languages.get(0).getIsoCode());
+            languageSelectListener.onLanguageSelected(languages.get(0).getId(),languages.get(0).getName(),languages.get(0).getCode());
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class LanguageFragment extends Fragment {
                 if(progressBar!= null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                languageSelectListener.onLanguageSelected(languages.get(position).getId(), languages.get(position).getName(),languages.get(position).getIsoCode());
+                languageSelectListener.onLanguageSelected(languages.get(position).getId(), languages.get(position).getName(),languages.get(position).getCode());
                 adapter.setSelectedPosition(position);
             }
         });
@@ -116,7 +116,7 @@ public class LanguageFragment extends Fragment {
             adapter = new LanguageListAdapter2(languages, getActivity(), isWideScreen);
             listView.setAdapter(adapter);
             if (isWideScreen) {
-                languageSelectListener.onLanguageSelected(languages.get(0).getId(), languages.get(0).getName(), languages.get(0).getIsoCode());
+                languageSelectListener.onLanguageSelected(languages.get(0).getId(), languages.get(0).getName(), languages.get(0).getCode());
             }
             prefsEditor = prefs.edit();
             prefsEditor.putInt("languageSelection",0);

@@ -381,7 +381,7 @@ public class MatchImageGameFragment extends Fragment {
                 Question2 optionResponse = questions.get(i);
 
                 if (selectedImageName.equals(optionResponse.getImageName())) {
-                    correctAnswer = optionResponse.getAnswer();
+                    correctAnswer = optionResponse.getWord();
 
                     break;
                 }
@@ -448,7 +448,7 @@ public class MatchImageGameFragment extends Fragment {
 
                     Question2 optionResponse = questions.get(i);
 
-                    if (clickedAnswer.equals(optionResponse.getAnswer())) {
+                    if (clickedAnswer.equals(optionResponse.getWord())) {
 
                         optionResponse.setMatched(true);
                         break;
@@ -463,8 +463,8 @@ public class MatchImageGameFragment extends Fragment {
                 previousSelectedId = 0;
                 // The running count of correct answers goes to the scorer. The score shown is
                 // rounded to the nearest integer.
-                scoreCalculator.onCorrectAnswer(answeredCount);
-                scoreView.setText(Math.round(scoreCalculator.getScore()) + "");
+                scoreCalculator.increment(answeredCount);
+                scoreView.setText(Math.round(scoreCalculator.getValue()) + "");
 
             } else {
 
@@ -481,8 +481,8 @@ public class MatchImageGameFragment extends Fragment {
                     soundPlayer.playSound(R.raw.wrong);
                 }
                 totalAttempts++;
-                scoreCalculator.onWrongAnswer();
-                scoreView.setText(Math.round(scoreCalculator.getScore()) + "");
+                scoreCalculator.decrement();
+                scoreView.setText(Math.round(scoreCalculator.getValue()) + "");
                 wrongAttempts += 1;
                 wrongAttemptsView.setText(wrongAttempts + "");
 
@@ -608,7 +608,7 @@ public class MatchImageGameFragment extends Fragment {
             Question2 optionResponse = questions.get(i);
 
             if (name.equals(optionResponse.getImageName())) {
-                correctAnswer = optionResponse.getAnswer();
+                correctAnswer = optionResponse.getWord();
                 optionResponse.setMatched(true);
                 break;
             }
@@ -691,7 +691,7 @@ public class MatchImageGameFragment extends Fragment {
     private void openScoreCard() {
         if (countdownTimer != null)
             countdownTimer.cancel();
-        int score = Math.round(scoreCalculator.getScore());
+        int score = Math.round(scoreCalculator.getValue());
         Intent i = new Intent(activity, MatchScoreCardActivity.class);
         i.putExtra("totalQuestions", totalQuestions);
         i.putExtra("totalTime", totalTime);
@@ -737,7 +737,7 @@ public class MatchImageGameFragment extends Fragment {
             // Option i is filled from questions.get(i). setOptionsEnabled relies on this index
             // pairing to know which option is already matched.
             final Question2 question = questions.get(i);
-            optionViews[i].setText(question.getAnswer());
+            optionViews[i].setText(question.getWord());
         }
 
         // The round lasts 50 ticks of one second each.

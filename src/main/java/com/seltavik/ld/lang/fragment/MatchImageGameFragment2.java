@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.MatchScoreCardActivity;
 import com.seltavik.ld.lang.core.AppHelper;
@@ -221,7 +221,7 @@ public class MatchImageGameFragment2 extends Fragment {
                     paused = false;
                     redrawing = true;
                     setOptionsEnabled(true);
-                    AppHelper.startAnimations(matchList);
+                    AppHelper.disableViews(matchList);
                 }
             }
         });
@@ -532,7 +532,7 @@ public class MatchImageGameFragment2 extends Fragment {
 
     @Override
     public void onStart() {
-        AppHelper.startAnimations(matchList);
+        AppHelper.disableViews(matchList);
         super.onStart();
     }
 
@@ -559,7 +559,7 @@ public class MatchImageGameFragment2 extends Fragment {
         } else {
             transparentView.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.stopAnimations(matchList);
+            AppHelper.enableViews(matchList);
         }
 
         // During the hint, the overlay would block the hint's target views, so it is hidden and
@@ -570,7 +570,7 @@ public class MatchImageGameFragment2 extends Fragment {
 
             paused = false;
             setOptionsEnabled(true);
-            AppHelper.startAnimations(matchList);
+            AppHelper.disableViews(matchList);
         }
 
         super.onResume();
@@ -817,11 +817,11 @@ public class MatchImageGameFragment2 extends Fragment {
                 // A local file under the voice path is used if present; otherwise the image is
                 // fetched by name, with spaces encoded as %20.
                 if (f.exists()) {
-                    t.a(getActivity())
-                            .a(f)
-                            .a(imageViews[index], new com.c.b.e() {
+                    Picasso.with(getActivity())
+                            .load(f)
+                            .into(imageViews[index], new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     if(!errorShown){
                                         loadedCount++;
                                         // Uses >= so late callbacks from an earlier attempt can't
@@ -833,18 +833,18 @@ public class MatchImageGameFragment2 extends Fragment {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     if(!errorShown) {
                                         showNetworkError();
                                     }
                                 }
                             });
                 } else {
-                    t.a(getActivity())
-                            .a("http://storage.googleapis.com/example-assets/" + question.getImageName().replaceAll(" ", "%20"))
-                            .a(imageViews[index], new com.c.b.e() {
+                    Picasso.with(getActivity())
+                            .load("http://storage.googleapis.com/example-assets/" + question.getImageName().replaceAll(" ", "%20"))
+                            .into(imageViews[index], new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     if(!errorShown){
                                         loadedCount++;
                                         if(loadedCount >= imageViews.length) {
@@ -854,7 +854,7 @@ public class MatchImageGameFragment2 extends Fragment {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     if(!errorShown) {
                                         showNetworkError();
                                     }

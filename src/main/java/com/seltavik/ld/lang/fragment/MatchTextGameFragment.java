@@ -208,7 +208,7 @@ public class MatchTextGameFragment extends Fragment {
 					paused = false;
 					redrawingLines = true;
 					setOptionsEnabled(true);
-					AppHelper.enableAll(matchList);
+					AppHelper.enableViews(matchList);
 				}
 			}
 		});
@@ -496,7 +496,7 @@ public class MatchTextGameFragment extends Fragment {
 			timer.cancel();
 		}
 
-		int championshipPoints = Math.round(scoreCounter.getScore());
+		int championshipPoints = Math.round(scoreCounter.getValue());
 		Intent intent = new Intent(activity, MatchScoreCardActivity.class);
 		intent.putExtra("totalQuestions", totalQuestionsField);
 		intent.putExtra("level", level);
@@ -531,7 +531,7 @@ public class MatchTextGameFragment extends Fragment {
 
 			try {
 				wordPairs = LanguageDatabase.getInstance(activity)
-						.getMatchWordPairs(lowerLimit,
+						.getRandomWordPairs(lowerLimit,
 								upperLimit, activity, optionViews.length);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -651,7 +651,7 @@ public class MatchTextGameFragment extends Fragment {
 				matchList.addView(new LineView(activity));
 				if (soundOn) {
 					soundPlayer
-							.play(R.raw.right);
+							.playSound(R.raw.right);
 				}
 				optionViews[clickedIndex].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_green));
 				imageViews[selectedIndex].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_bg_green));
@@ -674,8 +674,8 @@ public class MatchTextGameFragment extends Fragment {
 				lastSelectedId= 0;
 				matchedCount++;
 				// The current running match count is passed to the points counter.
-				scoreCounter.onCorrectAnswer(matchedCount);
-				scoreView.setText(Math.round(scoreCounter.getScore()) + "");
+				scoreCounter.increment(matchedCount);
+				scoreView.setText(Math.round(scoreCounter.getValue()) + "");
 
 				
 			} else {
@@ -695,12 +695,12 @@ public class MatchTextGameFragment extends Fragment {
 				
 				
 				if (soundOn) {
-					soundPlayer.play(
+					soundPlayer.playSound(
 							R.raw.wrong);
 				}
 				totalAttempts++;
-				scoreCounter.onWrongAnswer();
-				scoreView.setText(Math.round(scoreCounter.getScore()) + "");
+				scoreCounter.decrement();
+				scoreView.setText(Math.round(scoreCounter.getValue()) + "");
 				wrongAttempts++;
 				wrongAttemptsView.setText(wrongAttempts+"");
 
@@ -722,7 +722,7 @@ public class MatchTextGameFragment extends Fragment {
 
 	@Override
 	public void onStart(){
-		AppHelper.enableAll(matchList);
+		AppHelper.enableViews(matchList);
 		super.onStart();
 	}
 	@Override
@@ -747,7 +747,7 @@ public class MatchTextGameFragment extends Fragment {
 		} else {
 			overlay.setVisibility(ImageView.VISIBLE);
 			resumeButton.setVisibility(Button.VISIBLE);
-			AppHelper.disableAll(matchList);
+			AppHelper.disableViews(matchList);
 		}
 		// While the hint is on screen, the pause overlay is removed right away so the hint stays
 		// usable.
@@ -756,7 +756,7 @@ public class MatchTextGameFragment extends Fragment {
 			resumeButton.setVisibility(Button.INVISIBLE);
 			paused = false;
 			setOptionsEnabled(true);
-			AppHelper.enableAll(matchList);
+			AppHelper.enableViews(matchList);
 		}
 		super.onResume();
 	}

@@ -25,7 +25,7 @@ import com.seltavik.ld.lang.activity.ScoreCardActivity;
 import com.seltavik.ld.lang.core.AppHelper;
 import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.model.Choice;
-import com.seltavik.ld.lang.model.Quiz;
+import com.seltavik.ld.lang.model.Question3;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.ScoreMeter;
 import com.seltavik.ld.lang.utils.SoundPlayer;
@@ -86,9 +86,9 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 	private TextView pausedText ;  
 	private LinearLayout parentLayout;
 
-	private Quiz currentQuiz;
+	private Question3 currentQuiz;
 	private ScoreMeter scoreTracker;
-	private ArrayList<Quiz> quizzes;
+	private ArrayList<Question3> quizzes;
 	private SharedPreferences prefs ;
 	private SharedPreferences.Editor prefsEditor;
 	private Activity activity;
@@ -188,7 +188,7 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 				   upperLimit = activity.getResources().getInteger(R.integer.easy_upper_limit); 
 			   }
 			 
-			   quizzes = new ArrayList<Quiz>();
+			   quizzes = new ArrayList<Question3>();
 			   scoreTracker = new ScoreMeter();
 			   soundPlayer = new SoundPlayer(activity); 
 			   loadTask = new LoadQuestionsTask();
@@ -276,20 +276,20 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 						if(gameType == 0){
 							// Overwrites the "true" entry added in showNextQuestion at the same
 							// index, so details keeps one entry per question.
-							details.set(questionIndex, answerPrefix+currentQuiz.getChoices().get(0).getValue()+", "+
-								  currentQuiz.getChoices().get(1).getValue()+", "+
-								  currentQuiz.getChoices().get(2).getValue()+"|false");
+							details.set(questionIndex, answerPrefix+currentQuiz.getAnswers().get(0).getLabel()+", "+
+								  currentQuiz.getAnswers().get(1).getLabel()+", "+
+								  currentQuiz.getAnswers().get(2).getLabel()+"|false");
 						}else if(gameType == 1){
 							details.set(questionIndex, 
-									currentQuiz.getKeys().get(0).getValue()+" words from '"+currentQuiz.getCategoryName()+"' category -|"+
-								    currentQuiz.getChoices().get(0).getValue()+", "+
-								    currentQuiz.getChoices().get(1).getValue()+", "+
-								    currentQuiz.getChoices().get(2).getValue()+"|false");
+									currentQuiz.getCriteria().get(0).getLabel()+" words from '"+currentQuiz.getTitle()+"' category -|"+
+								    currentQuiz.getAnswers().get(0).getLabel()+", "+
+								    currentQuiz.getAnswers().get(1).getLabel()+", "+
+								    currentQuiz.getAnswers().get(2).getLabel()+"|false");
 						}else{
 							details.set(questionIndex, 
-									  "'"+currentQuiz.getCategoryName()+"' in "+languageNames+" called |"+ currentQuiz.getChoices().get(0).getValue()+", "+
-									  currentQuiz.getChoices().get(1).getValue()+", "+
-									  currentQuiz.getChoices().get(2).getValue()+"|false");
+									  "'"+currentQuiz.getTitle()+"' in "+languageNames+" called |"+ currentQuiz.getAnswers().get(0).getLabel()+", "+
+									  currentQuiz.getAnswers().get(1).getLabel()+", "+
+									  currentQuiz.getAnswers().get(2).getLabel()+"|false");
 						}
 						AppHelper.fadeOut(parentLayout);
 						// Time on a skipped question still counts toward totalTime.
@@ -394,9 +394,9 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 			    String question = "";
 			    
 			    if(gameType == 0){
-			    	languageNames = "'"+currentQuiz.getKeys().get(0).getValue()+"', '"+
-							   	        currentQuiz.getKeys().get(1).getValue()+"' "+labels.get("lblAnd")+" '"+
-							   	      	currentQuiz.getKeys().get(2).getValue()+"'" ;
+			    	languageNames = "'"+currentQuiz.getCriteria().get(0).getLabel()+"', '"+
+							   	        currentQuiz.getCriteria().get(1).getLabel()+"' "+labels.get("lblAnd")+" '"+
+							   	      	currentQuiz.getCriteria().get(2).getLabel()+"'" ;
 				   question = labels.get("lblArmyOfCategoriesQuestion")+" - "+Html.fromHtml("<b>"+languageNames) ;
 				   String lblArmyOfCategoriesScoreCardAns = labels.get("lblArmyOfCategoriesScoreCardAns");
 				   // The score-card label holds a placeholder that is replaced by the three
@@ -407,26 +407,26 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 				   }
 				   // add(index, ...) assumes details has exactly questionIndex entries, which
 				   // holds because each question adds one and skip only replaces.
-				   details.add(questionIndex, answerPrefix+currentQuiz.getChoices().get(0).getValue()+", "+
-											  currentQuiz.getChoices().get(1).getValue()+", "+
-											  currentQuiz.getChoices().get(2).getValue()+"|true");
+				   details.add(questionIndex, answerPrefix+currentQuiz.getAnswers().get(0).getLabel()+", "+
+											  currentQuiz.getAnswers().get(1).getLabel()+", "+
+											  currentQuiz.getAnswers().get(2).getLabel()+"|true");
 			    }else if(gameType == 1){
-				   question = "Identify "+currentQuiz.getKeys().get(0).getValue()+" words from '"+currentQuiz.getCategoryName()+"' category.";
+				   question = "Identify "+currentQuiz.getCriteria().get(0).getLabel()+" words from '"+currentQuiz.getTitle()+"' category.";
 				   details.add(questionIndex,
-						   	  currentQuiz.getKeys().get(0).getValue()+" words from '"+currentQuiz.getCategoryName()+"' category -|"+
-						   	  currentQuiz.getChoices().get(0).getValue()+", "+
-						   	  currentQuiz.getChoices().get(1).getValue()+", "+
-						   	  currentQuiz.getChoices().get(2).getValue()+"|true");
+						   	  currentQuiz.getCriteria().get(0).getLabel()+" words from '"+currentQuiz.getTitle()+"' category -|"+
+						   	  currentQuiz.getAnswers().get(0).getLabel()+", "+
+						   	  currentQuiz.getAnswers().get(1).getLabel()+", "+
+						   	  currentQuiz.getAnswers().get(2).getLabel()+"|true");
 			    }else{
-			    	 languageNames = currentQuiz.getKeys().get(0).getValue()+", "+
-						   	        currentQuiz.getKeys().get(1).getValue()+" and "+
-						   	        currentQuiz.getKeys().get(2).getValue();
-					 question = "What is "+currentQuiz.getCategoryName()+" called in "+languageNames+"?";
+			    	 languageNames = currentQuiz.getCriteria().get(0).getLabel()+", "+
+						   	        currentQuiz.getCriteria().get(1).getLabel()+" and "+
+						   	        currentQuiz.getCriteria().get(2).getLabel();
+					 question = "What is "+currentQuiz.getTitle()+" called in "+languageNames+"?";
 					 details.add(questionIndex, 
-							   	"'"+currentQuiz.getCategoryName()+"' in "+languageNames+" called |"+
-							   	 currentQuiz.getChoices().get(0).getValue()+", "+
-							   	 currentQuiz.getChoices().get(1).getValue()+", "+
-							   	 currentQuiz.getChoices().get(2).getValue()+"|true");
+							   	"'"+currentQuiz.getTitle()+"' in "+languageNames+" called |"+
+							   	 currentQuiz.getAnswers().get(0).getLabel()+", "+
+							   	 currentQuiz.getAnswers().get(1).getLabel()+", "+
+							   	 currentQuiz.getAnswers().get(2).getLabel()+"|true");
 			    } 
 			    			 
 			    questionText.setText(question);
@@ -436,13 +436,13 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 			    // The three correct choices plus the other choices must total at least nine, one
 			    // per button; fewer would throw on choices.get(index).
 			    List<Choice> choices = new ArrayList<Choice>();
-			    choices.addAll(currentQuiz.getChoices());
-			    choices.addAll(currentQuiz.getOtherChoices());
+			    choices.addAll(currentQuiz.getAnswers());
+			    choices.addAll(currentQuiz.getDistractors());
 			    Collections.shuffle(choices);  
 			     
 			    int index = 0; 
 			    for (Button lButton: optionButtons) {
-			        homeActivity.applyAltFontText(activity, lButton, choices.get(index).getValue());
+			        homeActivity.applyAltFontText(activity, lButton, choices.get(index).getLabel());
 			        lButton.setOnClickListener(new OptionClickListener());
 			        ++index;
 			    } 
@@ -505,9 +505,9 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 			Button selectedButton = (Button)v;
 	    	// An option counts as correct when its text matches any of the three correct choices,
 	    	// ignoring case.
-	    	if(selectedButton.getText().toString().equalsIgnoreCase(currentQuiz.getChoices().get(0).getValue()) || 
-	    	   selectedButton.getText().toString().equalsIgnoreCase(currentQuiz.getChoices().get(1).getValue()) ||
-	    	   selectedButton.getText().toString().equalsIgnoreCase(currentQuiz.getChoices().get(2).getValue())){
+	    	if(selectedButton.getText().toString().equalsIgnoreCase(currentQuiz.getAnswers().get(0).getLabel()) || 
+	    	   selectedButton.getText().toString().equalsIgnoreCase(currentQuiz.getAnswers().get(1).getLabel()) ||
+	    	   selectedButton.getText().toString().equalsIgnoreCase(currentQuiz.getAnswers().get(2).getLabel())){
 	    		 
 	    		    if(soundOn){
 	    		    	soundPlayer.playSound(R.raw.right);
@@ -524,7 +524,7 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 			    	    totalTime += secondsOnQuestion;
 			    	    timer.cancel();		    	    
 			    	    // Score depends on seconds taken and on the length of the category name.
-			    	    scoreTracker.addScore(secondsOnQuestion, currentQuiz.getCategoryName().length());
+			    	    scoreTracker.addScore(secondsOnQuestion, currentQuiz.getTitle().length());
 			    	    Handler handler = new Handler();
 			    	    // The one-second delay lets the last correct pick stay visible before the
 			    	    // next question fades in.
@@ -600,11 +600,11 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 	        		
 	        	}else if(gameType == 1){
 	        		for(int q = 0; q < totalQuestions; q++){
-	        			currentQuiz =  LanguageDatabase.getInstance(activity).getQuizCategoryQuestion(lowerLimit, upperLimit);
+	        			currentQuiz =  LanguageDatabase.getInstance(activity).getCategoryQuestion(lowerLimit, upperLimit);
 	        			if(currentQuiz != null){
 	        				ArrayList<Choice> keys = LanguageDatabase.getInstance(activity).
-			 											getRandomKeysOutsideCategory(currentQuiz.getKeys().get(0).getId(),currentQuiz.getCategoryId());
-	    	 	        	currentQuiz.setChoice(keys);
+			 											getRandomKeysOutsideCategory(currentQuiz.getCriteria().get(0).getId(),currentQuiz.getFilterKey());
+	    	 	        	currentQuiz.setExtras(keys);
 	    	 	        	quizzes.add(currentQuiz);
 	        			}else{
 	        				missingCount++;
@@ -615,15 +615,15 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 	        		}
 	        	}else{
 	        		for(int q = 0; q < totalQuestions; q++){
-	        			currentQuiz =  LanguageDatabase.getInstance(activity).getQuizQuestion(lowerLimit, upperLimit);
+	        			currentQuiz =  LanguageDatabase.getInstance(activity).getTranslationQuestion(lowerLimit, upperLimit);
 	        			if(currentQuiz != null){
 	        				// Comma-joined ids of the three correct choices, passed so that none
 	        				// of them are drawn as wrong options.
-	        				String ids =  currentQuiz.getChoices().get(0).getId()+","+ 
-		 						  		  currentQuiz.getChoices().get(1).getId()+","+ 
-		 						  		  currentQuiz.getChoices().get(2).getId();
+	        				String ids =  currentQuiz.getAnswers().get(0).getId()+","+ 
+		 						  		  currentQuiz.getAnswers().get(1).getId()+","+ 
+		 						  		  currentQuiz.getAnswers().get(2).getId();
 	    	 	        	ArrayList<Choice> keys =  LanguageDatabase.getInstance(activity).getRandomKeysExcluding(ids);
-	    	 	        	currentQuiz.setChoice(keys);
+	    	 	        	currentQuiz.setExtras(keys);
 	    	 	        	quizzes.add(currentQuiz);
 	        			}else{
 	        				missingCount++;
@@ -648,7 +648,7 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 			// With ten or more misses, an alert is shown instead of the first question, and the
 			// overlay stays visible.
 			if(missingCount >= 10){
-				 AppHelper.showAlert(labels.get("msgQuizLessQuestionAlert"), activity);
+				 AppHelper.showMessageAlert(labels.get("msgQuizLessQuestionAlert"), activity);
 			}else{
 				transparentImage.setVisibility(View.INVISIBLE);
 				pausedText.setVisibility(View.INVISIBLE); 

@@ -203,7 +203,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
         /* Set click listener for pause button. */
         pauseButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                AppHelper.lockViews(parentLayout);
+                AppHelper.disableViews(parentLayout);
                 paused = true;
                 transparentOverlay.setVisibility(View.VISIBLE);
                 resumeButton.setVisibility(View.VISIBLE);
@@ -213,16 +213,16 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
         /* Shuffle button click listener. */
         shuffleButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                AppHelper.lockViews(parentLayout);
+                AppHelper.disableViews(parentLayout);
 
                 Collections.shuffle(shuffledLetters);
 
                 for (int i = 0; i < shuffledLetters.size(); i++) {
-                    actionBarHome.setLetterText(getActivity(), keyViews[i], shuffledLetters.get(i));
+                    actionBarHome.applyAltFontText(getActivity(), keyViews[i], shuffledLetters.get(i));
                 }
 
                 Toast.makeText(getActivity(), (String) labels.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
-                AppHelper.unlockViews(parentLayout);
+                AppHelper.enableViews(parentLayout);
                 scoreText.setText(Math.round(scoreKeeper.decay()) + "");
             }
         });
@@ -234,7 +234,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
                 pausedText.setVisibility(View.INVISIBLE);
                 resumeButton.setVisibility(View.INVISIBLE);
                 paused = false;
-                AppHelper.unlockViews(parentLayout);
+                AppHelper.enableViews(parentLayout);
             }
         });
 
@@ -273,7 +273,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
 
         skipButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                AppHelper.lockViews(parentLayout);
+                AppHelper.disableViews(parentLayout);
 
                 answerLog.set(questionIndex, questionPrompt + "|" + targetWord + "|" + "false");
 
@@ -286,7 +286,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onStart() {
-        AppHelper.unlockViews(parentLayout);
+        AppHelper.enableViews(parentLayout);
         super.onStart();
     }
 
@@ -304,7 +304,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
             transparentOverlay.setVisibility(View.VISIBLE);
             pausedText.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.lockViews(parentLayout);
+            AppHelper.disableViews(parentLayout);
         }
         super.onResume();
     }
@@ -326,7 +326,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
         if (questionIndex >= questionCount) {
             /* All questions have been played, show score card. */
             if (activity != null) {
-                AppHelper.lockViews(parentLayout);
+                AppHelper.disableViews(parentLayout);
                 countdownTimer.cancel();
                 Intent goToScoreCard = new Intent(activity, ScoreCardActivity.class);
                 goToScoreCard.putExtra("totalQuestions", questionCount);
@@ -357,7 +357,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
             questionRowTwo.removeAllViews();
             answerRowTwo.removeAllViews();
 
-            AppHelper.unlockViews(parentLayout);
+            AppHelper.enableViews(parentLayout);
 
             sp = new LinearLayout.LayoutParams(keyWidth,
                     LinearLayout.LayoutParams.MATCH_PARENT);
@@ -396,7 +396,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
                 keyViews[i] = new TextView(getActivity());
                 keyViews[i].setLayoutParams(sp);
                 keyViews[i].setBackgroundResource(R.drawable.key);
-                actionBarHome.setLetterText(getActivity(), keyViews[i], shuffledLetters.get(i));
+                actionBarHome.applyAltFontText(getActivity(), keyViews[i], shuffledLetters.get(i));
                 if (sharedPrefs.getInt("screenWidth", 0) >= 600)
                     keyViews[i].setTextSize(20);
                 keyViews[i].setTextColor(activity.getResources().getColor(R.color.white));
@@ -464,7 +464,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
                              * been dropped correctly. */
                             if (correctCount == targetWord.length()) {
                                 /* We have a winner! */
-                                AppHelper.lockViews(parentLayout);
+                                AppHelper.disableViews(parentLayout);
                                 questionIndex++;
                                 scoreKeeper.addScore(secondsLeft, targetWord.length());
                                 new Handler().postDelayed(new Runnable() {
@@ -480,7 +480,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
                             hintImage.setVisibility(View.VISIBLE);
                             if (soundOn)
                                 soundPlayer.playSound(R.raw.wrong);
-                            AppHelper.lockViews(hintImage);
+                            AppHelper.fadeOut(hintImage);
                             scoreText.setText(Math.round(scoreKeeper.decay()) + "");
                         }
                     } catch (Exception e) {
@@ -501,7 +501,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
                 case DragEvent.ACTION_DRAG_STARTED:
                     /* displays character being dragged */
                     String keyText = (answerCell != null) ? answerCell.getText().toString() : "";
-                    actionBarHome.setLetterText(getActivity(), scaledCharText, keyText);
+                    actionBarHome.applyAltFontText(getActivity(), scaledCharText, keyText);
                     scaledCharText.setVisibility(View.VISIBLE);
                     break;
             }
@@ -546,7 +546,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
             } else {
                 // Time is up: mark the current question as not answered.
                 answerLog.set(questionIndex, questionPrompt + "|" + targetWord + "|" + "false");
-                AppHelper.lockViews(parentLayout);
+                AppHelper.disableViews(parentLayout);
                 timeText.setText("");
                 questionIndex = questionCount;
                 scoreText.setText(Math.round(scoreKeeper.decay()) + "");

@@ -629,7 +629,7 @@ public class ScrambleFragment2 extends Fragment {
 						if (soundOn)
 							soundPlayer.playSound(R.raw.wrong);
 
-						AppHelper.disableViews(hintImage);
+						AppHelper.fadeOut(hintImage);
 
 						// A wrong drop counts as an attempt and lowers the score through decay,
 						// the same penalty as shuffle and skip.

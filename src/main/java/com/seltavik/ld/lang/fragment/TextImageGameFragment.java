@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.core.AppHelper;
@@ -216,7 +216,7 @@ public class TextImageGameFragment extends Fragment {
 		pauseButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.disableLayout(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				paused = true;
 
 				overlayView.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class TextImageGameFragment extends Fragment {
 				// the image callback enables it.
 				if (optionsReady == 1) {
 					paused = false;
-					AppHelper.enableLayout(parentLayout);
+					AppHelper.enableViews(parentLayout);
 				}
 
 			}
@@ -260,11 +260,11 @@ public class TextImageGameFragment extends Fragment {
 							answerDetails.add(questionIndex, currentQuestion
 									.getWord()
 									+ "|"
-									+ currentQuestion.getMeaning()
+									+ currentQuestion.getAudioFileName()
 									+ "|"
-									+ currentQuestion.getAnswerImage()
+									+ currentQuestion.getImageName()
 									+ "|false|"
-									+ currentQuestion.getDescription());
+									+ currentQuestion.getTranslation());
 						}
 						disableOptions();
 						// Skipping adds the time still left to timeScore, the same as answering.
@@ -288,7 +288,7 @@ public class TextImageGameFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		AppHelper.enableLayout(parentLayout);
+		AppHelper.enableViews(parentLayout);
 
 		super.onStart();
 	}
@@ -303,7 +303,7 @@ public class TextImageGameFragment extends Fragment {
 			overlayView.setVisibility(View.VISIBLE);
 			pausedText.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
-			AppHelper.disableLayout(parentLayout);
+			AppHelper.disableViews(parentLayout);
 		}
 		super.onResume();
 	}
@@ -329,7 +329,7 @@ public class TextImageGameFragment extends Fragment {
 		if (questionIndex >= totalQuestions) { // Show Scorecard only when last
 												// question is answered
 			if (activity != null) {
-				AppHelper.disableLayout(parentLayout);
+				AppHelper.disableViews(parentLayout);
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -389,12 +389,12 @@ public class TextImageGameFragment extends Fragment {
 
 			scoreText.setText("" + Math.round(scoreTracker.getPoints()));
 
-			String answerOption = currentQuestion.getAnswerImage();
+			String answerOption = currentQuestion.getImageName();
 			// The correct image plus the distractor images, shuffled. The loop below reads four
 			// entries, so the question needs at least three distractors.
 			ArrayList<String> OlOptions = new ArrayList<String>();
 			OlOptions.add(answerOption);
-			OlOptions.addAll(currentQuestion.getOptionImages());
+			OlOptions.addAll(currentQuestion.getWrongOptions());
 			Collections.shuffle(OlOptions);
 			System.out.println("size of OlOptions " + OlOptions.size());
 			questionActive = 1;
@@ -444,8 +444,8 @@ public class TextImageGameFragment extends Fragment {
 			} else {
 
 				answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-						+ currentQuestion.getMeaning() + "|" + currentQuestion.getAnswerImage()
-						+ "|false|" + currentQuestion.getDescription());
+						+ currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName()
+						+ "|false|" + currentQuestion.getTranslation());
 				// Jumping to totalQuestions makes showNextQuestion open the score card.
 				questionIndex = totalQuestions;
 				showNextQuestion();
@@ -486,7 +486,7 @@ public class TextImageGameFragment extends Fragment {
 					
 					//  Loading  questions
 					questions = LanguageDatabase.getInstance(getActivity())
-							.getQuestions(lowerLimit, upperLimit, getActivity(),
+							.getRandomSetImages(lowerLimit, upperLimit, getActivity(),
 									totalQuestions);
 					// A null entry is retried through i--. Twenty nulls stop loading early, which
 					// leaves questions short.
@@ -494,9 +494,9 @@ public class TextImageGameFragment extends Fragment {
 
 						if (questions.get(i) != null) {
 							ArrayList<String> imagesList = LanguageDatabase.getInstance(getActivity())
-									.getImageOptions(lowerLimit, upperLimit,
+									.getRandomImageUrls(lowerLimit, upperLimit,
 											questions.get(i).getWordId(), getActivity());
-							questions.get(i).setOptionImages(imagesList);
+							questions.get(i).setWrongOptions(imagesList);
 							System.out.println("Size of questions arraylist1  "
 									+ questions.size());
 						} else {
@@ -531,7 +531,7 @@ public class TextImageGameFragment extends Fragment {
 			// Any null question shows an alert and the game is not started, even if enough valid
 			// ones were found later.
 			if (nullQuestionCount >= 1) {
-				AppHelper.showAlert(labels.get("msgQuizLessQuestionAlert"),
+				AppHelper.showMessageAlert(labels.get("msgQuizLessQuestionAlert"),
 						getActivity());
 			} else {
 				overlayView.setVisibility(View.INVISIBLE);
@@ -647,21 +647,21 @@ public class TextImageGameFragment extends Fragment {
 		// Use the extracted local image when present, else fetch it remotely
 		File path = new File(voicePath + name);
 		if (path.exists()) {
-			t.a(getActivity()).a(path)
-					.a(imageView, new com.c.b.e() {
+			Picasso.with(getActivity()).load(path)
+					.into(imageView, new com.squareup.picasso.Callback() {
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 							if (!errorDialogShown) {
 								optionsReady = 1;
 								enableOptions();
-								AppHelper.enableLayout(parentLayout);
+								AppHelper.enableViews(parentLayout);
 								canAnswer = true;
 							}
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 							if (!errorDialogShown) {
 								showNetworkErrorDialog();
 							}
@@ -670,23 +670,23 @@ public class TextImageGameFragment extends Fragment {
 		} else {
 			// Images missing from the extracted folder are fetched by name, with spaces encoded as
 			// %20.
-			t.a(getActivity())
-					.a("http://storage.googleapis.com/example_bucket/"
+			Picasso.with(getActivity())
+					.load("http://storage.googleapis.com/example_bucket/"
 							+ name.replaceAll(" ", "%20"))
-					.a(imageView, new com.c.b.e() {
+					.into(imageView, new com.squareup.picasso.Callback() {
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 							if (!errorDialogShown) {
 								optionsReady = 1;
 								enableOptions();
-								AppHelper.enableLayout(parentLayout);
+								AppHelper.enableViews(parentLayout);
 								canAnswer = true;
 							}
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 							if (!errorDialogShown) {
 								showNetworkErrorDialog();
 							}
@@ -713,7 +713,7 @@ public class TextImageGameFragment extends Fragment {
 				}
 				// clickedOption is matched against the answer by image name, so duplicate names
 				// among the options would all count as correct.
-				if (clickedOption.equals(currentQuestion.getAnswerImage())) {
+				if (clickedOption.equals(currentQuestion.getImageName())) {
 					if (soundOn) {
 						soundPlayer.playSound(R.raw.right);
 					}
@@ -725,10 +725,10 @@ public class TextImageGameFragment extends Fragment {
 					// is set to null so further clicks during the one-second delay are ignored.
 					if (correctInQuestion == 1) {
 						answerDetails.add(questionIndex, currentQuestion.getWord()
-								+ "|" + currentQuestion.getMeaning() + "|"
-								+ currentQuestion.getAnswerImage() + "|true|"
-								+ currentQuestion.getDescription());
-						AppHelper.disableLayout(parentLayout);
+								+ "|" + currentQuestion.getAudioFileName() + "|"
+								+ currentQuestion.getImageName() + "|true|"
+								+ currentQuestion.getTranslation());
+						AppHelper.disableViews(parentLayout);
 						shownOptions = null;
 						questionIndex = questionIndex + 1;
 						timeScore = timeScore + timeLeft;
@@ -766,10 +766,10 @@ public class TextImageGameFragment extends Fragment {
 					//  Move to next question after three wrong attempts
 					if (wrongAttemptsTotal == 3) {
 						answerDetails.add(questionIndex, currentQuestion.getWord()
-								+ "|" + currentQuestion.getMeaning() + "|"
-								+ currentQuestion.getAnswerImage() + "|false|"
-								+ currentQuestion.getDescription());
-						AppHelper.disableLayout(parentLayout);
+								+ "|" + currentQuestion.getAudioFileName() + "|"
+								+ currentQuestion.getImageName() + "|false|"
+								+ currentQuestion.getTranslation());
+						AppHelper.disableViews(parentLayout);
 						questionIndex = questionIndex + 1;
 						shownOptions = null;
 						timeScore = timeScore + timeLeft;

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.e;
-import com.c.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ImageScoreCardActivity;
 import com.seltavik.ld.lang.core.AppHelper;
@@ -239,7 +239,7 @@ public class TextImagesGameFragment extends Fragment {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.disableLayout(answerLayout);
+                AppHelper.disableViews(answerLayout);
                 isPaused = true;
                 overlayView.setVisibility(View.VISIBLE);
                 resumeButton.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class TextImagesGameFragment extends Fragment {
                 // After a skip the next question's image load re-enables it.
                 if (questionActive == 1) {
                     isPaused = false;
-                    AppHelper.enableLayout(answerLayout);
+                    AppHelper.enableViews(answerLayout);
                 }
             }
         });
@@ -278,7 +278,7 @@ public class TextImagesGameFragment extends Fragment {
                                     + currentQuestion.getTranslation() + "|"
                                     + currentQuestion.getImageName()
                                     + "|false|"
-                                    + currentQuestion.getTransliteration());
+                                    + currentQuestion.getTranslation());
                         }
 
                         hideQuestionControls();
@@ -305,7 +305,7 @@ public class TextImagesGameFragment extends Fragment {
 
     @Override
     public void onStart() {
-        AppHelper.enableLayout(answerLayout);
+        AppHelper.enableViews(answerLayout);
         super.onStart();
     }
 
@@ -320,7 +320,7 @@ public class TextImagesGameFragment extends Fragment {
             overlayView.setVisibility(View.VISIBLE);
             pausedText.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.disableLayout(answerLayout);
+            AppHelper.disableViews(answerLayout);
         }
 
         super.onResume();
@@ -368,19 +368,19 @@ public class TextImagesGameFragment extends Fragment {
                     System.out.println("Upper Limit " + upperLimit);
                     questionList = LanguageDatabase
                             .getInstance(getActivity())
-                            .getRandomWords(lowerLimit, upperLimit,
+                            .getRandomSetImages(lowerLimit, upperLimit,
                                     getActivity(), totalQuestions);
                     // A missing entry does not advance the index; it only counts towards the miss limit
                     while (i < totalQuestions) {
                         if (questionList.get(i) != null) {
                             ArrayList<String> textAndID = LanguageDatabase
                                     .getInstance(getActivity())
-                                    .getRandomWordTexts(
+                                    .getRandomTargetWords(
                                             lowerLimit,
                                             upperLimit,
                                             questionList.get(i).getWordId(),
                                             getActivity());
-                            questionList.get(i).setOtherOptions(textAndID);
+                            questionList.get(i).setWrongOptions(textAndID);
                             System.out.println("Size of questions arraylist1  "
                                     + questionList.size());
                             i++;
@@ -415,7 +415,7 @@ public class TextImagesGameFragment extends Fragment {
             isPaused = false;
 
             if (missingCount >= 1) {
-                AppHelper.showAlert(labels.get("msgQuizLessQuestionAlert"), getActivity());
+                AppHelper.showMessageAlert(labels.get("msgQuizLessQuestionAlert"), getActivity());
             } else {
                 overlayView.setVisibility(View.INVISIBLE);
                 pausedText.setVisibility(View.INVISIBLE);
@@ -432,7 +432,7 @@ public class TextImagesGameFragment extends Fragment {
         // details to the score card.
         if (questionIndex >= totalQuestions) {
             if (activity != null) {
-                AppHelper.disableLayout(answerLayout);
+                AppHelper.disableViews(answerLayout);
                 if (questionTimer != null) {
                     questionTimer.cancel();
                 }
@@ -497,7 +497,7 @@ public class TextImagesGameFragment extends Fragment {
             // first four, so there must be at least four entries.
             ArrayList<String> olOptions = new ArrayList<>();
             olOptions.add(currentQuestion.getImageName());
-            olOptions.addAll(currentQuestion.getOtherOptions());
+            olOptions.addAll(currentQuestion.getWrongOptions());
             Collections.shuffle(olOptions);
             System.out.println("size of OlOptions " + olOptions.size());
             questionActive = 1;
@@ -583,8 +583,8 @@ public class TextImagesGameFragment extends Fragment {
                         details.add(questionIndex, currentQuestion.getWord() + "|"
                                 + currentQuestion.getTranslation() + "|"
                                 + currentQuestion.getImageName() + "|true|"
-                                + currentQuestion.getTransliteration());
-                        AppHelper.disableLayout(answerLayout);
+                                + currentQuestion.getTranslation());
+                        AppHelper.disableViews(answerLayout);
 
                         this.btnPostClickActions(true);
 
@@ -615,8 +615,8 @@ public class TextImagesGameFragment extends Fragment {
                                         + "|"
                                         + currentQuestion.getImageName()
                                         + "|false|"
-                                        + currentQuestion.getTransliteration());
-                        AppHelper.disableLayout(answerLayout);
+                                        + currentQuestion.getTranslation());
+                        AppHelper.disableViews(answerLayout);
 
                         this.btnPostClickActions(false);
 
@@ -767,42 +767,42 @@ public class TextImagesGameFragment extends Fragment {
         // A local file under the extraction path is used when present. Otherwise the image is
         // fetched by name, with spaces encoded as %20.
         if (imageFile.exists()) {
-            t.a(getActivity())
-                    .a(imageFile).a(imageView, new e() {
+            Picasso.with(getActivity())
+                    .load(imageFile).into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // Success callbacks that arrive after the error dialog is up are ignored, so
                     // controls are not re-enabled behind it.
                     if(!errorDialogShown) {
                         imagesLoaded = 1;
                         showQuestionControls();
-                        AppHelper.enableLayout(answerLayout);
+                        AppHelper.enableViews(answerLayout);
                         answerEnabled = true;
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     if(!errorDialogShown) {
                         showNetworkErrorDialog();
                     }
                 }
             });
         } else {
-            t.a(getActivity())
-                    .a("http://storage.googleapis.com/sample_bucket/" + id.replaceAll(" ", "%20")).a(imageView, new e() {
+            Picasso.with(getActivity())
+                    .load("http://storage.googleapis.com/sample_bucket/" + id.replaceAll(" ", "%20")).into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if(!errorDialogShown) {
                         imagesLoaded = 1;
                         showQuestionControls();
-                        AppHelper.enableLayout(answerLayout);
+                        AppHelper.enableViews(answerLayout);
                         answerEnabled = true;
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     if(!errorDialogShown) {
                         showNetworkErrorDialog();
                     }

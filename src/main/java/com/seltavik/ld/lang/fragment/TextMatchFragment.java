@@ -211,7 +211,7 @@ public class TextMatchFragment extends Fragment {
 					paused = false;
 					redrawLines = true;
 					setOptionsEnabled(true);
-					AppHelper.resumeLayout(gameLayout);
+					AppHelper.enableViews(gameLayout);
 				}
 			}
 		});
@@ -357,8 +357,8 @@ public class TextMatchFragment extends Fragment {
 			Question2 pair = questions.get(i);
 			// The pair is marked matched as soon as it is looked up, before the player taps the
 			// option.
-			if(question.equals(pair.getQuestion())){
-				matchedAnswer = pair.getAnswer();
+			if(question.equals(pair.getTranslation())){
+				matchedAnswer = pair.getWord();
 				pair.setMatched(true);
 				break;
 			}
@@ -452,8 +452,8 @@ public class TextMatchFragment extends Fragment {
 			// setupQuestions needs at least 5 pairs for the question views and 6 for the options,
 			// otherwise get(i) throws.
 			Question2 question = questions.get(i);
-			System.out.println(question.getQuestion());
-			questionViews[i].setText(question.getQuestion());
+			System.out.println(question.getTranslation());
+			questionViews[i].setText(question.getTranslation());
 			questionViews[i].setOnClickListener(new OptionClickListener());
 		}
 
@@ -464,7 +464,7 @@ public class TextMatchFragment extends Fragment {
 
 		for (int i = 0; i < optionViews.length; i++) {
 			Question2 question = questions.get(i);
-			optionViews[i].setText(question.getAnswer());
+			optionViews[i].setText(question.getWord());
 
 
 		}
@@ -567,7 +567,7 @@ public class TextMatchFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		AppHelper.resumeLayout(gameLayout);
+		AppHelper.enableViews(gameLayout);
 		super.onStart();
 	}
 
@@ -594,7 +594,7 @@ public class TextMatchFragment extends Fragment {
 		} else {
 			overlayImage.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
-			AppHelper.pauseLayout(gameLayout);
+			AppHelper.disableViews(gameLayout);
 		}
 
 		// While the hint sequence runs, the pause overlay is hidden again and input stays live,
@@ -604,7 +604,7 @@ public class TextMatchFragment extends Fragment {
 			resumeButton.setVisibility(View.INVISIBLE);
 			paused = false;
 			setOptionsEnabled(true);
-			AppHelper.resumeLayout(gameLayout);
+			AppHelper.enableViews(gameLayout);
 		}
 
 		super.onResume();
@@ -720,8 +720,8 @@ public class TextMatchFragment extends Fragment {
 				Question2 pair = questions.get(itr);
 				// selectedAnswer holds the picked question's text, so the lookup compares against
 				// getQuestion, not getAnswer.
-				if(selectedAnswer.equals(pair.getQuestion())){
-					matchedAnswer = pair.getAnswer();
+				if(selectedAnswer.equals(pair.getTranslation())){
+					matchedAnswer = pair.getWord();
 
 					break;
 				}
@@ -788,7 +788,7 @@ public class TextMatchFragment extends Fragment {
 
                 for (int i =0; i < questions.size(); i++){
                     Question2 pair = questions.get(i);
-                    if(clickedAnswer.equals(pair.getAnswer())){
+                    if(clickedAnswer.equals(pair.getWord())){
                         pair.setMatched(true);
                         break;
                     }

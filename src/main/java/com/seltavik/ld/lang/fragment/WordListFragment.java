@@ -54,8 +54,8 @@ public class WordListFragment extends android.support.v4.app.Fragment {
 			Intent wordActivity = new Intent(getActivity(), WordActivity.class);
 			// The trailing " - " lets WordActivity append the word after the category name.
 			wordActivity.putExtra("categoryName",categoryName+" - ");
-			wordActivity.putExtra("wordName",words.get(position).getValue());
-			wordActivity.putExtra("wordId",words.get(position).getTranslationId());
+			wordActivity.putExtra("wordName",words.get(position).getName());
+			wordActivity.putExtra("wordId",words.get(position).getKeySetId());
 			startActivity(wordActivity);
 		 }
 		} );  

@@ -14,12 +14,12 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.seltavik.ld.lang.activity.SplashActivity;
-import com.seltavik.ld.lang.model.Category;
+import com.seltavik.ld.lang.model.CategoryItem;
 import com.seltavik.ld.lang.model.Word;
 import com.seltavik.ld.lang.haitian.R;
-import com.seltavik.ld.lang.utils.AppDatabaseHelper;
-import com.seltavik.ld.lang.utils.LanguageDatabaseHelper;
-import com.seltavik.ld.lang.utils.EventTracker;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
+import com.seltavik.ld.lang.utils.UserDatabase;
+import com.seltavik.ld.lang.utils.LogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
     private HashMap<String, String> messages;
     private ArrayList<String> messageKeys;
     private ArrayList<String> replaceWords=null;
-    private ArrayList<Category> categories = null;
+    private ArrayList<CategoryItem> categories = null;
     private Word wordOfTheDay =null;
 
     /**
@@ -62,7 +62,7 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
         wordOfTheDay = new Word();
 
         //count no of notification in day
-        EventTracker.getInstance(context).track("wod_notification_count");
+        LogHelper.getInstance(context).track("wod_notification_count");
      }
 
     @Override
@@ -81,7 +81,7 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
      */
     private void setTargetLanguage() {
         if (targetLang != null) {
-            targetLang = LanguageDatabaseHelper.getInstance(context).getLanguageName(preferences.getString("base_language_name", ""),
+            targetLang = LanguageDatabase.getInstance(context).getLanguageColumnValue(preferences.getString("base_language_name", ""),
                     preferences.getInt("target_language_id", 0));
         }
         System.out.println("targetLang: "+ targetLang);
@@ -92,15 +92,15 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
             // A category saved in preferences is used as is; a random one is picked only when it
             // is empty.
             if (category == null || category.equalsIgnoreCase("")) {
-                if (AppDatabaseHelper.getInstance(context).tableExists("user_category")) {
-                    categories = new ArrayList<Category>();
-                    categories = AppDatabaseHelper.getInstance(context).getUserCategories();
+                if (UserDatabase.getInstance(context).tableExists("user_category")) {
+                    categories = new ArrayList<CategoryItem>();
+                    categories = UserDatabase.getInstance(context).getUserCategories();
                     if (categories != null) {
                         if (categories.size() > 0) {
                             replaceWords =  new ArrayList<String>();
                             // Only categories with selected equal to 1 can be picked.
                             for (int i = 0; i < categories.size(); i++) {
-                                if (categories.get(i).getSelected() == 1) {
+                                if (categories.get(i).isWodActive()) {
                                     replaceWords.add(categories.get(i).getName());
                                 }
                             }
@@ -113,14 +113,14 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
                             System.out.println("Wodcategoryname : " + category);
                         } else {
                             replaceWords = new ArrayList<String>();
-                            replaceWords =  LanguageDatabaseHelper.getInstance(context).getCategoryNames();
+                            replaceWords =  LanguageDatabase.getInstance(context).getSuperCategoryEnglishNames();
                             Random r = new Random();
                             int j = r.nextInt(replaceWords.size());
                             category = replaceWords.get(j);
                         }
                     } else {
                         replaceWords = new ArrayList<String>();
-                        replaceWords =  LanguageDatabaseHelper.getInstance(context).getCategoryNames();
+                        replaceWords =  LanguageDatabase.getInstance(context).getSuperCategoryEnglishNames();
                         Random r = new Random();
                         int j = r.nextInt(replaceWords.size());
                         category = replaceWords.get(j);
@@ -128,7 +128,7 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
                 } else {
 
                     replaceWords = new ArrayList<String>();
-                    replaceWords =  LanguageDatabaseHelper.getInstance(context).getCategoryNames();
+                    replaceWords =  LanguageDatabase.getInstance(context).getSuperCategoryEnglishNames();
                     Random r = new Random();
                     int j = r.nextInt(replaceWords.size());
                     category = replaceWords.get(j);
@@ -161,8 +161,8 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
 
         // Replaces the empty map; any key the lookup does not return stays null and is handled
         // where it is read.
-        messages = AppDatabaseHelper.getInstance(context).getLabels(messageKeys);
-        wordOfTheDay = LanguageDatabaseHelper.getInstance(context).getWordOfTheDay(category, baseLang,targetLang);
+        messages = UserDatabase.getInstance(context).getStringValues(messageKeys);
+        wordOfTheDay = LanguageDatabase.getInstance(context).getRandomSampleWord(category, baseLang,targetLang);
     }
 
 
@@ -215,18 +215,18 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
             // The channel id must match the one created above, or notifications on API 26 and
             // above are not shown.
             NotificationCompat.Builder b = new NotificationCompat.Builder(context, "Language local notification");
-            b.a(pintent)
-                    .a(getNotificationIcon(context))
-                    .c("Learn Haitian Creole")
+            b.setContentIntent(pintent)
+                    .setSmallIcon(getNotificationIcon(context))
+                    .setContentTitle("Learn Haitian Creole")
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.logo))
-                    .a(true)
-                    .a(messages.get("msgWordOfTheDay"))
-                    .b(notext)
-                    .setStyle(new NotificationCompat.BigTextStyle().a("" + notext));
+                    .setAutoCancel(true)
+                    .setTicker(messages.get("msgWordOfTheDay"))
+                    .setContentText(notext)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText("" + notext));
 
 
             NotificationManager notiMgn = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final Notification note = b.b();
+            final Notification note = b.build();
             // A fixed id of 100 replaces the previous word-of-the-day notification instead of
             // adding a new one.
             notiMgn.notify(100, note);

@@ -49,7 +49,7 @@ public class SyncCrossAppFirebaseService extends JobIntentService {
                 if(lastCheckedTime==-1||System.currentTimeMillis()>=(lastCheckedTime+604800000L))
                 {
                     // 604800000 ms is 7 * 24 * 60 * 60 * 1000, which is one week.
-                    AppHelper.syncCrossApps(167, UserDatabase.getInstance(getApplicationContext()).getCrossAppUsed(),callback);
+                    AppHelper.syncAppList(167, UserDatabase.getInstance(getApplicationContext()).getCrossAppUsed(),callback);
                 }
                 else {
                     // When the week has not passed, the second callback action is used in place of

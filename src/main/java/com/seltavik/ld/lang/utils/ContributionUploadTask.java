@@ -95,7 +95,7 @@ public class ContributionUploadTask extends AsyncTask<Void, Void, String> {
             try {
                 // Replays from storage skip the network check; failure leaves the stored record
                 // for a later attempt.
-                postContribution(httpClient, contribution.getRequestParams());
+                postContribution(httpClient, contribution.getPostDetails());
             } catch (Exception e) {
                 e.printStackTrace();
             }

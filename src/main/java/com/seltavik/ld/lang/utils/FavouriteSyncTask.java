@@ -82,7 +82,7 @@ public class FavouriteSyncTask extends AsyncTask<Void,Void,ArrayList<Integer>> {
                 // so uploading again overwrites the document instead of duplicating it.
                 String favDocName = "language_"+keyTagIdForUnsyncedListFromLocalDb.get(i);
                 entityName = entities.get(i).getName();
-                entityCategory = entities.get(i).getCategory();
+                entityCategory = entities.get(i).getImageName();
                 Map<String, Object> favouriteWord = new FavouriteDocument(keyTagIdForUnsyncedListFromLocalDb.get(i), entityName, "language", entityCategory, appId, "Learn Haitian Creole").toMap();
 
                 DocumentReference documentReference = firestore

@@ -64,5 +64,9 @@ public class FirebaseEventTracker {
 
     }
 
+    public void logEventWithValue(String key, String value){
+
+    }
+
 
 }

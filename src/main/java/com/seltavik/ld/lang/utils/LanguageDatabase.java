@@ -105,7 +105,7 @@ public class LanguageDatabase {
 			cursor = database.rawQuery(superCategoryName, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				categoryNames.add(AppHelper.translateName(cursor.getString(0)));
+				categoryNames.add(AppHelper.toTitleCase(cursor.getString(0)).toString());
 				cursor.moveToNext();
 			}
 		} catch (Exception e) {
@@ -145,7 +145,7 @@ public class LanguageDatabase {
 			cursor = database.rawQuery("select key_type_name from ctrl_language where is_default=0", null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				languageNames.add(AppHelper.toDisplayName(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))));
+				languageNames.add(AppHelper.toTitleCase(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))).toString());
 				cursor.moveToNext();
 			}
 		} catch (Exception e) {
@@ -167,7 +167,7 @@ public class LanguageDatabase {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Language languageItem = new Language(cursor.getInt(cursor.getColumnIndex(keyTypeIdColumn)),
-					AppHelper.toDisplayName(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))), imageFolder
+					AppHelper.toTitleCase(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))).toString(), imageFolder
 							+ cursor.getString(cursor.getColumnIndex(keyTypeImageColumn)),
 					cursor.getString(cursor.getColumnIndex(keyCodeColumn)));
 			// countLanguageRows counts rows with the same id, so each language normally gets 1.
@@ -187,7 +187,7 @@ public class LanguageDatabase {
 						null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			languageItem = new Language(cursor.getInt(0), AppHelper.toDisplayName(cursor.getString(1)),
+			languageItem = new Language(cursor.getInt(0), AppHelper.toTitleCase(cursor.getString(1)).toString(),
 					cursor.getString(2), cursor.getString(3));
 			languageItem.setRowCount(countLanguageRows(languageItem.getId()));
 			cursor.moveToNext();
@@ -229,8 +229,8 @@ public class LanguageDatabase {
 		while (!cursor.isAfterLast()) {
 			Category categoryItem = new Category(cursor.getInt(0), cursor.getString(1), imageFolder
 					+ cursor.getString(2));
-			categoryItem.setCount(cursor.getInt(3));
-			categoryItem.setSuperCategory(cursor.getString(4));
+			categoryItem.setEntryCount(cursor.getInt(3));
+			categoryItem.setNameEnglish(cursor.getString(4));
 			categoryItem.setFreeCount(cursor.getInt(5));
 			categoryItems.add(categoryItem);
 			cursor.moveToNext();
@@ -326,7 +326,7 @@ public class LanguageDatabase {
 				}
 			}
 			word.setSetId(cursor.getInt(0));
-			word.setSample(cursor.getInt(1));
+			word.setAccessLevel(cursor.getInt(1));
 			word.setImage(cursor.getString(4));
 			// The target segments are mapped crosswise: segment 0 goes to target text, segment 1
 			// to phonetic and segment 2 to meaning. The variable names do not match the setters,
@@ -369,14 +369,14 @@ public class LanguageDatabase {
 			// skip the base language
 			if (!cursor.getString(1).equalsIgnoreCase(AppHelper.baseLanguageName)) {
 				LanguageItem languageItem = new LanguageItem(cursor.getInt(0),
-						AppHelper.toDisplayName(cursor.getString(1).toUpperCase()), cursor.getString(3),
+						AppHelper.toTitleCase(cursor.getString(1).toUpperCase()).toString(), cursor.getString(3),
 						cursor.getString(4));
 				// A language is unlocked if everything is unlocked, if it is the current target
 				// (by name or id), or if it was purchased. Locked items are always inactive.
 				if (unlocked
 						|| cursor.getString(1).equalsIgnoreCase(targetLanguageName)
 						|| cursor.getInt(0) == targetLangId
-						|| manager.isPurchased(cursor.getString(1).toUpperCase())) {
+						|| manager.isLanguageUnlocked(cursor.getString(1).toUpperCase())) {
 					if (cursor.getInt(2) == 1) {
 						// Active only if is_active is 1 and resolveLanguageName returns the same
 						// name, ignoring case.
@@ -422,8 +422,8 @@ public class LanguageDatabase {
 				}
 				// The label has the form " <base> [<Language> - <category>]". If the column has no
 				// "|", baseText is left over from the previous row.
-				Word word = new Word(cursor.getInt(2), " " + baseText + " [" + AppHelper.toDisplayName(AppHelper.baseLanguageName) + " - " + cursor.getString(3) + "]");
-				word.setSample(cursor.getInt(0));
+				Word word = new Word(cursor.getInt(2), " " + baseText + " [" + AppHelper.toTitleCase(AppHelper.baseLanguageName).toString() + " - " + cursor.getString(3) + "]");
+				word.setAccessLevel(cursor.getInt(0));
 				searchResult.add(word);
 				cursor.moveToNext();
 			}
@@ -442,7 +442,7 @@ public class LanguageDatabase {
 		while (!cursorKeyType.isAfterLast()) {
 			// Only the values of bitMap are checked, against language names. Keys play no part
 			// here.
-			if (bitMap.containsValue(cursorKeyType.getString(0))) {
+			if (bitMap.containsValue(cursorKeyType.getString(0).toUpperCase())) {
 				selectedLanguageCount += 1;
 			}
 			cursorKeyType.moveToNext();
@@ -461,7 +461,7 @@ public class LanguageDatabase {
 		cursorKeyType.moveToFirst();
 		int row = 1;
 		while (!cursorKeyType.isAfterLast()) {
-			if (bitMap.containsValue(cursorKeyType.getString(0))) {
+			if (bitMap.containsValue(cursorKeyType.getString(0).toUpperCase())) {
 				// Headers are numbered from 1 in cursor order. The column loop below reads the
 				// language name and id back from these headers.
 				wordGrid[0][row] = new Word(cursorKeyType.getInt(1), cursorKeyType.getString(0));
@@ -487,7 +487,7 @@ public class LanguageDatabase {
 		for (int col = 1; col <= selectedLanguageCount; col++) {
 			// Each column runs its own query over the same category and sample filter, so rows
 			// line up with column 0 only if both queries return rows in the same order.
-			String queryWord = "select key_id, [" + AppHelper.baseLanguageName + "], [" + wordGrid[0][col].getLanguageName() + "] from"
+			String queryWord = "select key_id, [" + AppHelper.baseLanguageName + "], [" + wordGrid[0][col].getName() + "] from"
 					+ " [masterword] where lower([category]) = lower('" + category.replaceAll("'", "''") + "') ";
 			if (!isUnlocked) {
 				queryWord += " and is_sample=1";
@@ -730,7 +730,7 @@ public class LanguageDatabase {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			LanguageItem languageItem = new LanguageItem(cursor.getInt(0),
-					AppHelper.toDisplayName(cursor.getString(1)));
+					AppHelper.toTitleCase(cursor.getString(1)).toString());
 			if (cursor.getInt(2) == 1) {
 				languageItem.setActive(true);
 			} else {
@@ -752,8 +752,7 @@ public class LanguageDatabase {
 				val.put("is_active", 0);
 			}
 			try {
-				// Updates the key_type table, while the languages are read from ctrl_language.
-				database.update(keyTypeTable, val, keyTypeIdColumn + " = " + languageItems.get(i).getId(), null);
+				database.update("ctrl_language", val, keyTypeIdColumn + " = " + languageItems.get(i).getId(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -949,19 +948,19 @@ public class LanguageDatabase {
 
 					choices.add(setWords.get(r));
 				} else if (choices.size() == 1) {
-					if (choices.get(0).getCategoryId() != setWords.get(k).getCategoryId()) {
+					if (choices.get(0).getId() != setWords.get(k).getId()) {
 						choices.add(setWords.get(k));
 					}
 				} else if (choices.size() == 2) {
-					if (choices.get(0).getCategoryId() != setWords.get(k).getCategoryId() && choices.get(1).getCategoryId() != setWords.get(k).getCategoryId()) {
+					if (choices.get(0).getId() != setWords.get(k).getId() && choices.get(1).getId() != setWords.get(k).getId()) {
 						choices.add(setWords.get(k));
 					}
 				} else {
 					// This test is always true in this branch, so the else break never runs. The
 					// loop ends after 6 extras or when the list runs out.
 					if (choices.size() > 2) {
-						if (choices.get(0).getCategoryId() != setWords.get(k).getCategoryId() && choices.get(1).getCategoryId() != setWords.get(k).getCategoryId()
-								&& choices.get(2).getCategoryId() != setWords.get(k).getCategoryId()) {
+						if (choices.get(0).getId() != setWords.get(k).getId() && choices.get(1).getId() != setWords.get(k).getId()
+								&& choices.get(2).getId() != setWords.get(k).getId()) {
 							extraCount++;
 							choices.add(setWords.get(k));
 							if (extraCount == 6) {
@@ -994,7 +993,7 @@ public class LanguageDatabase {
 								String[] phonologyArrays = phonologyArray[0].split("=");
 								phonology = phonologyArrays[1];
 							}
-							Choice option = new Choice(choices.get(j).getCategoryId(), choices.get(j).getCategoryName());
+							Choice option = new Choice(choices.get(j).getId(), choices.get(j).getLabel());
 							Choice answer = new Choice(choices.get(j).getSetId(), phonology);
 							options.add(option);
 							answers.add(answer);
@@ -1266,7 +1265,7 @@ public class LanguageDatabase {
 		question.setLanguageName(cursor.getString(0));
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Choice language = new Choice(AppHelper.toDisplayName(cursor.getString(3)));
+			Choice language = new Choice(AppHelper.toTitleCase(cursor.getString(3)).toString());
 			Choice translation = new Choice(cursor.getInt(2), cursor.getString(1));
 			languages.add(language);
 			translations.add(translation);
@@ -1307,7 +1306,7 @@ public class LanguageDatabase {
 		// language id slot.
 		question.setLanguageName(cursor.getString(0));
 		question.setLanguageId(cursor.getInt(1));
-		languages.add(new Choice(cursor.getInt(4), AppHelper.toDisplayName(cursor.getString(3))));
+		languages.add(new Choice(cursor.getInt(4), AppHelper.toTitleCase(cursor.getString(3)).toString()));
 		question.setOptions(languages);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -1441,7 +1440,7 @@ public class LanguageDatabase {
 				}
 			}
 			word.setSetId(wordCursor.getInt(0));
-			word.setSample(wordCursor.getInt(1));
+			word.setAccessLevel(wordCursor.getInt(1));
 			word.setImage(wordCursor.getString(4));
 			word.setTargetText(targetText);
 			word.setPhonetic(phonetic);
@@ -1834,7 +1833,7 @@ public class LanguageDatabase {
 				}
 			}
 			detail.setSetId(cursor.getInt(0));
-			detail.setSample(cursor.getInt(1));
+			detail.setAccessLevel(cursor.getInt(1));
 			detail.setImage(cursor.getString(4));
 			detail.setTargetText(targetText);
 			detail.setPhonetic(phonetic);
@@ -1904,9 +1903,8 @@ public class LanguageDatabase {
 		ContentValues val = new ContentValues();
 		String whereClause = " key_id = " + keyId;
 		try {
-			// The column name is quoted with backticks, and quotes in the value are doubled before
-			// binding. The stored text therefore keeps the doubled quotes.
-			val.put("`" + column + "`", value.replaceAll("'", "''").trim());
+			// The column name is quoted with backticks.
+			val.put("`" + column + "`", value.trim());
 			database.update(table, val, whereClause, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1962,7 +1960,7 @@ public class LanguageDatabase {
 		String tLangName = AppHelper.targetLanguageName;
 		String baseLang = AppHelper.baseLanguageName;
 		String query = "";
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > 20) {
 			if (type == 4 && level == 6) {
 				// Extracts the text between the first "=" and the first "|" in SQL. For
 				// "meaning=Haus|phonetic=x", '=' is at 8 and '|' at 13, so substr(col, 9, 13-8-1)
@@ -2003,7 +2001,7 @@ public class LanguageDatabase {
 			while (!cursor.isAfterLast()) {
 				// Must follow the same SDK test as the query build, because the two branches
 				// return different column shapes.
-				if (Build.VERSION.SDK_INT > 18) {
+				if (Build.VERSION.SDK_INT > 20) {
 					targetText = cursor.getString(1);
 					baseText = cursor.getString(0);
 				} else {
@@ -2043,7 +2041,7 @@ public class LanguageDatabase {
 		String tLangName = AppHelper.targetLanguageName;
 		String baseLang = AppHelper.baseLanguageName;
 		String query = "";
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > 20) {
 			if (type == 4 && level == 6) {
 				// Grouping on the extracted meaning text keeps one row per distinct target word,
 				// so duplicates cannot appear among the picked items.
@@ -2102,7 +2100,7 @@ public class LanguageDatabase {
 		return imageItems;
 	}
 
-	public ArrayList<String> getRandomImageUrls(int type, int level, int id, android.support.v4.app.h context) {
+	public ArrayList<String> getRandomImageUrls(int type, int level, int id, android.support.v4.app.FragmentActivity context) {
 		ArrayList<String> strImages = new ArrayList<String>();
 		SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		String tLangName = AppHelper.targetLanguageName;
@@ -2184,7 +2182,7 @@ public class LanguageDatabase {
 		// Matches a name prefix. Only the first row is read, and a missing match throws on getInt.
 		Cursor cursor = database.rawQuery(query, new String[] { languageName + "%" });
 		cursor.moveToFirst();
-		return new LanguageItem(cursor.getInt(0), AppHelper.toDisplayName(cursor.getString(1)));
+		return new LanguageItem(cursor.getInt(0), AppHelper.toTitleCase(cursor.getString(1)).toString());
 	}
 
 	public void deactivateCategories(ArrayList<LanguageItem> categoryItems) {
@@ -2192,7 +2190,7 @@ public class LanguageDatabase {
 			ContentValues val = new ContentValues();
 			// Only items whose active value is 0 are written, and active flags are never set back
 			// to 1 here.
-			if (categoryItems.get(i).getActiveValue() == 0) {
+			if (categoryItems.get(i).getIsActive() == 0) {
 				val.put("is_active", 0);
 				try {
 					database.update("category", val, "cat_id = " + categoryItems.get(i).getId(), null);
@@ -2307,7 +2305,7 @@ public class LanguageDatabase {
 			cursorCategory.moveToNext();
 		}
 		for (int col = 1; col <= selectedLanguageCount; col++) {
-			String queryWord = "select key_id, [" + AppHelper.baseLanguageName + "], [" + wordGrid[0][col].getLanguageName()
+			String queryWord = "select key_id, [" + AppHelper.baseLanguageName + "], [" + wordGrid[0][col].getName()
 					+ "] from [masterword] where lower([category]) = lower('" + category.replaceAll("'", "''") + "') ";
 			if (!isUnlocked) {
 				queryWord += " and is_sample=1";
@@ -2339,7 +2337,7 @@ public class LanguageDatabase {
 		ArrayList<Question> questions = new ArrayList<Question>();
 		String tLangName = AppHelper.targetLanguageName;
 		String query = "";
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > 20) {
 			if (type == 4 && level == 6) {
 				// Same grouping by extracted target text as the image query, plus the NUMBERS
 				// category is excluded.

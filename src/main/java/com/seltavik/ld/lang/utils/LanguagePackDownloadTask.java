@@ -45,8 +45,8 @@ public class LanguagePackDownloadTask extends AsyncTask<Void, Void, Void> {
         languageInfo = LanguageRegistry.languages.get(this.languageName.replaceAll(" ", ""));
         try {
             // An unknown language leaves the key and secret null, and the request is still sent.
-            languageKey = languageInfo.getKey();
-            languageSecret = languageInfo.getSecret();
+            languageKey = languageInfo.getClientKey();
+            languageSecret = languageInfo.getSecretKey();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class LanguagePackDownloadTask extends AsyncTask<Void, Void, Void> {
         errorMessages = UserDatabase.getInstance(context).getStringValues(keysToFetch);
 
         localPackageStore = new PackageStore( context);
-        localPackageStore.init(context);
+        localPackageStore.load(context);
         packageId = "com.seltavik.language.pack." + this.languageName.replaceAll(" ", "");
         // The version store is looked up by the lowercased name, which still contains spaces.
         localVersion = localPackageStore.getVersion(this.languageName);
@@ -70,14 +70,14 @@ public class LanguagePackDownloadTask extends AsyncTask<Void, Void, Void> {
 
         // Send request to get latest package details and token
         System.out.println("new url2:-"+this.languageName+" - "+localVersion);
-        keyRequest = "act=getkey&packageId=" + packageId + "&version=" + localVersion + "&clientKey=" + AppHelper.getClientKey(languageKey, "secret");
+        keyRequest = "act=getkey&packageId=" + packageId + "&version=" + localVersion + "&clientKey=" + AppHelper.hmacSha256Base64(languageKey, "secret");
 
         downloadRequest = "act=download&packageId=" + packageId + "&token=";
         System.out.println("postData:-" + packageId + " - " + localVersion);
         String response = "";
         ApiClient client = new ApiClient();
         try {
-            response = client.readResponse(client.createUrl("https://packages.example/packagedownloads?" + keyRequest));
+            response = client.getResponse("https://packages.example/packagedownloads?" + keyRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -76,18 +76,18 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 		languagePacks = iLFDatabase
 				.getActiveLanguages(context,
 						"pkg_iLP_ldprodlangpkg",
-						AppHelper.languageColumn);
+						AppHelper.baseLanguageName);
 		for (int i = 0; i < languagePacks.size(); i++) {
 			System.out.println("extracting lang name : " + this.languageName + " "
 					+ languagePacks.get(i).getName() + " "
-					+ languagePacks.get(i).getLocalName());
+					+ languagePacks.get(i).getDisplayName());
 			// Matching ignores case and spaces, so "Brazilian Portuguese" matches
 			// "brazilianportuguese"; if several packs match, the last one wins.
 			if (languagePacks.get(i).getName().toLowerCase()
 					.replace(" ", "")
 					.equalsIgnoreCase(this.languageName.toLowerCase()
 							.replace(" ", ""))) {
-				localLangName = languagePacks.get(i).getLocalName();
+				localLangName = languagePacks.get(i).getDisplayName();
 			}
 		}
         langInfo = LanguageRegistry.languages.get(this.languageName.replaceAll(" ",""));
@@ -117,7 +117,7 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 		    postData = 
 				"act=getkey" + "&packageId=" + packageName + "&version="
 						+ localVersion + "&clientKey="
-						+ AppHelper.computeKey(clientKey, "secret");
+						+ AppHelper.hmacSha256Base64(clientKey, "secret");
 		    // Ends with "token=" so the derived device id can be appended later.
 		    downloadParams = "act=download" + "&packageId=" + packageName
 				+ "&token=";
@@ -128,8 +128,8 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 		String jsonResponse = "";
 		ApiClient httpClient = new ApiClient();
 		try {
-		    jsonResponse = httpClient.decrypt(httpClient
-					.request("https://api.example/packagedownloads?"+postData));
+		    jsonResponse = AppHelper.decryptAes(httpClient
+					.getResponse("https://api.example/packagedownloads?"+postData));
 			} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -170,7 +170,7 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 				versionStore.updateVersion(languageName.toLowerCase(),
 						version);
 			} else {
-				versionStore.saveVersion(languageName.toLowerCase(),
+				versionStore.updateVersion(languageName.toLowerCase(),
 						version);
 			}
 			versionStore.commit(context);
@@ -188,8 +188,8 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 				// The decrypted token is "<device part>~~<access key>"; the second part is
 				// compared and the first becomes the device id.
 				accesskeydev = decryptAES.split(tokenSeparator)[1].trim();
-				secretkeyreq = AppHelper.computeKey(secretKey, "secret");
-				deviceid = AppHelper.computeKey(decryptAES.split(
+				secretkeyreq = AppHelper.hmacSha256Base64(secretKey, "secret");
+				deviceid = AppHelper.hmacSha256Base64(decryptAES.split(
 						tokenSeparator)[0].trim(), "secret");
 			}
 			// the token is accepted only when its access key matches the language's secret key
@@ -201,10 +201,10 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 			}
 			// When the token check fails, downloadUrl stays null but the download is still started
 			// with it.
-			if (AppHelper.isInternetAvailable(context)) {
+			if (AppHelper.isNetworkAvailable(context)) {
 				try {
 					System.out.println(" localLangName :" + localLangName);
-					AppHelper.startPackageDownload(context,
+					AppHelper.enqueueAudioDownload(context,
                             this.downloadUrl, languageName, packageName,
 							false, this.replaceExisting, this.localLangName);
 				} catch (Exception e) {
@@ -213,8 +213,8 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 				}
 
 			} else {
-				AppHelper.showMessage(context, messages
-						.get("msgInternetErrorAlert"));
+				AppHelper.showMessageAlert(messages
+						.get("msgInternetErrorAlert"), context);
 			}
 
 	}

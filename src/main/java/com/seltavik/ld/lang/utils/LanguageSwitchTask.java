@@ -31,7 +31,7 @@ public class LanguageSwitchTask extends AsyncTask<Void,Void,Void> {
     protected Void doInBackground(Void... voids) {
 
         int video_language_id = prefs.getInt("vedio_watch_target_language_id", 0);
-        System.out.println("job service change language"+video_language_id+" - "+ AppHelper.selectedLanguage +" - "+prefs.getInt("target_language_id", 0));
+        System.out.println("job service change language"+video_language_id+" - "+ AppHelper.targetLanguageName +" - "+prefs.getInt("target_language_id", 0));
         // The flag is consumed once: it is cleared, and the trial-over flag is set in the same
         // apply.
         if(prefs.getBoolean("job_schedule_change_target_lang", false)){

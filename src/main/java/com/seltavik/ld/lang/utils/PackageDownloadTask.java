@@ -62,7 +62,7 @@ public class PackageDownloadTask extends AsyncTask {
 
 		// Connectivity is checked before the request so the error text can be shown instead of a
 		// network call.
-		if (AppHelper.isInternetAvailable(context)) {
+		if (AppHelper.isNetworkAvailable(context)) {
 
 			androidId = Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -78,7 +78,7 @@ public class PackageDownloadTask extends AsyncTask {
 			String decryptedJsonResponse = "";
 			try {
 
-				decryptedJsonResponse = httpClient.decrypt(httpClient
+				decryptedJsonResponse = AppHelper.decryptAes(httpClient
 						.request("https://api.example/packagedownloads",
 								packageDownloadsParams, "API_USER",
 								"API_PASSWORD"));
@@ -119,20 +119,20 @@ public class PackageDownloadTask extends AsyncTask {
 			}
 
 		} else {
-			AppHelper.showAlert(messages
+			AppHelper.showMessageAlert(messages
 					.get("msgInternetErrorAlert"), context);
 		}
 		// Connectivity is checked again because it may have dropped during the lookup; the
 		// download starts even if downloadLink is still null.
-		if (AppHelper.isInternetAvailable(context)) {
+		if (AppHelper.isNetworkAvailable(context)) {
 			try {
-				AppHelper.startPackageDownload(context, downloadLink,
+				AppHelper.enqueueAudioDownload(context, downloadLink,
 						localPackageName, packageId, true,  isUpdate,
 						this.extraParams);			} catch (Exception e) {
 			}
 
 		} else {
-			AppHelper.showAlert(messages
+			AppHelper.showMessageAlert(messages
 					.get("msgInternetErrorAlert"), context);
 		}
 		

@@ -92,10 +92,10 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                 editor.commit();
 
                 if (labels.get("lblExtractingIMages") != null) {
-                    AppHelper.showToast(this.context,
+                    AppHelper.showStyledToastWithDuration(this.context,
                             labels.get("lblExtractingIMages"), Toast.LENGTH_LONG);
                 } else {
-                    AppHelper.showToast(this.context, "Extracting Images",
+                    AppHelper.showStyledToastWithDuration(this.context, "Extracting Images",
                             Toast.LENGTH_LONG);
                 }
 
@@ -113,17 +113,16 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                 if (labels.get("lblExtracting") != null) {
                     // "@" in the translated label is replaced with the formatted name of the item
                     // being downloaded.
-                    AppHelper.showToast(this.context, labels.get(
+                    AppHelper.showStyledToastWithDuration(this.context, labels.get(
                                     "lblExtracting").replaceAll("@",
-                                    AppHelper.formatItemName(prefs.getString(
+                                    AppHelper.toTitleCase(prefs.getString(
                                             "downloadingItemName",
-                                            ""))), Toast.LENGTH_LONG);
+                                            "")).toString()), Toast.LENGTH_LONG);
                 } else {
-                    AppHelper.showToast(this.context, "Extracting " + AppHelper
-                                            .formatItemName(prefs
+                    AppHelper.showStyledToastWithDuration(this.context, "Extracting " + AppHelper.toTitleCase(prefs
                                                     .getString(
                                                             "downloadingItemName",
-                                                            "")) + ".",
+                                                            "")).toString() + ".",
                             Toast.LENGTH_LONG);
 
                 }
@@ -174,7 +173,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
      * The metadata file sits at extractionPath + dbName + "/metadata.xml".
      */
     private void writeMetadata(String dbName, String aid) {
-        AppHelper.saveMetadata(extractionPath + dbName + "/metadata.xml", context,
+        AppHelper.parseManifestAndSave(extractionPath + dbName + "/metadata.xml", context,
                 aid, prefs.getBoolean("isUpdateOrOriginal", false));
     }
 
@@ -217,7 +216,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
             }
             editor.apply();
 
-            AppHelper.showToast(this.context, message,
+            AppHelper.showStyledToastWithDuration(this.context, message,
                     Toast.LENGTH_LONG);
 
             // The image zip is deleted whether extraction succeeded or failed.
@@ -243,22 +242,22 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                 if (failCount < maxRetries) {
                     message = labels.get("lblExtractionLangFailed") != null ? labels
                             .get("lblExtractionLangFailed").replace("@",
-                                    AppHelper.formatItemName(prefs.getString(
-                                            "downloadingItemName", "")))
+                                    AppHelper.toTitleCase(prefs.getString(
+                                            "downloadingItemName", "")).toString())
                             : "Extraction of "
-                            + AppHelper.formatItemName(prefs.getString(
-                            "downloadingItemName", ""))
+                            + AppHelper.toTitleCase(prefs.getString(
+                            "downloadingItemName", "")).toString()
                             + " failed. Downloading again!";
 
                 } else {
 
                     message = labels.get("lblExtractionLangRetry") != null ? labels
                             .get("lblExtractionLangRetry").replace("@",
-                                    AppHelper.formatItemName(prefs.getString(
-                                            "downloadingItemName", "")))
+                                    AppHelper.toTitleCase(prefs.getString(
+                                            "downloadingItemName", "")).toString())
                             : "Extraction of "
-                            + AppHelper.formatItemName(prefs.getString(
-                            "downloadingItemName", ""))
+                            + AppHelper.toTitleCase(prefs.getString(
+                            "downloadingItemName", "")).toString()
                             + " failed. Retry again!";
 
                 }
@@ -268,16 +267,16 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                 failCount = 0;
                 message = labels.get("lblExtractionCompletes") != null ? labels
                         .get("lblExtractionCompletes").replace("@",
-                                AppHelper.formatItemName(prefs.getString(
-                                        "downloadingItemName", "")))
+                                AppHelper.toTitleCase(prefs.getString(
+                                        "downloadingItemName", "")).toString())
                         : "Extraction of "
-                        + AppHelper.formatItemName(prefs.getString(
-                        "downloadingItemName", ""))
+                        + AppHelper.toTitleCase(prefs.getString(
+                        "downloadingItemName", "")).toString()
                         + " completes.";
 
             }
 
-            AppHelper.showToast(this.context, message,
+            AppHelper.showStyledToastWithDuration(this.context, message,
                     Toast.LENGTH_LONG);
 
             dbName = prefs.getString("downloadingItemDbName", "");
@@ -297,8 +296,8 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                         HomeActivity.callback.onReset();
                     }
 
-                    if (MorePackagesActivity.callback != null) {
-                        MorePackagesActivity.callback.onReset();
+                    if (MorePackagesActivity.activeListener != null) {
+                        MorePackagesActivity.activeListener.onReset();
                     }
 
                     productList = LanguageDatabase
@@ -335,8 +334,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
 
 
                     } else {
-                        AppHelper.showAlertDialog(this.context,
-                                labels.get("msgInternetErrorAlert"));
+                        AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"), this.context);
                         isPackageDownloading = false;
                     }
 
@@ -370,8 +368,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                         }
 
                     } else {
-                        AppHelper.showAlertDialog(this.context,
-                                labels.get("msgInternetErrorAlert"));
+                        AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"), this.context);
                         isPackageDownloading = false;
                     }
 
@@ -435,11 +432,11 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                                     if (extractionFailed) {
                                         PackageStore packageStore = new PackageStore(
                                                 context);
-                                        packageStore.open(context);
-                                        packageStore.setVersion(
+                                        packageStore.load(context);
+                                        packageStore.updateVersion(
                                                 languageName.toLowerCase(),
                                                 "0.0");
-                                        packageStore.close(context);
+                                        packageStore.commit(context);
                                     }
 
                                     if (failCount < maxRetries) {
@@ -485,10 +482,10 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                                 if (extractionFailed) {
                                     PackageStore packageStore = new PackageStore(
                                             context);
-                                    packageStore.open(context);
-                                    packageStore.setVersion(
+                                    packageStore.load(context);
+                                    packageStore.updateVersion(
                                             languageName.toLowerCase(), "0.0");
-                                    packageStore.close(context);
+                                    packageStore.commit(context);
                                 }
 
                                 if (failCount < maxRetries) {
@@ -507,8 +504,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
 
                     } else {
 
-                        AppHelper.showAlertDialog(this.context,
-                                labels.get("msgInternetErrorAlert"));
+                        AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"), this.context);
                         isPackageDownloading = false;
 
                     }
@@ -542,8 +538,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                         }
 
                     } else {
-                        AppHelper.showAlertDialog(this.context,
-                                labels.get("msgInternetErrorAlert"));
+                        AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"), this.context);
                         isPackageDownloading = false;
                     }
 

@@ -125,31 +125,31 @@ public class TurboPlayController {
         playText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.showLabelToast(activity, labels.get("lblPlay"));
+                AppHelper.showStyledToast(activity, labels.get("lblPlay"));
             }
         });
         shuffleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.showLabelToast(activity, labels.get("lblShuffle"));
+                AppHelper.showStyledToast(activity, labels.get("lblShuffle"));
             }
         });
         repeatText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.showLabelToast(activity, labels.get("lblTurboPlayRepeat"));
+                AppHelper.showStyledToast(activity, labels.get("lblTurboPlayRepeat"));
             }
         });
         repeatTimesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.showLabelToast(activity, labels.get("lblTurboPlayRepeatTime"));
+                AppHelper.showStyledToast(activity, labels.get("lblTurboPlayRepeatTime"));
             }
         });
         delayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.showLabelToast(activity, labels.get("lblTurboPlayDelaytime"));
+                AppHelper.showStyledToast(activity, labels.get("lblTurboPlayDelaytime"));
             }
         });
           repeatButton.setBackgroundResource(R.drawable.btn_repeat_off);
@@ -229,7 +229,7 @@ public class TurboPlayController {
                     playing = true;
                     adapter.isAudioPlaying = true;
                     AppHelper.turboPlayActive = true;
-                    AppHelper.activateTurboButtons(turboPlayLayout, playToggle);
+                    AppHelper.disableViewsExcept(turboPlayLayout, playToggle);
                     playToggle.setBackgroundResource(R.drawable.btn_audio_stop);
                     playText.setText(labels.get("lblTurboPlayStop"));
                     recyclerView.addOnItemTouchListener(touchListener);
@@ -239,7 +239,7 @@ public class TurboPlayController {
                     // Playback starts from the current position, which resetPlayback left at 0, so
                     // each start begins at the first word.
                     playNextTrack();
-                    recyclerView.c(0);
+                    recyclerView.smoothScrollToPosition(0);
                 } else {
                     recyclerView.removeOnItemTouchListener(touchListener);
                     AppHelper.turboPlayActive = false;
@@ -333,16 +333,16 @@ public class TurboPlayController {
 
         if (playing) {
             if (position < items.size()) {
-                if (skipLocked || items.get(position).getUnlockedFlag() == 1) {
+                if (skipLocked || items.get(position).getAccessLevel() == 1) {
 
                     System.out.println("is repeat value:- " + repeatEnabled);
                     // Both visible-index helpers return the same value, so span is 0 and the
                     // scroll target is position itself.
                     int span = getLastVisibleIndex() - getFirstVisibleIndex();
-                    recyclerView.c(position + span / 2);
+                    recyclerView.smoothScrollToPosition(position + span / 2);
                     System.out.println("Position " + span / 2);
                     repeatIteration = 0;
-                    currentFileName = items.get(position).getVoiceFileName();
+                    currentFileName = items.get(position).getAudioFileName();
                     // Builds the path as extractionPath + "voice/" + audio file name; an unset
                     // path gives a path relative to "voice/".
                     audioFile = new File(prefs.getString("extractionPath", "") + "voice/" + items.get(position).getAudioFileName());
@@ -353,7 +353,7 @@ public class TurboPlayController {
                             recyclerView.getChildAt(position - getFirstVisibleIndex()).setBackgroundResource(R.color.grey);
                         }
 
-                        recyclerView.a(new RecyclerView.OnScrollListener() {
+                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
@@ -418,7 +418,7 @@ public class TurboPlayController {
                         mediaPlayer.start();
                     } else {
                         resetPlayback();
-                        AppHelper.showMessage(activity, AppHelper.MSG_AUDIO_NOT_FOUND);
+                        AppHelper.showMessageAlert(AppHelper.audioNotFoundMessage, activity);
 
                     }
 
@@ -432,7 +432,7 @@ public class TurboPlayController {
                 if (!skipLocked) {
                     lockedCount = 0;
                     for (int index = 0; index < items.size(); index++) {
-                        if (items.get(index).getUnlockedFlag() == 0) {
+                        if (items.get(index).getAccessLevel() == 0) {
                             lockedCount++;
                         }
                     }
@@ -454,7 +454,7 @@ public class TurboPlayController {
                     AppHelper.turboPlayActive = false;
 
                 }
-                recyclerView.c(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         } else {
             recyclerView.removeOnItemTouchListener(touchListener);
@@ -463,14 +463,14 @@ public class TurboPlayController {
 
     int getFirstVisibleIndex() {
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = layoutManager.m();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         return firstVisiblePosition;
     }
 
     int getLastVisibleIndex() {
 
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = layoutManager.m();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         return firstVisiblePosition;
     }
 
@@ -518,7 +518,7 @@ public class TurboPlayController {
 
                 } else {
                     resetPlayback();
-                    AppHelper.showMessage(activity, AppHelper.MSG_FILE_MISSING);
+                    AppHelper.showMessageAlert(AppHelper.fileNotFoundMessage, activity);
 
                 }
             } else {
@@ -569,8 +569,8 @@ public class TurboPlayController {
         playing = false;
         adapter.isAudioPlaying = false;
         recyclerView.removeOnItemTouchListener(touchListener);
-        AppHelper.resetTurboButtons(turboPlayLayout, playToggle);
-        AppHelper.resetListView(recyclerView);
+        AppHelper.enableViewsExcept(turboPlayLayout, playToggle);
+        AppHelper.enableViews(recyclerView);
         playToggle.setBackgroundResource(R.drawable.btn_audio_play);
         playText.setText(labels.get("lblPlay"));
         playToggle.setChecked(false);

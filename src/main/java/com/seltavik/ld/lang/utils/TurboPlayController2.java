@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.seltavik.ld.widget.NumberOption;
-import com.seltavik.ld.widget.NumberPickerDialog;
+import com.seltavik.ld.popup.NumberOption;
+import com.seltavik.ld.popup.NumberPickerDialog;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.adapter.PotpourriTableAdapter;
 import com.seltavik.ld.lang.model.Word;
@@ -140,7 +140,7 @@ public class TurboPlayController2 {
             @Override
             public void onItemSelected(NumberPickerDialog dialog, int position, int value) {
                 System.out.println("on item click");
-                dialog.select(position);
+                dialog.getOption(position);
                 // Each value from 1 to 5 is written as it is, and any other value falls back to 1.
                 // The field is then parsed back into the counter, so the text shown and the value
                 // used stay the same.
@@ -237,7 +237,7 @@ public class TurboPlayController2 {
                     adapter.audioBusy = true;
                     adapter.turboPlaying = true;
 
-                    AppHelper.showTurboControls(turboLayout, playToggle);
+                    AppHelper.disableViewsExcept(turboLayout, playToggle);
 
                     playToggle.setBackgroundResource(R.drawable.btn_audio_stop);
                     playText.setText(labels.get("lblTurboPlayStop"));
@@ -372,8 +372,8 @@ public class TurboPlayController2 {
                 } else {
                     // A missing clip stops the whole run instead of skipping to the next one.
                     resetTurboPlay();
-                    AppHelper.showToast(activity,
-                            AppHelper.errorMessage);
+                    AppHelper.showStyledToast(activity,
+                            AppHelper.audioNotFoundMessage);
                 }
             }
 
@@ -440,13 +440,9 @@ public class TurboPlayController2 {
 
             } else {
                 resetTurboPlay();
-                // When the column 0 clip is missing, play stops and a toast shows text returned by
-                // getRandomKeysExcluding for this item's key.
-                String key = currentItem.getKey();
-
-                LanguageDatabase db = LanguageDatabase.getInstance(activity);
-                AppHelper.showToast(activity,
-                        db.getRandomKeysExcluding(key));
+                // When the column 0 clip is missing, play stops and a toast says so.
+                AppHelper.showStyledToast(activity,
+                        AppHelper.audioNotFoundMessage);
 
             }
 
@@ -479,7 +475,7 @@ public class TurboPlayController2 {
         adapter.audioBusy = false;
         adapter.turboPlaying = false;
 
-        AppHelper.hideTurboControls(turboLayout, playToggle);
+        AppHelper.enableViewsExcept(turboLayout, playToggle);
 
         playToggle.setBackgroundResource(R.drawable.btn_audio_play);
         // The label is only set when the string exists, so a missing translation leaves the

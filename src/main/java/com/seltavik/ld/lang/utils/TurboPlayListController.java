@@ -111,7 +111,7 @@ public class TurboPlayListController {
                 if (playToggle.isChecked()) {
                     playing = true;
                     adapter.isPlaying =true;
-                    AppHelper.activateTurboButtons(turboPlayLayout, playToggle);
+                    AppHelper.disableViewsExcept(turboPlayLayout, playToggle);
                     playToggle.setBackgroundResource(R.drawable.btn_audio_stop);
                     playText.setText(labels.get("lblTurboPlayStop"));
 
@@ -153,7 +153,7 @@ public class TurboPlayListController {
 
                         } else {
                             resetPlayback();
-                            AppHelper.showMessage(activity, AppHelper.MSG_AUDIO_NOT_FOUND);
+                            AppHelper.showMessageAlert(AppHelper.audioNotFoundMessage, activity);
                         }
                     }
 
@@ -268,7 +268,7 @@ public class TurboPlayListController {
 
                 } else {
                     resetPlayback();
-                    AppHelper.showMessage(activity, AppHelper.MSG_FILE_MISSING);
+                    AppHelper.showMessageAlert(AppHelper.fileNotFoundMessage, activity);
 
                 }
             } else {
@@ -302,8 +302,8 @@ public class TurboPlayListController {
 
         playing = false;
         adapter.isPlaying = false;
-        AppHelper.resetTurboButtons(turboPlayLayout, playToggle);
-        AppHelper.resetListView(listView);
+        AppHelper.enableViewsExcept(turboPlayLayout, playToggle);
+        AppHelper.enableViews(listView);
         playToggle.setBackgroundResource(R.drawable.btn_audio_play);
         playText.setText(labels.get("lblPlay"));
         playToggle.setChecked(false);

@@ -46,7 +46,7 @@ public class TurboPlayStateHolder {
         playing = false;
         adapter.audioBusy = false;
         adapter.turboPlaying = false;
-        AppHelper.resetTurboButtons(turboPlayLayout, playToggle);
+        AppHelper.enableViewsExcept(turboPlayLayout, playToggle);
         playToggle.setBackgroundResource(R.drawable.btn_audio_play);
 
         if(labels.get("lblPlay") !=null){

@@ -282,12 +282,14 @@ public class UserDatabase {
 		values.put("audioPath", contr.getAudioPath());
 		values.put("post_details", contr.getPostDetails());
 		values.put("c_date", contr.getDate());
+		values.put("product_line", contr.getProductLine());
+		values.put("cat_name", contr.getAppTitle());
 		values.put("status", 1);
 		database.insert("contribution", null, values);
 	}
 
-	public void deleteContribution(String date) {
-		database.delete("contribution", "c_date like ?", new String[] { String.valueOf(date) });
+	public void deleteContribution(int id) {
+		database.delete("contribution", "c_id = ?", new String[] { String.valueOf(id) });
 	}
 
 	public ArrayList<Contribution> getSubmittedContributions() {
@@ -298,6 +300,7 @@ public class UserDatabase {
 		while (!cursor.isAfterLast()) {
 			Contribution c = new Contribution(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5),
 					cursor.getString(6), cursor.getString(7));
+			c.setId(cursor.getInt(0));
 			contributions.add(c);
 			cursor.moveToNext();
 		}
@@ -332,7 +335,7 @@ public class UserDatabase {
 			Cursor cursor = database.rawQuery(query, null);
 			cursor.moveToFirst();
 			DownloadItem updatePack = new DownloadItem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(5));
-			updatePack.setUpdateFlag(cursor.getInt(9) > 0);
+			updatePack.setInstalled(cursor.getInt(9) > 0);
 			return updatePack;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -348,7 +351,7 @@ public class UserDatabase {
 		if (cursor.getCount() > 0) {
 			// item available
 			ContentValues values = new ContentValues();
-			values.put("latest_version", item.getLatestVersion());
+			values.put("latest_version", item.getVersion());
 			try {
 				database.update("all_package", values, "product_id=?", new String[] { String.valueOf(item.getProductId()) });
 			} catch (Exception e) {
@@ -362,7 +365,7 @@ public class UserDatabase {
 			values.put("name", item.getName());
 			values.put("description", item.getDescription());
 			values.put("icon_image", item.getIconImage());
-			values.put("latest_version", item.getLatestVersion());
+			values.put("latest_version", item.getVersion());
 			values.put("zip_name", item.getZipName());
 			// New packages always start as not installed.
 			values.put("installed", false);
@@ -742,7 +745,7 @@ public class UserDatabase {
 		for (int i = 0; i < keyTagIds.size(); i++) {
 			int newId = LanguageDatabase.getInstance(context).getSetIdForOldId(keyTagIds.get(i));
 			if (newId == 0) {
-				if (!LanguageDatabase.getInstance(context).hasSet(keyTagIds.get(i))) {
+				if (!LanguageDatabase.getInstance(context).setExists(keyTagIds.get(i))) {
 					deleteKeyTag(keyTagIds.get(i));
 				}
 			} else {
@@ -827,7 +830,7 @@ public class UserDatabase {
 			toReturn = true;
 		} else {
 			cursor.close();
-			toReturn = true;
+			toReturn = false;
 		}
 		return toReturn;
 	}
@@ -976,6 +979,14 @@ public class UserDatabase {
 		values.put("`appStoreUrl`", app.getAppStoreUrl());
 		try {
 			database.insert("`cross_app_used`", null, values);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void deleteCrossAppUsed(int appId) {
+		try {
+			database.delete("`cross_app_used`", "`appId` = ?", new String[] { "" + appId });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1162,7 +1173,7 @@ public class UserDatabase {
 
 		while (!curs.isAfterLast()) {
 			crossPromotionEntities.add(new CrossPromoApp(curs.getString(0), curs.getString(1), curs.getString(2), curs.getString(3), curs.getInt(4), curs.getString(5), curs.getString(6),
-					curs.getString(7), curs.getString(8), curs.getInt(9)));
+					curs.getString(7), curs.getString(9), curs.getInt(10)));
 			curs.moveToNext();
 		}
 
@@ -1233,7 +1244,7 @@ public class UserDatabase {
 					// appended with ",(" so the VALUES list stays well formed. Single quotes are
 					// doubled because the values are spliced into the SQL text rather than bound.
 					values = new StringBuilder("('" + crousalEntities.get(startPosition).getAppName().replaceAll("'", "''") + "'," + "'" + crousalEntities.get(startPosition).getImageUrl().replaceAll("'", "''")
-							+ "'," + "'" + crousalEntities.get(startPosition).getStoreUrl().replaceAll("'", "''") + "'," + "'" + crousalEntities.get(startPosition).getDescription().replaceAll("'", "''") + "',"
+							+ "'," + "'" + crousalEntities.get(startPosition).getPackageName().replaceAll("'", "''") + "'," + "'" + crousalEntities.get(startPosition).getDescription().replaceAll("'", "''") + "',"
 							+ crousalEntities.get(startPosition).getFeaturedApp() + "," + "'" + crousalEntities.get(startPosition).getDownloads().replaceAll("'", "''") + "'," + "'"
 							+ crousalEntities.get(startPosition).getRatings().replaceAll("'", "''") + "'," + "'" + crousalEntities.get(startPosition).getProductLine().replaceAll("'", "''") + "',1," + "'"
 							+ crousalEntities.get(startPosition).getAppCategory().replaceAll("'", "''") + "'," + crousalEntities.get(startPosition).getKidsFlag() + ")");
@@ -1246,7 +1257,7 @@ public class UserDatabase {
 				for (int j = startPosition; j < endPosition; j++) {
 					try {
 						CrossPromoApp c = crousalEntities.get(startPosition);
-						values.append(",('" + c.getAppName().replaceAll("'", "''") + "'," + "'" + c.getImageUrl().replaceAll("'", "''") + "'," + "'" + c.getStoreUrl().replaceAll("'", "''") + "'," + "'"
+						values.append(",('" + c.getAppName().replaceAll("'", "''") + "'," + "'" + c.getImageUrl().replaceAll("'", "''") + "'," + "'" + c.getPackageName().replaceAll("'", "''") + "'," + "'"
 								+ c.getDescription().replaceAll("'", "''") + "'," + c.getFeaturedApp() + "," + "'" + c.getDownloads().replaceAll("'", "''") + "'," + "'" + c.getRatings().replaceAll("'", "''") + "'," + "'"
 								+ c.getProductLine().replaceAll("'", "''") + "',1," + "'" + c.getAppCategory().replaceAll("'", "''") + "'," + c.getKidsFlag() + ")");
 					} catch (Exception e) {
@@ -1640,20 +1651,17 @@ public class UserDatabase {
 
 		for (int i = 0; i < langNameList.size(); i++) {
 
+			boolean found = false;
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
 
 				String name = cursor.getString(2);
 
-				if (!name.toLowerCase().replace(" ", "")
+				if (name != null && name.toLowerCase().replace(" ", "")
 						.equalsIgnoreCase(langNameList.get(i).toLowerCase().replace(" ", ""))) {
 
-					System.out.println("langNameList1:" + langNameList.get(i));
-					insertAudioNotInstalled(langNameList.get(i).toLowerCase());
-
-				} else {
-
+					found = true;
 					System.out.println("name language in table audio :  " + name + " " + cursor.getString(2));
 
 				}
@@ -1662,7 +1670,13 @@ public class UserDatabase {
 
 			}
 
+			if (!found) {
+				System.out.println("langNameList1:" + langNameList.get(i));
+				insertAudioNotInstalled(langNameList.get(i).toLowerCase());
+			}
+
 		}
+		cursor.close();
 
 	}
 

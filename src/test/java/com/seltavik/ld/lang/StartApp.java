@@ -1,0 +1,55 @@
+package com.seltavik.ld.lang;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): runs the app in Robolectric from its launcher to the screen it ends on, on a phone
+ * and on a tablet, saving a screenshot of each screen under target/start/ and printing the texts it shows.
+ * Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void phone() throws Exception {
+        run("phone", "w360dp-h640dp-xhdpi");
+    }
+
+    @Test
+    public void tablet() throws Exception {
+        run("tablet", "w800dp-h1280dp-mdpi");
+    }
+
+    private void run(String device, String qualifiers) throws Exception {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        AppRunner runner = new AppRunner();
+        runner.launch(8, 15000);
+        File dir = new File("target/start");
+        dir.mkdirs();
+        int n = 0;
+        for (Activity screen : runner.screens) {
+            View root = screen.getWindow().getDecorView();
+            String name = device + "-" + (++n) + "-" + screen.getClass().getSimpleName();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("== " + name + " (target/start/" + name + ".png)");
+            for (String text : AppRunner.texts(root)) {
+                System.out.println("   " + text);
+            }
+        }
+    }
+}
