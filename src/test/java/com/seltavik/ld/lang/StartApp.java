@@ -32,6 +32,7 @@ public class StartApp {
     }
 
     private void run(String device, String qualifiers) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         RuntimeEnvironment.setQualifiers(qualifiers);
         AppRunner runner = new AppRunner();
         runner.launch(8, 15000);

@@ -1500,6 +1500,8 @@ public class SplashActivity extends Activity {
 
 					try {
         				extractDatabase(getApplicationContext(), dbFile);
+						// A fresh install starts with the shipped default (base) language.
+						LanguageDatabase.getInstance(appContext).loadDefaultLanguage(SplashActivity.this, null);
 
 						UserDatabase.getInstance(SplashActivity.this).createCrossPromotionTables();
 
