@@ -67,7 +67,7 @@ shape_idat() { # shape number 0-3 -> IDAT chunk of a 1-bit image (rows of filter
   chunk 49444154 "7801""01$(printf %02X%02X%02X%02X $((len & 255)) $((len >> 8)) $((~len & 255)) $((~len >> 8 & 255)))$raw$(printf %04X%04X $b $a)"
 }
 for s in 0 1 2 3; do idat[s]=$(shape_idat $s); done
-ihdr=$(chunk 49484452 0000002000000020010300000000)
+ihdr=$(chunk 49484452 00000020000000200103000000)
 trns=$(chunk 74524E53 00)
 iend=$(chunk 49454E44 "")
 sqlite3 -separator ' ' "$db" "SELECT image, rgb FROM masterword JOIN words ON words.rowid = masterword.set_id
