@@ -1,6 +1,7 @@
 package com.seltavik.ld.lang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): runs the app in Robolectric from its launcher to the screen it ends on, on a phone
@@ -32,7 +34,6 @@ public class StartApp {
     }
 
     private void run(String device, String qualifiers) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         RuntimeEnvironment.setQualifiers(qualifiers);
         AppRunner runner = new AppRunner();
         runner.launch(8, 15000);
@@ -40,17 +41,23 @@ public class StartApp {
         dir.mkdirs();
         int n = 0;
         for (Activity screen : runner.screens) {
-            View root = screen.getWindow().getDecorView();
-            String name = device + "-" + (++n) + "-" + screen.getClass().getSimpleName();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("== " + name + " (target/start/" + name + ".png)");
-            for (String text : AppRunner.texts(root)) {
-                System.out.println("   " + text);
-            }
+            shot(screen.getWindow().getDecorView(), dir, device + "-" + (++n) + "-" + screen.getClass().getSimpleName());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            shot(dialog.getWindow().getDecorView(), dir, device + "-" + (++n) + "-dialog");
+        }
+    }
+
+    private static void shot(View root, File dir, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + name + " (target/start/" + name + ".png)");
+        for (String text : AppRunner.texts(root)) {
+            System.out.println("   " + text);
         }
     }
 }
