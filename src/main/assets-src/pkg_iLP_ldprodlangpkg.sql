@@ -1,7 +1,8 @@
 -- The bundled language package pkg_iLP_ldprodlangpkg.db. build/assets.sh turns words.tsv and labels.tsv into
 -- words.sql and labels.sql (rows of the staging tables words and labels, read below) and runs this file.
 -- Language columns are named after ctrl_language.key_type_name in lower case ([haitian creole]); text cells of
--- masterword use the form meaning=<word>|phonetic=<phonetic>|translation=<English gloss>.
+-- masterword use the form meaning=<word>|phonetic=<phonetic>|audio=<file>: the word's clip in <extractionPath>voice/
+-- after an audio-pack download, <set_id>.mp3, the same name pair_val gives its keys.
 
 CREATE TABLE ctrl_language (
   key_type_id INTEGER, key_type_name TEXT, key_type_image TEXT, key_code TEXT, key_type_translation TEXT,
@@ -82,11 +83,11 @@ INSERT INTO masterword SELECT
   CASE WHEN w.free = 1 AND w.category IN ('Greetings', 'Family', 'Food') THEN 'Essentials' ELSE '' END,
   w.free, lower(replace(replace(w.english, '?', ''), ' ', '_')) || '.png',
   w.rowid - (SELECT min(rowid) FROM words WHERE category = w.category) + 1,
-  'meaning=' || w.english || '|phonetic=' || w.english || '|translation=' || w.english,
-  'meaning=' || w.haitian || '|phonetic=' || w.phonetic || '|translation=' || w.english,
-  'meaning=' || w.french || '|phonetic=' || w.french || '|translation=' || w.english,
-  'meaning=' || w.english || '|phonetic=' || w.english || '|translation=' || w.english,
-  'meaning=' || w.english || '|phonetic=' || w.english || '|translation=' || w.english
+  'meaning=' || w.english || '|phonetic=' || w.english || '|audio=' || w.rowid || '.mp3',
+  'meaning=' || w.haitian || '|phonetic=' || w.phonetic || '|audio=' || w.rowid || '.mp3',
+  'meaning=' || w.french || '|phonetic=' || w.french || '|audio=' || w.rowid || '.mp3',
+  'meaning=' || w.english || '|phonetic=' || w.english || '|audio=' || w.rowid || '.mp3',
+  'meaning=' || w.english || '|phonetic=' || w.english || '|audio=' || w.rowid || '.mp3'
 FROM words w JOIN category_group g ON g.category = w.category ORDER BY w.rowid;
 
 INSERT INTO old_id_map SELECT 500 + set_id, set_id FROM masterword;

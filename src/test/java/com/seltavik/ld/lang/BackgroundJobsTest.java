@@ -20,11 +20,33 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import com.seltavik.ld.lang.activity.MorePackagesActivity;
+import com.seltavik.ld.lang.activity.SplashActivity;
+import com.seltavik.ld.lang.activity.WordDialog;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.RemoteMessage;
+import com.seltavik.ld.lang.activity.ActionBarWithNavigationActivity;
+import com.seltavik.ld.lang.activity.AppExitActivity;
+import com.seltavik.ld.lang.activity.CrousalActivityNew;
+import com.seltavik.ld.lang.activity.HelpActivity;
+import com.seltavik.ld.lang.application.GlobalApplication;
+import com.seltavik.ld.lang.service.SyncCrossAppFirebaseService;
+import com.seltavik.ld.notificationFcm.FcmIntentService;
+import com.seltavik.ld.notificationFcm.FcmUpdateDbIntentService;
+import android.support.design.widget.NavigationView;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import org.json.JSONObject;
 import com.seltavik.ld.lang.core.AppHelper;
+import com.seltavik.ld.lang.model.CrossPromoApp;
 import com.seltavik.ld.lang.model.DownloadItem;
 import com.seltavik.ld.lang.notificationWod.GetBootEventBroadcastReceiver;
 import com.seltavik.ld.lang.notificationWod.WodJobService;
 import com.seltavik.ld.lang.notificationWod.WodScheduler;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.UserDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +57,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Pack downloads after the host's DownloadManager delivers a file, word-of-the-day notifications, push messages and
@@ -54,6 +78,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class BackgroundJobsTest {
 
     private static final String PREFS = "com.seltavik.ld.lang.german.myPref";
+    private android.net.NetworkInfo network;
 
     private Context app() {
         return RuntimeEnvironment.getApplication();
@@ -67,6 +92,7 @@ public class BackgroundJobsTest {
     private Activity startOffline() throws Exception {
         Activity home = new AppRunner().launch(2, 15000);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         return home;
     }
@@ -74,7 +100,7 @@ public class BackgroundJobsTest {
     private static void waitUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,13 +160,13 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = AppRunner.texts(more.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("All language packs are installed."));
-        androidx_pager(more).setCurrentItem(1);
+        pager(more).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         texts = AppRunner.texts(more.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Haitian Creole"));
     }
 
-    private static android.support.v4.view.ViewPager androidx_pager(Activity a) {
+    private static android.support.v4.view.ViewPager pager(Activity a) {
         return (android.support.v4.view.ViewPager) a.findViewById(com.seltavik.ld.lang.haitian.R.id.pager);
     }
 
@@ -163,10 +189,11 @@ public class BackgroundJobsTest {
     public void deliveredAudioPackIsExtractedWherePlayersReadAndMarkedInstalled() throws Exception {
         startOffline();
         UserDatabase db = UserDatabase.getInstance(app());
-        assertFalse(db.isAudioInstalled("haitiancreole"));
-        // The last step of LanguagePackDownloadTask2 once the server has granted a token.
+        assertFalse(db.isAudioInstalled("haitian creole"));
+        // The last step of LanguagePackDownloadTask2 for startLanguageDownload("Haitian Creole"), once the server
+        // has granted a token.
         AppHelper.enqueueAudioDownload(app(), "https://api.example/packagedownloads?act=download",
-                "haitiancreole", "com.seltavik.language.pack.haitiancreole", false, false, "haitian creole");
+                "haitian creole", "com.seltavik.language.pack.haitiancreole", false, false, "Kreyòl ayisyen");
         long id = prefs().getLong("downloadId", 0);
         File zipFile = deliverDownload(id);
         zip(zipFile, new String[][] {{"1.mp3", "audio one"}, {"2.mp3", "audio two"}});
@@ -176,7 +203,43 @@ public class BackgroundJobsTest {
         File voice = new File(prefs().getString("extractionPath", ""), "voice");
         assertEquals("audio one", new String(Files.readAllBytes(new File(voice, "1.mp3").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(voice, "2.mp3").exists());
-        assertTrue(db.isAudioInstalled("haitiancreole"));
+        assertTrue(db.isAudioInstalled("haitian creole"));
+        assertFalse(zipFile.exists());
+    }
+
+    @Test
+    public void deliveredAudioUpdateReplacesTheClips() throws Exception {
+        startOffline();
+        File voice = new File(prefs().getString("extractionPath", ""), "voice");
+        voice.mkdirs();
+        Files.write(new File(voice, "1.mp3").toPath(), "old clip".getBytes(StandardCharsets.UTF_8));
+        // An update of an installed pack: LanguagePackDownloadTask2 with replaceExisting = true.
+        AppHelper.enqueueAudioDownload(app(), "https://api.example/packagedownloads?act=download",
+                "haitian creole", "com.seltavik.language.pack.haitiancreole", false, true, "haitian creole");
+        long id = prefs().getLong("downloadId", 0);
+        File zipFile = deliverDownload(id);
+        zip(zipFile, new String[][] {{"1.mp3", "new clip"}});
+        completeDownload(id);
+        waitUntil(() -> !AppHelper.isExtracting(app()) && !zipFile.exists(), 10000);
+
+        assertEquals("new clip", new String(Files.readAllBytes(new File(voice, "1.mp3").toPath()), StandardCharsets.UTF_8));
+        assertTrue(UserDatabase.getInstance(app()).isAudioInstalled("haitian creole"));
+    }
+
+    @Test
+    public void brokenAudioPackIsReportedAndNotMarkedInstalled() throws Exception {
+        startOffline();
+        AppHelper.enqueueAudioDownload(app(), "https://api.example/packagedownloads?act=download",
+                "haitian creole", "com.seltavik.language.pack.haitiancreole", false, false, "haitian creole");
+        long id = prefs().getLong("downloadId", 0);
+        File zipFile = deliverDownload(id);
+        zip(zipFile, new String[0][]);
+        completeDownload(id);
+        waitUntil(() -> !AppHelper.isExtracting(app()) && !zipFile.exists(), 10000);
+
+        assertEquals("Could not install Haitian Creole.", ShadowToast.getTextOfLatestToast().toString());
+        assertFalse(UserDatabase.getInstance(app()).isAudioInstalled("haitian creole"));
+        assertEquals(1, prefs().getInt("extraction_fail_counter", 0));
         assertFalse(zipFile.exists());
     }
 
@@ -241,6 +304,20 @@ public class BackgroundJobsTest {
         String words = new String(Files.readAllBytes(Paths.get("src/main/assets-src/words.tsv")), StandardCharsets.UTF_8);
         assertTrue(word, words.contains("\t" + word + "\t"));
         assertNotNull("the next day is scheduled", js.getPendingJob(1003));
+
+        // A tap starts the splash (which needs a connection) with the word; it hands it to the home screen, which
+        // opens the word.
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Robolectric.buildActivity(SplashActivity.class, tap).setup().visible();
+        Intent homeIntent = AppRunner.waitForNextActivity(15000);
+        assertTrue(homeIntent.getBooleanExtra("fromWod", false));
+        Robolectric.buildActivity(Class.forName(homeIntent.getComponent().getClassName()).asSubclass(Activity.class),
+                homeIntent).setup().visible();
+        Intent open = AppRunner.waitForNextActivity(15000);
+        assertEquals(WordDialog.class.getName(), open.getComponent().getClassName());
+        assertEquals(tap.getIntExtra("wordId", -1), open.getIntExtra("wordId", -2));
+        assertEquals(word, open.getStringExtra("wordName"));
     }
 
     @Test
@@ -259,5 +336,156 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(100));
+    }
+
+    // ---- Job 3: push messages ----
+
+    @Test
+    public void pushMessageIsShownAsANotificationThatOpensTheApp() throws Exception {
+        FcmIntentService fcm = Robolectric.buildService(FcmIntentService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("gcmdata", "{\"message\":\"New words every week!\"}");
+        fcm.onMessageReceived(new RemoteMessage("167", data, null));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(167);
+        assertNotNull(n);
+        assertEquals("New words every week!", shadowOf(n).getContentText().toString());
+        assertTrue(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("fromGcm", false));
+    }
+
+    @Test
+    public void pushContentUpdateRewritesTheLanguageDbAndMovesTheTopic() throws Exception {
+        startOffline();
+        String query = "entity_id#$#1#@#entity_table_name#$#masterword#@#column_name#$#english#@#"
+                + "value#$#meaning=uno|phonetic=oo-no|translation=one#@#action#$#update";
+        Map<String, String> data = new HashMap<>();
+        data.put("gcmdata", new JSONObject().put("message", "Words updated").put("dataquery", query)
+                .put("topic_ready", "2.0").toString());
+        Robolectric.buildService(FcmIntentService.class).create().get().onMessageReceived(new RemoteMessage("167", data, null));
+
+        // The host runs the queued work with the extras FcmIntentService put on it.
+        Intent work = new Intent();
+        work.putExtra("intent_fcm_message_str", "Words updated");
+        work.putExtra("intent_fcm_update_data_body_str", query);
+        work.putExtra("intent_fcm_next_ready_topic", "2.0");
+        work.putExtra("imageName", "");
+        runWork(Robolectric.buildService(FcmUpdateDbIntentService.class).create().get(), work);
+
+        String pkg = prefs().getString("mainDBextractionPath", "") + "pkg_iLP_ldprodlangpkg/pkg_iLP_ldprodlangpkg.db";
+        SQLiteDatabase lang = SQLiteDatabase.openDatabase(pkg, null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = lang.rawQuery("select english from masterword where key_id = 1", null);
+        c.moveToFirst();
+        assertEquals("meaning=uno|phonetic=oo-no|translation=one", c.getString(0));
+        c.close();
+        lang.close();
+        assertEquals("2.0", prefs().getString("subscribed_topic", ""));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Words updated", shadowOf(shadowOf(nm).getNotification(167)).getContentText().toString());
+    }
+
+    private static void runWork(android.support.v4.app.JobIntentService service, Intent work) throws Exception {
+        Method handle = android.support.v4.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, work);
+    }
+
+    // ---- Job 4: cross-app promotion ----
+
+    @Test
+    public void crossAppSyncFillsTheDrawersMoreAppsFromFirestore() throws Exception {
+        Activity home = startOffline();
+        FirebaseFirestore fs = GlobalApplication.getFirestore();
+        Map<String, Object> mapping = new HashMap<>();
+        mapping.put("app_list_factfile", new ArrayList<>(Arrays.asList("201")));
+        mapping.put("app_list_featured", new ArrayList<>(Arrays.asList("201")));
+        mapping.put("app_list_flyer", new ArrayList<String>());
+        mapping.put("featured_interval", 3);
+        mapping.put("factfile_interval", 3);
+        mapping.put("flyer_interval", 3);
+        fs.document("/app_detail/167/mapping/app_list").set(mapping);
+        Map<String, Object> detail = new HashMap<>();
+        detail.put("app_id", "201");
+        detail.put("app_name", "Learn French");
+        detail.put("app_logo_url", "");
+        detail.put("factfile", "");
+        detail.put("featured", "");
+        detail.put("flyer", "");
+        detail.put("play_store_url", "market://details?id=com.example.french");
+        fs.document("/app_detail/201/localized_detail/english").set(detail);
+
+        // Nothing in the app calls syncCrossApp(); it is the navigation screens' own entry point.
+        ((ActionBarWithNavigationActivity) home).syncCrossApp();
+        runWork(Robolectric.buildService(SyncCrossAppFirebaseService.class).create().get(),
+                new Intent(home, SyncCrossAppFirebaseService.class));
+        android.view.MenuItem slot = ((NavigationView) home.findViewById(com.seltavik.ld.lang.haitian.R.id.nav_view))
+                .getMenu().findItem(com.seltavik.ld.lang.haitian.R.id.more_app1);
+        waitUntil(() -> "Learn French".equals(String.valueOf(slot.getTitle())), 10000);
+        assertEquals("Learn French", String.valueOf(slot.getTitle()));
+        assertTrue(slot.isVisible());
+        assertTrue(GlobalApplication.crossAppSynced);
+        assertTrue(prefs().getLong("sp_cross_app_last_check_time", -1) > 0);
+    }
+
+    @Test
+    public void moreAppsScreenShowsThisWeeksCachedPromotions() throws Exception {
+        new AppRunner().launch(2, 15000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // What fetchPromotions cached on an earlier visit this week, with its pictures.
+        UserDatabase db = UserDatabase.getInstance(app());
+        db.recreateCrossPromotionTable();
+        db.insertCrossPromotionEntities(new ArrayList<>(Arrays.asList(
+                new CrossPromoApp("Learn French", "https://promo.example/img/french.png", "com.example.french",
+                        "French words and games.", 1, "1000", "4.5", "classic", "education", 0),
+                new CrossPromoApp("Learn Spanish", "https://promo.example/img/spanish.png", "com.example.spanish",
+                        "Spanish words and games.", 0, "1000", "4.4", "classic", "education", 0))));
+        File voice = new File(prefs().getString("extractionPath", ""), "voice");
+        voice.mkdirs();
+        Files.write(new File(voice, "french.png").toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        Files.write(new File(voice, "spanish.png").toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        prefs().edit().putLong("cross_promo_hit_time", System.currentTimeMillis()).commit();
+
+        Activity carousel = Robolectric.buildActivity(CrousalActivityNew.class).setup().visible().get();
+        waitUntil(() -> AppRunner.texts(carousel.getWindow().getDecorView()).contains("Learn French"), 10000);
+        List<String> texts = AppRunner.texts(carousel.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Learn French"));
+        assertFalse(carousel.isFinishing());
+        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) carousel.findViewById(
+                com.seltavik.ld.lang.haitian.R.id.pager_container)).getChildAt(0);
+        pages.getChildAt(0).findViewById(com.seltavik.ld.lang.haitian.R.id.installCrosspormotion).performClick();
+        Intent store = shadowOf(carousel).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.french", store.getDataString());
+    }
+
+    @Test
+    public void exitScreenFromBackClosesTheApp() throws Exception {
+        Activity home = startOffline();
+        home.onBackPressed();
+        Intent exit = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(AppExitActivity.class.getName(), exit.getComponent().getClassName());
+        Activity dialog = Robolectric.buildActivity(AppExitActivity.class, exit).setup().visible().get();
+        dialog.findViewById(com.seltavik.ld.lang.haitian.R.id.exitYes).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(home).receiveResult(exit, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        assertTrue(prefs().getBoolean("isExit", false));
+    }
+
+    @Test
+    public void moreAppsScreenClosesOfflineAndHelpShowsAPage() throws Exception {
+        startOffline();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity carousel = Robolectric.buildActivity(CrousalActivityNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("without a connection the more-apps screen closes", carousel.isFinishing());
+
+        Intent help = new Intent(app(), HelpActivity.class).putExtra("helpPageName", "FAQ").putExtra("helpFileName", "faq.html");
+        Activity page = Robolectric.buildActivity(HelpActivity.class, help).setup().visible().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(com.seltavik.ld.lang.haitian.R.id.webview_help);
+        File faq = new File(prefs().getString("extractionPath", ""), "faq.html");
+        assertTrue("the splash copied the page", faq.exists());
+        assertEquals("file://" + faq.getPath(), shadowOf(web).getLastLoadedUrl());
     }
 }

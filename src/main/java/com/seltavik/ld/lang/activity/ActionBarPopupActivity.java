@@ -36,6 +36,12 @@ public class ActionBarPopupActivity extends ActionBarHomeActivity {
                 startActivity(new Intent(this, SearchActivity.class));
                 return true;
             case R.id.language_selection:
+                if (this instanceof PotpurriTableActivity) {
+                    // In the Potpourri table the item chooses the table's language columns.
+                    startActivity(new Intent(this, PotpurriLanguageSelection.class)
+                            .putExtra("show_potpurri_language_page_from_actionbar", true));
+                    return true;
+                }
                 Intent i = new Intent(this, SwitchLingo.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);

@@ -421,6 +421,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		// Reset the number of correct picks this question and the streak
 		correctPicks = 0;
 		wrongThisQuestion = 0;
+		wrongOption0Count = wrongOption1Count = wrongOption2Count = wrongOption3Count = 0;
 		scoreOfStreak = 0;
 
 		// Update the board to show the active state

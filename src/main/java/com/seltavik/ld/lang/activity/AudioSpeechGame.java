@@ -264,10 +264,10 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
             @Override
             public void onClick(View view) {
                 listening = false ;
-                // Records the skipped question as wrong in "word|translation|false" form, at the
+                // Records the skipped question as wrong in "word|audio|false" form, at the
                 // same index the score card reads by question order.
                 answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-                        + currentQuestion.getTranslation() + "|false");
+                        + currentQuestion.getAudioFileName() + "|false");
                 // Time spent on a skipped question still counts toward the total time.
                 totalTime = totalTime + secondsElapsed;
                 questionTimer.cancel();
@@ -516,7 +516,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
                 soundPlayer.playSound(R.raw.right);
             }
             answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-                    + currentQuestion.getTranslation() + "|true");
+                    + currentQuestion.getAudioFileName() + "|true");
             questionIndex++;
             totalTime = totalTime + secondsElapsed;
             questionTimer.cancel();
@@ -542,7 +542,7 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
             wrongAttempts++;
             wrongAttemptsText.setText(wrongAttempts + "");
             answerDetails.add(questionIndex, currentQuestion.getWord() + "|"
-                    + currentQuestion.getTranslation() + "|false");
+                    + currentQuestion.getAudioFileName() + "|false");
             if (soundOn) {
                 soundPlayer.playSound(R.raw.wrong);
             }

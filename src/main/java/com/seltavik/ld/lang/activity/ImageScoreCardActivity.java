@@ -499,10 +499,8 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
         // link are then appended after it.
         shareIntent.putExtra(Intent.EXTRA_TEXT, stringHashMap.get("msgFBPostScore").replaceAll("@", " ") + " " + finalScore + " https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.haitian");
 
-        // setFlags overwrites the flags each time, so after the next line only the write grant is
-        // set.
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, screenShotUri);
         startActivity(Intent.createChooser(shareIntent, stringHashMap.get("lblSharingTitle")));

@@ -510,9 +510,7 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
 			// and store link are appended.
 			intent.putExtra(Intent.EXTRA_TEXT, labels.get("msgFBPostScore").replaceAll("@", " ")+" "+score+" "+"https://play.google.com/store/apps/details?id=com.example.lang.haitian");
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			// setFlags replaces the flags rather than adding to them, so only the write-grant flag
-			// remains set on the intent.
-			intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(intent, labels.get("lblSharingTitle")));
 		}

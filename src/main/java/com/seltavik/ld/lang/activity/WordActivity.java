@@ -49,7 +49,7 @@ public class WordActivity extends ActionBarPopupActivity {
       AppHelper.startSplashIfNotInitialized(this);
       finish();
     } else {
-      setContentView(R.layout.activity_words);
+      setContentView(R.layout.activity_word);
       strings = loadLanguageStrings();
 
       wordsList = (ListView) findViewById(R.id.lv_words);

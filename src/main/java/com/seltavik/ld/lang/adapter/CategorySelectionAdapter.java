@@ -65,7 +65,7 @@ public class CategorySelectionAdapter extends BaseAdapter {
 			view.setBackgroundResource(R.color.white);
 		}
 
-		if (categories.get(position).isSelected()) {
+		if (categories.get(position).isActive()) {
 			checkBox.setChecked(true);
 		} else {
 			checkBox.setChecked(false);
@@ -77,12 +77,12 @@ public class CategorySelectionAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				if (checkBox.isChecked()) {
 					checkBox.setChecked(false);
-					categories.get(position).setSelected(false);
+					categories.get(position).setActive(false);
 					selectedCount--;
 					
 				} else {
 					checkBox.setChecked(true);
-					categories.get(position).setSelected(true);
+					categories.get(position).setActive(true);
 					selectedCount++;
 				}
 				

@@ -91,7 +91,8 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 		}
 		holder.nameText.setText(currentPackage.getName());
 		
-		if(currentPackage.getDescription().length() > 0)
+		// Packages saved from a metadata.xml (parseManifestAndSave) have no description.
+		if(currentPackage.getDescription() != null && currentPackage.getDescription().length() > 0)
 			holder.descriptionText.setText(currentPackage.getDescription().substring(0, currentPackage.getDescription().indexOf(".") + 1));
 		
 		// Views for installed packages are never switched back, so a reused holder can keep a

@@ -128,12 +128,11 @@ public class WordListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// A second tap while audio is playing shows a message instead of playing again.
 				if(!isPlaying){
-				String productName = LanguageDatabase
-						.getInstance(context).getPairValue(word.getId());
+				String productName = word.getAudioFileName();
 				try {
 					isPlaying = true;
 					audio.setBackgroundResource(R.drawable.ic_audio);
-					// Audio is read from the extraction path plus "voice/" and the pair value; the
+					// Audio is read from the extraction path plus "voice/" and the word's clip name; the
 					// stored path is expected to end with a separator.
 					File audioFile = new File(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("extractionPath","") + "voice/"
 							+ productName);

@@ -1129,14 +1129,14 @@ public class AppHelper {
      * Both bounds are inclusive. Example: min 3, max 5 returns 3, 4 or 5; max below min makes
      * nextInt throw.
      */
-    /** Doubles single quotes so the value can sit inside a quoted SQL literal. */
-    public static String escapeSql(String value) {
-        return value.replace("'", "''");
-    }
-
     public static int randomInRange(int min, int max) {
         Random r = new Random();
         return r.nextInt((max - min) + 1) + min;
+    }
+
+    /** Doubles single quotes so the value can sit inside a quoted SQL literal. */
+    public static String escapeSql(String value) {
+        return value.replace("'", "''");
     }
 
     /**

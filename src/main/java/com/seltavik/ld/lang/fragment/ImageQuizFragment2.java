@@ -243,7 +243,7 @@ public class ImageQuizFragment2 extends Fragment {
                 pauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppHelper.enableViews(containerLayout);
+                        AppHelper.disableViews(containerLayout);
                         paused = true;
                         transparentView.setVisibility(View.VISIBLE);
                         resumeButton.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ImageQuizFragment2 extends Fragment {
                         // image has loaded; otherwise the image callback un-pauses later.
                         if (imageReady == 1) {
                             paused = false;
-                            AppHelper.disableViews(containerLayout);
+                            AppHelper.enableViews(containerLayout);
                         }
                     }
                 });
@@ -307,7 +307,7 @@ public class ImageQuizFragment2 extends Fragment {
 
     @Override
     public void onStart() {
-        AppHelper.disableViews(containerLayout);
+        AppHelper.enableViews(containerLayout);
         super.onStart();
     }
 
@@ -321,7 +321,7 @@ public class ImageQuizFragment2 extends Fragment {
             transparentView.setVisibility(View.VISIBLE);
             pausedText.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.enableViews(containerLayout);
+            AppHelper.disableViews(containerLayout);
         }
         super.onResume();
     }
@@ -348,7 +348,7 @@ public class ImageQuizFragment2 extends Fragment {
         // scoreCardOpened makes sure the score card starts only once.
         if (questionIndex >= totalQuestions) {
             if (activity != null) {
-                AppHelper.enableViews(containerLayout);
+                AppHelper.disableViews(containerLayout);
                 if (timer != null) {
                     timer.cancel();
                 }
@@ -534,7 +534,7 @@ public class ImageQuizFragment2 extends Fragment {
                 // the answer and advances.
                 if (correctClicks == 1) {
                     answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName() + "|true|" + currentQuestion.getTranslation());
-                    AppHelper.enableViews(containerLayout);
+                    AppHelper.disableViews(containerLayout);
                     questionIndex = questionIndex + 1;
                     totalTime = totalTime + elapsedSeconds;
                     timer.cancel();
@@ -565,7 +565,7 @@ public class ImageQuizFragment2 extends Fragment {
                 // four options, that leaves only the right one.
                 if (wrongStreak == 3) {
                     answerDetails.add(questionIndex, currentQuestion.getWord() + "|" + currentQuestion.getAudioFileName() + "|" + currentQuestion.getImageName() + "|false|" + currentQuestion.getTranslation());
-                    AppHelper.enableViews(containerLayout);
+                    AppHelper.disableViews(containerLayout);
                     questionIndex = questionIndex + 1;
                     totalTime = totalTime + elapsedSeconds;
                     timer.cancel();
@@ -680,7 +680,7 @@ public class ImageQuizFragment2 extends Fragment {
                             if (!errorShown) {
                                 imageReady = 1;
                                 showAnswerControls();
-                                AppHelper.disableViews(containerLayout);
+                                AppHelper.enableViews(containerLayout);
                                 canSkip = true;
                             }
                         }
@@ -702,7 +702,7 @@ public class ImageQuizFragment2 extends Fragment {
                             if (!errorShown) {
                                 imageReady = 1;
                                 showAnswerControls();
-                                AppHelper.disableViews(containerLayout);
+                                AppHelper.enableViews(containerLayout);
                                 canSkip = true;
                             }
                         }

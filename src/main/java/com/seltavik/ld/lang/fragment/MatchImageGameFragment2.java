@@ -221,7 +221,7 @@ public class MatchImageGameFragment2 extends Fragment {
                     paused = false;
                     redrawing = true;
                     setOptionsEnabled(true);
-                    AppHelper.disableViews(matchList);
+                    AppHelper.enableViews(matchList);
                 }
             }
         });
@@ -532,7 +532,7 @@ public class MatchImageGameFragment2 extends Fragment {
 
     @Override
     public void onStart() {
-        AppHelper.disableViews(matchList);
+        AppHelper.enableViews(matchList);
         super.onStart();
     }
 
@@ -559,7 +559,7 @@ public class MatchImageGameFragment2 extends Fragment {
         } else {
             transparentView.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
-            AppHelper.enableViews(matchList);
+            AppHelper.disableViews(matchList);
         }
 
         // During the hint, the overlay would block the hint's target views, so it is hidden and
@@ -570,7 +570,7 @@ public class MatchImageGameFragment2 extends Fragment {
 
             paused = false;
             setOptionsEnabled(true);
-            AppHelper.disableViews(matchList);
+            AppHelper.enableViews(matchList);
         }
 
         super.onResume();

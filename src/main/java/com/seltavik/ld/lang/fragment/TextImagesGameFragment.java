@@ -375,7 +375,7 @@ public class TextImagesGameFragment extends Fragment {
                         if (questionList.get(i) != null) {
                             ArrayList<String> textAndID = LanguageDatabase
                                     .getInstance(getActivity())
-                                    .getRandomTargetWords(
+                                    .getRandomImageUrls(
                                             lowerLimit,
                                             upperLimit,
                                             questionList.get(i).getWordId(),

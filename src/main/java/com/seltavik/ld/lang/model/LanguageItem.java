@@ -32,6 +32,8 @@ public class LanguageItem {
         this(id, name);
         this.englishName = englishName;
         this.isActive = isActive;
+        // The package's own user categories (LanguageDatabase.getUserCategories) pass 1 here: they exist in the package.
+        this.isExisting = isActive;
     }
 
     public LanguageItem(int id, String name, String englishName, String displayName) {

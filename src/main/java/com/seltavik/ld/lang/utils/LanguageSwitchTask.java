@@ -38,9 +38,9 @@ public class LanguageSwitchTask extends AsyncTask<Void,Void,Void> {
             System.out.println("job service change language : "+prefs.getInt("default_language_id", 0));
             System.out.println(" lang previous base : "+prefs.getString("base_language_name", "")+prefs.getString("target_language_name", ""));
             prefsEditor.putBoolean("job_schedule_change_target_lang",false);
-            prefsEditor.putBoolean("vedio_watch_tril_for_traget_lang_over", true);
+            prefsEditor.putBoolean("VEDIO_WATCH_TRIAL_OVER_CHECKED_SPLASH", true);
             prefsEditor.apply();
-            System.out.println("job service change language "+prefs.getBoolean("vedio_watch_tril_for_traget_lang_over", false));
+            System.out.println("job service change language "+prefs.getBoolean("VEDIO_WATCH_TRIAL_OVER_CHECKED_SPLASH", false));
         }
         return null;
     }

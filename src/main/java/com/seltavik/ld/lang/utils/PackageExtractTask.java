@@ -67,10 +67,10 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
 
         labels = UserDatabase.getInstance(this.context).getStringValues(labelKeys);
 
-        // Package zips unpack into extractionPath itself. Audio zips go into extractionPath +
-        // "voice/", the folder the player reads from.
+        // Package zips unpack into mainDBextractionPath, where LanguageDatabase opens them. Audio
+        // zips go into extractionPath + "voice/", the folder the player reads from.
         if (prefs.getBoolean("isPackageOrAudio", false)) {
-            extractDir = prefs.getString("extractionPath", "");
+            extractDir = prefs.getString("mainDBextractionPath", "");
         } else {
             extractDir = prefs.getString("extractionPath", "")
                     + "voice/";
@@ -170,10 +170,10 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * The metadata file sits at extractionPath + dbName + "/metadata.xml".
+     * The metadata file sits at extractDir + dbName + "/metadata.xml".
      */
     private void writeMetadata(String dbName, String aid) {
-        AppHelper.parseManifestAndSave(extractionPath + dbName + "/metadata.xml", context,
+        AppHelper.parseManifestAndSave(extractDir + dbName + "/metadata.xml", context,
                 aid, prefs.getBoolean("isUpdateOrOriginal", false));
     }
 
@@ -613,6 +613,11 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                     if (!isInsideDirectory(new File(path + File.separator), unzippedFile)) {
                         throw new IOException("Zip entry outside extraction directory: "
                                 + unzipFile);
+                    }
+                    if (ze.isDirectory()) {
+                        unzippedFile.mkdirs();
+                        ze = zin.getNextEntry();
+                        continue;
                     }
                     String directoryPath;
                     directoryPath = unzippedFile.getParent();

@@ -402,13 +402,13 @@ public class UserDatabase {
 	}
 
 	/**
-	 * Copies latest_version into version so the package counts as current; it expects a row for
-	 * productId to exist, because the cursor is read without a row check.
+	 * Copies latest_version into version so the package counts as current. Audio packs have no row
+	 * under their product id (insertPackageIfAbsent stores only a name), so nothing changes for them.
 	 */
 	public void markPackageInstalledLatest(String productId, boolean isPackage) {
 		String query = "select latest_version from all_package where product_id like ?";
 		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(productId) });
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) { cursor.close(); return; }
 		ContentValues values = new ContentValues();
 		values.put("installed", 1);
 		values.put("isAudioDelete", 0);
