@@ -1,8 +1,10 @@
 package com.seltavik.ld.lang;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,49 +17,88 @@ import com.seltavik.ld.lang.activity.SingleTabActivity;
 import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.UserDatabase;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.HttpsURLConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import standin.StandInHost;
+import standin.StandIns;
 
 /** Runs the app as its host would: starts the launcher activity and follows each activity it starts. */
 public class AppRunner {
     public final List<Activity> screens = new ArrayList<>();
 
     static {
-        // No run reaches an outside address: a connection to any other host goes to a closed local port.
-        final ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("localhost".equals(uri.getHost()) || "127.0.0.1".equals(uri.getHost())) {
-                    return direct.select(uri);
-                }
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
+        pointHostsAtStandIns();
+    }
 
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+    /**
+     * A setting of the run, not of the app: the code's host names that a stand-in serves (stubs/standin) are sent to
+     * it on this machine, https through a tunnel that trusts its certificate; any other host goes to a closed local
+     * port, so no run reaches an outside address.
+     */
+    private static void pointHostsAtStandIns() {
+        final StandInHost host;
+        try {
+            host = StandIns.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("the stand-in servers did not start", e);
+        }
+        final ProxySelector direct = ProxySelector.getDefault() instanceof StandInSelector
+                ? ((StandInSelector) ProxySelector.getDefault()).direct : ProxySelector.getDefault();
+        ProxySelector.setDefault(new StandInSelector(direct, host));
+        HttpsURLConnection.setDefaultSSLSocketFactory(host.clientContext().getSocketFactory());
+    }
+
+    private static class StandInSelector extends ProxySelector {
+        final ProxySelector direct;
+        final StandInHost host;
+
+        StandInSelector(ProxySelector direct, StandInHost host) {
+            this.direct = direct;
+            this.host = host;
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            if ("localhost".equals(uri.getHost()) || "127.0.0.1".equals(uri.getHost())) {
+                return direct.select(uri);
             }
-        });
+            int port = host.serves(uri.getHost()) ? host.port() : 9;
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
     }
 
     /** Starts the MAIN/LAUNCHER activity and follows the started activities until none is started for a while. */
     public Activity launch(int maxScreens, long quietMillis) throws Exception {
         freshProcess();
+        pointHostsAtStandIns();
+        holdDownloads = false;
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -99,7 +140,7 @@ public class AppRunner {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + quietMillis;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Intent next = app.getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -107,6 +148,60 @@ public class AppRunner {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** While set, the host keeps each download running instead of fetching it, as on a slow connection. */
+    public static boolean holdDownloads;
+
+    /** Runs the main looper and does the host's part of the downloads the app has asked for meanwhile. */
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        deliverDownloads();
+    }
+
+    /**
+     * The host's DownloadManager: each pending request's URL is fetched into the destination it names, the download is
+     * marked successful (or failed) and DOWNLOAD_COMPLETE is broadcast, as the system does. The app does the rest.
+     */
+    public static void deliverDownloads() {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> pending = new ArrayList<>();
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == 0 || status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING) {
+                    pending.add(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+                }
+            }
+        }
+        for (long id : pending) {
+            ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(Shadows.shadowOf(dm).getRequest(id));
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+            if (holdDownloads) {
+                continue;
+            }
+            int status = DownloadManager.STATUS_FAILED;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+                if (connection.getResponseCode() == 200) {
+                    File target = new File(request.getDestination().getPath());
+                    target.getParentFile().mkdirs();
+                    try (InputStream in = connection.getInputStream()) {
+                        Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    request.setTotalSize(target.length());
+                    request.setBytesSoFar(target.length());
+                    status = DownloadManager.STATUS_SUCCESSFUL;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            request.setStatus(status);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The texts of every shown TextView (buttons included) under the given view. */

@@ -1,0 +1,19 @@
+package standin;
+
+/**
+ * The stand-ins for the servers the app's code names, all served by one StandInHost that a run starts and points
+ * those host names at. Each server keeps what it received where a run or test can read it.
+ */
+public class StandIns {
+    private static StandInHost host;
+
+    /** Starts the host with every stand-in registered under the host names the code uses; later calls return it. */
+    public static synchronized StandInHost start() throws Exception {
+        if (host == null) {
+            StandInHost h = new StandInHost();
+            h.start();
+            host = h;
+        }
+        return host;
+    }
+}
