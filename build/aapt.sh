@@ -18,6 +18,7 @@ for a in $T/aar-test/*.aar; do
 done
 assets=""
 [ -x build/assets.sh ] && bash build/assets.sh $T/assets && assets="-A $T/assets"
+bash build/packs.sh $T/assets $T/standin
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res $assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" \
   -J $T/generated-sources/r -F $T/resources.ap_

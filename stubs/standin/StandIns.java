@@ -5,12 +5,16 @@ package standin;
  * those host names at. Each server keeps what it received where a run or test can read it.
  */
 public class StandIns {
+    public static final PackageServer packages = new PackageServer();
     private static StandInHost host;
 
     /** Starts the host with every stand-in registered under the host names the code uses; later calls return it. */
     public static synchronized StandInHost start() throws Exception {
         if (host == null) {
             StandInHost h = new StandInHost();
+            h.register("api.example", packages);
+            h.register("packages.example", packages);
+            h.register("storage.googleapis.com", packages);
             h.start();
             host = h;
         }

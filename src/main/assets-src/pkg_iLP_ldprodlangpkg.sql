@@ -14,7 +14,7 @@ INSERT INTO ctrl_language VALUES
   (1, 'English', 'lang_en.png', 'en', 'English', 1, 0, 1,
    'English', 'Angle', 'Anglais', 'English', 'English', 'en-US', 0),
   (2, 'Haitian Creole', 'lang_ht.png', 'ht', 'Kreyòl ayisyen', 0, 1, 1,
-   'Haitian Creole', 'Kreyòl ayisyen', 'Créole haïtien', 'Haitian Creole', 'Haitian Creole', 'ht-HT', 0),
+   'Haitian Creole', 'Kreyòl ayisyen', 'Créole haïtien', 'Haitian Creole', 'Haitian Creole', 'ht-HT', 1),
   (3, 'French', 'lang_fr.png', 'fr', 'Français', 0, 0, 1,
    'French', 'Franse', 'Français', 'French', 'French', 'fr-FR', 0),
   (4, 'American English', 'lang_us.png', 'en', 'American English', 0, 0, 1,

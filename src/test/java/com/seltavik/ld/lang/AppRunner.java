@@ -2,6 +2,7 @@ package com.seltavik.ld.lang;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.content.FileProvider;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
@@ -30,6 +32,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import standin.StandInHost;
@@ -101,7 +105,12 @@ public class AppRunner {
         holdDownloads = false;
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), maxScreens,
+                quietMillis);
+    }
+
+    /** Starts each activity the app starts, from the given one, until none is started for quietMillis. */
+    public Activity follow(Intent intent, int maxScreens, long quietMillis) throws Exception {
         while (intent != null && screens.size() < maxScreens) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
@@ -109,6 +118,29 @@ public class AppRunner {
             intent = waitForNextActivity(quietMillis);
         }
         return screens.get(screens.size() - 1);
+    }
+
+    /**
+     * The user's first step on a new install: picks their native language in the picker that the home screen opens,
+     * lets its animation run and follows the restart the app makes, to the screen it ends on.
+     */
+    public Activity chooseNativeLanguage(String language, int maxScreens, long quietMillis) throws Exception {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(com.seltavik.ld.lang.haitian.R.id.Base_list1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(language)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            }
+        }
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + quietMillis; next == null && System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = app.getNextStartedActivity();
+        }
+        return follow(next, maxScreens, quietMillis);
     }
 
     /**
@@ -156,7 +188,23 @@ public class AppRunner {
     /** Runs the main looper and does the host's part of the downloads the app has asked for meanwhile. */
     public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        startServices();
         deliverDownloads();
+    }
+
+    /** The host starts each of the app's services that the app has started since. */
+    public static void startServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

@@ -2,9 +2,12 @@ package com.seltavik.ld.lang;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import com.seltavik.ld.lang.haitian.R;
+import com.seltavik.ld.lang.utils.UserDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -37,12 +40,24 @@ public class StartApp {
         RuntimeEnvironment.setQualifiers(qualifiers);
         AppRunner runner = new AppRunner();
         runner.launch(8, 15000);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (picker != null && picker.isShowing() && picker.findViewById(R.id.Base_list1) != null) {
+            // The user's first step: the native-language picker, answered with American English.
+            runner.chooseNativeLanguage("American English", 16, 15000);
+        }
         File dir = new File("target/start");
         dir.mkdirs();
         int n = 0;
         for (Activity screen : runner.screens) {
             shot(screen.getWindow().getDecorView(), dir, device + "-" + (++n) + "-" + screen.getClass().getSimpleName());
         }
+        Context context = RuntimeEnvironment.getApplication();
+        File voice = new File(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0)
+                .getString("extractionPath", ""), "voice");
+        String[] clips = voice.list();
+        System.out.println("== audio pack of Haitian Creole installed: "
+                + UserDatabase.getInstance(context).isAudioInstalled("haitian creole") + ", files in "
+                + voice + ": " + (clips == null ? 0 : clips.length));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             shot(dialog.getWindow().getDecorView(), dir, device + "-" + (++n) + "-dialog");

@@ -43,7 +43,7 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchDownloadKey((Void[]) params);
+		return fetchDownloadKey();
 	}
 
 	public LanguagePackDownloadTask2(Context context, String languageName,

@@ -16,8 +16,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Runs the package-link lookup and download start off the main thread; doInBackground expects an
- * Integer array, which downloadPackage ignores.
+ * Runs the package-link lookup and download start off the main thread; execute() passes no
+ * parameters.
  */
 @SuppressWarnings("rawtypes")
 public class PackageDownloadTask extends AsyncTask {
@@ -35,7 +35,7 @@ public class PackageDownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return downloadPackage((Integer[]) params);
+		return downloadPackage();
 	}
 
 	/**
