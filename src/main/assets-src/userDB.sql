@@ -13,6 +13,11 @@ CREATE TABLE installed_audio_package (
 CREATE TABLE all_package (
   product_id TEXT, type TEXT, name TEXT, description TEXT, icon_image TEXT, latest_version TEXT, zip_name TEXT,
   installed INTEGER DEFAULT 0, version TEXT, is_package INTEGER DEFAULT 0, isAudioDelete INTEGER DEFAULT 0);
+-- The shipped package, as More Packages shows it: the splash marks it installed with its metadata.xml version.
+INSERT INTO all_package (product_id, type, name, description, icon_image) VALUES
+  ('com.appmaker.languageapp.haitiancreole', 'p', 'Haitian Creole',
+   'Haitian Creole words for English speakers, with pictures, phonetics and audio. Six categories.',
+   'pkg_iLP_ldprodlangpkg/image/lang_ht.png');
 
 -- Favourites and quick-list words; column 2 (pair_key_id) is the masterword set_id.
 CREATE TABLE key_tag (

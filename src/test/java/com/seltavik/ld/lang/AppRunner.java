@@ -144,6 +144,27 @@ public class AppRunner {
     }
 
     /**
+     * A new install up to the home screen, whose user picks a native language (American English); the app then
+     * downloads the target's audio pack from the package server's stand-in and installs it, which this waits for.
+     */
+    public Activity launchWithAudio() throws Exception {
+        launch(2, 15000);
+        return chooseNativeLanguageAndAwaitAudio();
+    }
+
+    /** After a launch: the user picks a native language, and the target's audio pack is downloaded and installed. */
+    public Activity chooseNativeLanguageAndAwaitAudio() throws Exception {
+        Activity home = chooseNativeLanguage("American English", 4, 8000);
+        UserDatabase db = UserDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (long end = System.currentTimeMillis() + 20000; !db.isAudioInstalled("haitian creole")
+                && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(50);
+        }
+        return home;
+    }
+
+    /**
      * Each run is a new install in a new process: Robolectric keeps the app's statics between tests, so the
      * process-wide state that the app holds (open databases, loaded labels and flags, FileProvider roots) is cleared.
      */

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,13 +28,12 @@ import com.seltavik.ld.lang.activity.AudioGameSample1;
 import com.seltavik.ld.lang.activity.AudioGameSample2;
 import com.seltavik.ld.lang.activity.AudioQuizScoreCardActivity;
 import com.seltavik.ld.lang.activity.AudioSpeechGame;
+import com.seltavik.ld.lang.activity.GameActivity;
 import com.seltavik.ld.lang.activity.GameLevelActivity;
 import com.seltavik.ld.lang.core.AppHelper;
 import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +62,7 @@ public class AudioGamesTest {
     private static final int[] DICE_SELECTS = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4};
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final AppRunner runner = new AppRunner();
     /** Every clip the device's media player was asked to play, in order. */
     private final List<DataSource> played = new ArrayList<>();
     /** The base-language word each placed voice file belongs to. */
@@ -76,12 +77,27 @@ public class AudioGamesTest {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
-        new AppRunner().launch(2, 8000);
+        runner.launch(2, 8000);
+    }
+
+    @Test
+    public void gamesMenuOffersPronounceFirstOnceTheTargetsAudioIsInstalled() throws Exception {
+        downloadVoiceFiles();
+        Activity games = Robolectric.buildActivity(GameActivity.class, new Intent(context, GameActivity.class))
+                .setup().visible().get();
+        ExpandableListView list = games.findViewById(R.id.elv_audio);
+        list.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent level = AppRunner.waitForNextActivity(2000);
+        assertEquals(GameLevelActivity.class.getName(), level.getComponent().getClassName());
+        assertEquals(8, level.getIntExtra("selGame", 0));
     }
 
     @Test
     public void soundChampCountsAWrongAndARightPickAndEndsOnTheScoreCard() throws Exception {
-        placeVoiceFiles();
+        downloadVoiceFiles();
         Activity game = openGame(5, AudioGameSample1.class, 2, false);
         assertEquals("1. Listen and choose the right word.", text(game, R.id.tv_question));
         String right = wordOfLastClip();
@@ -104,7 +120,7 @@ public class AudioGamesTest {
 
     @Test
     public void soundDicePlaysTheFourClipsAndSelectsTheMatchingOne() throws Exception {
-        placeVoiceFiles();
+        downloadVoiceFiles();
         Activity game = openGame(6, AudioGameSample2.class, 2, false);
         String question = text(game, R.id.tv_question);
         assertTrue(question, question.startsWith("1. Listen and choose the meaning of '"));
@@ -128,7 +144,7 @@ public class AudioGamesTest {
 
     @Test
     public void pronunciationGameChecksWhatTheRecognizerHeard() throws Exception {
-        placeVoiceFiles();
+        downloadVoiceFiles();
         AudioSpeechGame game = (AudioSpeechGame) openGame(8, AudioSpeechGame.class, 2, false);
         allowMicrophone(game);
         String word = saidWord(text(game, R.id.tv_question));
@@ -155,7 +171,7 @@ public class AudioGamesTest {
 
     @Test
     public void scoreCardKeepsHighScoresReplaysAnswersRetriesAndShares() throws Exception {
-        placeVoiceFiles();
+        downloadVoiceFiles();
         Activity game = openGame(5, AudioGameSample1.class, 1, false);
         String word = wordOfLastClip();
         DataSource clip = played.get(played.size() - 1);
@@ -209,7 +225,7 @@ public class AudioGamesTest {
 
     @Test
     public void eachLevelDrawsWordsOfItsLength() throws Exception {
-        placeVoiceFiles();
+        downloadVoiceFiles();
         for (boolean hard : new boolean[] {false, true}) {
             Activity game = openGame(5, AudioGameSample1.class, 1, hard);
             for (int id : CHAMP_OPTIONS) {
@@ -222,7 +238,7 @@ public class AudioGamesTest {
 
     @Test
     public void threeWrongPicksFailAQuestionAndEveryWrongPickCounts() throws Exception {
-        placeVoiceFiles();
+        downloadVoiceFiles();
         Activity champ = openGame(5, AudioGameSample1.class, 2, false);
         String right = wordOfLastClip();
         int before = played.size();
@@ -300,24 +316,20 @@ public class AudioGamesTest {
         return Robolectric.buildActivity(expected, intent).setup().visible().get();
     }
 
-    /** Places a small clip for every word under <extractionPath>voice/, where the audio-pack download puts them. */
-    private void placeVoiceFiles() throws Exception {
+    /**
+     * The user's first choice makes the app download the target's audio pack; notes the word of each clip it put under
+     * <extractionPath>voice/.
+     */
+    private void downloadVoiceFiles() throws Exception {
+        runner.chooseNativeLanguageAndAwaitAudio();
         SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         File voice = new File(prefs.getString("extractionPath", "") + "voice/");
-        voice.mkdirs();
-        byte[] clip;
-        try (InputStream in = context.getResources().openRawResource(R.raw.right)) {
-            clip = new byte[in.available()];
-            in.read(clip);
-        }
         LanguageDatabase.getInstance(context);
         Cursor c = LanguageDatabase.database.rawQuery("select [" + AppHelper.baseLanguageName
                 + "], [" + AppHelper.targetLanguageName + "] from masterword", null);
         while (c.moveToNext()) {
             File file = new File(voice, segment(c.getString(1), 2));
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(clip);
-            }
+            assertTrue(file + " was downloaded", file.exists());
             DataSource source = DataSource.toDataSource(context, Uri.fromFile(file));
             wordOfClip.put(source, segment(c.getString(0), 0));
             clipOfTargetWord.put(segment(c.getString(1), 0).toLowerCase(), source);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 import com.seltavik.ld.lang.activity.MorePackagesActivity;
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.activity.WordDialog;
@@ -41,6 +43,8 @@ import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONObject;
 import com.seltavik.ld.lang.core.AppHelper;
+import com.seltavik.ld.lang.core.PackageStore;
+import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.model.CrossPromoApp;
 import com.seltavik.ld.lang.model.DownloadItem;
 import com.seltavik.ld.lang.notificationWod.GetBootEventBroadcastReceiver;
@@ -65,8 +69,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandIns;
 
 /**
  * Pack downloads after the host's DownloadManager delivers a file, word-of-the-day notifications, push messages and
@@ -97,10 +103,18 @@ public class BackgroundJobsTest {
         return home;
     }
 
+    private String version(String language) {
+        PackageStore store = new PackageStore(app());
+        store.load(app());
+        return store.getVersion(language);
+    }
+
     private static void waitUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            AppRunner.startServices();
+            AppRunner.deliverDownloads();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +169,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void morePackagesListsShippedPackAsInstalledAndNoneAvailable() throws Exception {
-        startOffline();
+        new AppRunner().launch(2, 15000);
         Activity more = Robolectric.buildActivity(MorePackagesActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = AppRunner.texts(more.getWindow().getDecorView());
@@ -186,44 +200,44 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void deliveredAudioPackIsExtractedWherePlayersReadAndMarkedInstalled() throws Exception {
-        startOffline();
+    public void firstStartDownloadsTheTargetsAudioPackWherePlayersRead() throws Exception {
         UserDatabase db = UserDatabase.getInstance(app());
-        assertFalse(db.isAudioInstalled("haitian creole"));
-        // The last step of LanguagePackDownloadTask2 for startLanguageDownload("Haitian Creole"), once the server
-        // has granted a token.
-        AppHelper.enqueueAudioDownload(app(), "https://api.example/packagedownloads?act=download",
-                "haitian creole", "com.seltavik.language.pack.haitiancreole", false, false, "Kreyòl ayisyen");
-        long id = prefs().getLong("downloadId", 0);
-        File zipFile = deliverDownload(id);
-        zip(zipFile, new String[][] {{"1.mp3", "audio one"}, {"2.mp3", "audio two"}});
-        completeDownload(id);
-        waitUntil(() -> !AppHelper.isExtracting(app()) && !zipFile.exists(), 10000);
-
-        File voice = new File(prefs().getString("extractionPath", ""), "voice");
-        assertEquals("audio one", new String(Files.readAllBytes(new File(voice, "1.mp3").toPath()), StandardCharsets.UTF_8));
-        assertTrue(new File(voice, "2.mp3").exists());
+        new AppRunner().launchWithAudio();
         assertTrue(db.isAudioInstalled("haitian creole"));
-        assertFalse(zipFile.exists());
+        File voice = new File(prefs().getString("extractionPath", ""), "voice");
+        assertEquals("version 1.0's clip", 844, new File(voice, "1.mp3").length());
+        assertEquals(162, voice.list().length);
+        assertEquals("1.0", version("haitian creole"));
+        assertFalse("the zip is removed", new File(app().getExternalFilesDir(null), "haitian creole.zip").exists());
     }
 
     @Test
-    public void deliveredAudioUpdateReplacesTheClips() throws Exception {
-        startOffline();
-        File voice = new File(prefs().getString("extractionPath", ""), "voice");
-        voice.mkdirs();
-        Files.write(new File(voice, "1.mp3").toPath(), "old clip".getBytes(StandardCharsets.UTF_8));
-        // An update of an installed pack: LanguagePackDownloadTask2 with replaceExisting = true.
-        AppHelper.enqueueAudioDownload(app(), "https://api.example/packagedownloads?act=download",
-                "haitian creole", "com.seltavik.language.pack.haitiancreole", false, true, "haitian creole");
-        long id = prefs().getLong("downloadId", 0);
-        File zipFile = deliverDownload(id);
-        zip(zipFile, new String[][] {{"1.mp3", "new clip"}});
-        completeDownload(id);
-        waitUntil(() -> !AppHelper.isExtracting(app()) && !zipFile.exists(), 10000);
-
-        assertEquals("new clip", new String(Files.readAllBytes(new File(voice, "1.mp3").toPath()), StandardCharsets.UTF_8));
+    public void updateCheckFindsTheNewerReleaseAndTheUpdateInstallsIt() throws Exception {
+        new AppRunner().launchWithAudio();
+        StandIns.packages.release("haitiancreole", "1.1");
+        // A month after the last check (which a signed-in user's start records) the splash asks for newer packs.
+        prefs().edit().putLong("sp_date_last_lauch_audio_version", System.currentTimeMillis() - 31 * 86400000L).commit();
+        new AppRunner().launch(3, 8000);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertEquals("Update", ((TextView) update.findViewById(R.id.btn_ok)).getText().toString());
+        update.findViewById(R.id.btn_ok).performClick();
+        File clip = new File(prefs().getString("extractionPath", ""), "voice/1.mp3");
+        waitUntil(() -> clip.length() == 1644 && !AppHelper.isExtracting(app()), 15000);
+        assertEquals("version 1.1's clip", 1644, clip.length());
+        assertEquals("1.1", version("haitian creole"));
         assertTrue(UserDatabase.getInstance(app()).isAudioInstalled("haitian creole"));
+    }
+
+    @Test
+    public void aDownloadAskedForWhileAnotherRunsGetsTheWaitMessage() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.launch(2, 15000);
+        AppRunner.holdDownloads = true;
+        Activity home = runner.chooseNativeLanguage("American English", 4, 5000);
+        assertTrue("the audio pack is downloading", AppHelper.isDownloadActive(app()));
+        AppHelper.startLanguageDownload(home, "Haitian Creole");
+        assertEquals("Please wait until the current download finishes.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

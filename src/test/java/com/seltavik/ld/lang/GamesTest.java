@@ -63,12 +63,24 @@ public class GamesTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
         if (listId == R.id.elv_image) {
-            // Without the picture pack the list first offers its download; the user declines it.
+            // Without the picture pack the list first offers its download; the user accepts it.
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(dialog);
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals("Do you want to download the images?", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        return AppRunner.waitForNextActivity(2000);
+        Intent level = AppRunner.waitForNextActivity(2000);
+        if (listId == R.id.elv_image) {
+            // The picture pack comes from the stand-in of its storage and unpacks where the picture games read.
+            android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            for (long end = System.currentTimeMillis() + 15000; !prefs.getBoolean("complete", false)
+                    && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                AppRunner.idle();
+            }
+            assertTrue("the picture pack was installed", prefs.getBoolean("complete", false));
+        }
+        return level;
     }
 
     static Activity start(Intent intent) {
@@ -297,19 +309,6 @@ public class GamesTest {
         assertTrue(Integer.parseInt(text(card, R.id.tv_score)) > 0);
     }
 
-    /** Puts the pictures where the downloaded picture pack unpacks (the extraction path's voice/ folder). */
-    static void installPicturePack() throws Exception {
-        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
-        java.io.File voice = new java.io.File(prefs.getString("extractionPath", "") + "voice/");
-        voice.mkdirs();
-        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(Paths.get(prefs.getString("mainDBextractionPath", "")))) {
-            for (java.nio.file.Path png : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".png"))::iterator) {
-                Files.copy(png, voice.toPath().resolve(png.getFileName().toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-    }
-
     /** Taps the given views in turn until the counter view shows the question number moved on or the game ended. */
     static int tapUntilAnswered(Activity game, int[] ids) throws Exception {
         int taps = 0;
@@ -330,7 +329,6 @@ public class GamesTest {
     @Test
     public void visualRoundPracticeScoresByTheTryThatFindsTheWord() throws Exception {
         Intent level = tapGame(R.id.elv_image, 0);
-        installPicturePack();
         Activity game = startFromLevel(level, false, 1);
         assertTrue(text(game, R.id.tv_question).endsWith("Which word matches the picture?"));
         assertEquals(View.VISIBLE, game.findViewById(R.id.image_word).getVisibility());
@@ -344,7 +342,6 @@ public class GamesTest {
     @Test
     public void guessThePicturePracticeScoresByTheTryThatFindsThePicture() throws Exception {
         Intent level = tapGame(R.id.elv_image, 2);
-        installPicturePack();
         Activity game = startFromLevel(level, false, 1);
         assertTrue(text(game, R.id.tv_question), text(game, R.id.tv_question).startsWith("1. Choose the picture for '"));
         tapUntilAnswered(game, new int[] {R.id.btn_option0, R.id.btn_option1, R.id.btn_option3, R.id.btn_option4});
@@ -356,7 +353,6 @@ public class GamesTest {
     @Test
     public void imageMatchPracticeHintThenLinksEachPictureToItsWord() throws Exception {
         Intent level = tapGame(R.id.elv_image, 1);
-        installPicturePack();
         Activity game = startFromLevel(level, false, 5);
         followHint(game);
         int[] pictures = {R.id.image2, R.id.image3, R.id.image4, R.id.image5};
@@ -477,8 +473,7 @@ public class GamesTest {
 
     @Test
     public void challengesScoreTheFirstAnswerAndGoOnToTheNextQuestion() throws Exception {
-        new AppRunner().launch(2, 15000);
-        installPicturePack();
+        tapGame(R.id.elv_image, 0);
         Map<String, String> dict = translations();
 
         Activity army = startFromLevel(levelFor(0), true, 0);

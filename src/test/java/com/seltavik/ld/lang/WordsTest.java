@@ -148,15 +148,6 @@ public class WordsTest {
         assertEquals("a locked word opens the upgrade offer", NewUpgradeDialog.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Places a clip at <extractionPath>voice/<name>, where the audio-pack download puts it. */
-    static File placeClip(String name) throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
-        File file = new File(prefs.getString("extractionPath", "") + "voice/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[] {1, 2, 3});
-        return file;
-    }
-
     @Test
     public void wordAudioPlaysItsClipFromTheAudioPack() throws Exception {
         final List<DataSource> played = new ArrayList<>();
@@ -164,8 +155,12 @@ public class WordsTest {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
-        home();
-        File two = placeClip("2.mp3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new AppRunner().launchWithAudio();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        File two = new File(prefs.getString("extractionPath", "") + "voice/2.mp3");
+        assertTrue("the downloaded audio pack holds the word's clip", two.exists());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordDialog.class);
         intent.putExtra("categoryName", "Search - ");
         intent.putExtra("wordName", "two");
