@@ -17,6 +17,7 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.HomePhoneActivity;
 import com.seltavik.ld.lang.activity.SingleTabActivity;
 import com.seltavik.ld.lang.application.GlobalApplication;
+import com.seltavik.ld.lang.fragment.GamePhoneFragment;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.UserDatabase;
 import java.io.File;
@@ -179,6 +180,7 @@ public class AppRunner {
         GlobalApplication.crossAppSyncRunning = false;
         field(HomePhoneActivity.class, "hasNavigated").set(null, false);
         field(SingleTabActivity.class, "languageSwitched").set(null, false);
+        field(GamePhoneFragment.class, "imagePackReady").set(null, false);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 

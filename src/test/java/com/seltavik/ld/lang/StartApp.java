@@ -59,7 +59,8 @@ public class StartApp {
                 + UserDatabase.getInstance(context).isAudioInstalled("haitian creole") + ", files in "
                 + voice + ": " + (clips == null ? 0 : clips.length));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Activity last = runner.screens.get(runner.screens.size() - 1);
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == last) {
             shot(dialog.getWindow().getDecorView(), dir, device + "-" + (++n) + "-dialog");
         }
     }
