@@ -6,11 +6,18 @@ package standin;
  */
 public class StandIns {
     private static StandInHost host;
+    public static final ContributionServer contributions = new ContributionServer();
+    public static final DeviceRegistry devices = new DeviceRegistry();
+    public static final PromoServer promotions = new PromoServer();
 
     /** Starts the host with every stand-in registered under the host names the code uses; later calls return it. */
     public static synchronized StandInHost start() throws Exception {
         if (host == null) {
             StandInHost h = new StandInHost();
+            h.register("uploader.example", contributions::upload);
+            h.register("api.contrib-service.example", contributions::entry);
+            h.register("push-registry.example", devices);
+            h.register("promo.example", promotions);
             h.start();
             host = h;
         }

@@ -1,4 +1,5 @@
-// Stand-in for Firebase InstanceId (not served by any registry): no token has been issued to this install.
+// Stand-in for Firebase InstanceId (not served by any registry): the first time the app asks, a token is issued to
+// this install, and the same token is returned from then on.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
@@ -12,7 +13,12 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String getToken() {
-        return null;
+    private String token;
+
+    public synchronized String getToken() {
+        if (token == null) {
+            token = java.util.UUID.randomUUID().toString();
+        }
+        return token;
     }
 }

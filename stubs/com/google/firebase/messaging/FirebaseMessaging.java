@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served by any registry): topic subscriptions
-// are kept in the app's process; nothing is sent.
+// are kept in the app's process, where a run or test reads them (topics()); nothing is sent.
 package com.google.firebase.messaging;
 
 import java.util.HashSet;
@@ -24,5 +24,9 @@ public class FirebaseMessaging {
 
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
+    }
+
+    public Set<String> topics() {
+        return topics;
     }
 }

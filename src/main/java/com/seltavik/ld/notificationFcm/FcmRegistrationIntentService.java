@@ -76,10 +76,10 @@ public class FcmRegistrationIntentService extends
             String modifiedRegId) throws IOException {
         try {
 
-            String registerzoneresult = registerDevice(modifiedRegId).trim();
+            String registerzoneresult = registerDevice(modifiedRegId);
             if (registerzoneresult != null) {
 
-                if (!registerzoneresult.equalsIgnoreCase("success")) {
+                if (!registerzoneresult.trim().equalsIgnoreCase("success")) {
                     //Registration Fail for 167 app
                     prefsEditor.putString(regIdKey, "").putInt(appVersionKey, Integer.MIN_VALUE).apply();
 
@@ -115,7 +115,6 @@ public class FcmRegistrationIntentService extends
         boolean daylight = false;
         String zoneName = tz.getDisplayName(daylight, TimeZone.SHORT);
 
-        // The registration URL is built but no request is sent; registration always reports success.
         String urlmypref = "http://push-registry.example/deviceRegistration?appid="
                 + "167" + "&appname="
                 + "Learn Haitian Creole".replaceAll(" ", "%20") + "&platform="
@@ -125,9 +124,7 @@ public class FcmRegistrationIntentService extends
                 + zoneName + "&topic="
                 + "167" + "." + prefs.getString("subscribed_topic", 1.0 + "");
 
-        String registerresponse = "success";
-
-        return registerresponse.toString();
+        return deviceInfo.getResponse(urlmypref);
     }
 
     private int getAppVersionCode(Context context) {

@@ -2,6 +2,8 @@ package com.seltavik.ld.lang;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.FileProvider;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
+import com.seltavik.ld.lang.activity.ActionBarWithNavigationActivity;
 import com.seltavik.ld.lang.activity.HomePhoneActivity;
 import com.seltavik.ld.lang.activity.SingleTabActivity;
 import com.seltavik.ld.lang.application.GlobalApplication;
@@ -22,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -124,6 +129,9 @@ public class AppRunner {
         ActionBarHomeActivity.secondaryFontEnabled = false;
         GlobalApplication.crossAppSynced = false;
         GlobalApplication.crossAppSyncRunning = false;
+        ActionBarWithNavigationActivity.flyerShown = false;
+        ((List<?>) field(ActionBarWithNavigationActivity.class, "featuredApps").get(null)).clear();
+        ((Map<?, ?>) field(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
         field(HomePhoneActivity.class, "hasNavigated").set(null, false);
         field(SingleTabActivity.class, "languageSwitched").set(null, false);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
@@ -153,10 +161,37 @@ public class AppRunner {
     /** While set, the host keeps each download running instead of fetching it, as on a slow connection. */
     public static boolean holdDownloads;
 
-    /** Runs the main looper and does the host's part of the downloads the app has asked for meanwhile. */
+    /** Runs the main looper and does the host's part of the downloads and the work the app has asked for meanwhile. */
     public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         deliverDownloads();
+        runEnqueuedWork();
+    }
+
+    /**
+     * The host's JobScheduler for JobIntentService work: each such job the app enqueued runs once, as the system
+     * would start it. Robolectric keeps the job but not its work item, so the service gets a plain intent for it
+     * (the app's device registration and cross-app sync enqueue no extras).
+     */
+    public static void runEnqueuedWork() {
+        Context context = RuntimeEnvironment.getApplication();
+        JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : js.getAllPendingJobs()) {
+            try {
+                Class<?> cls = Class.forName(job.getService().getClassName());
+                if (!JobIntentService.class.isAssignableFrom(cls)) {
+                    continue;
+                }
+                js.cancel(job.getId());
+                Object service = Robolectric.buildService(cls.asSubclass(JobIntentService.class)).create().get();
+                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                work.invoke(service, new Intent().setComponent(job.getService()));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -22,14 +22,11 @@ import android.os.Looper;
 import com.seltavik.ld.lang.activity.MorePackagesActivity;
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.activity.WordDialog;
-import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.seltavik.ld.lang.activity.ActionBarWithNavigationActivity;
 import com.seltavik.ld.lang.activity.AppExitActivity;
 import com.seltavik.ld.lang.activity.CrousalActivityNew;
 import com.seltavik.ld.lang.activity.HelpActivity;
-import com.seltavik.ld.lang.application.GlobalApplication;
-import com.seltavik.ld.lang.service.SyncCrossAppFirebaseService;
 import com.seltavik.ld.notificationFcm.FcmIntentService;
 import com.seltavik.ld.notificationFcm.FcmUpdateDbIntentService;
 import android.support.design.widget.NavigationView;
@@ -67,6 +64,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import standin.PromoServer;
+import standin.StandIns;
 
 /**
  * Pack downloads after the host's DownloadManager delivers a file, word-of-the-day notifications, push messages and
@@ -341,6 +340,20 @@ public class BackgroundJobsTest {
     // ---- Job 3: push messages ----
 
     @Test
+    public void firstStartRegistersTheDeviceAndSubscribesItsTopic() throws Exception {
+        StandIns.devices.registrations.clear();
+        new AppRunner().launch(2, 15000);
+        String token = prefs().getString("fcm_token", null);
+        assertNotNull(token);
+        assertEquals(1, StandIns.devices.registrations.size());
+        Map<String, String> registration = StandIns.devices.registrations.get(0);
+        assertEquals(token, registration.get("devicetoken"));
+        assertEquals("167", registration.get("appid"));
+        assertEquals("167.1.0", registration.get("topic"));
+        assertTrue(FirebaseMessaging.getInstance().topics().containsAll(Arrays.asList("167.1.0", "and.167.1.0")));
+    }
+
+    @Test
     public void pushMessageIsShownAsANotificationThatOpensTheApp() throws Exception {
         FcmIntentService fcm = Robolectric.buildService(FcmIntentService.class).create().get();
         Map<String, String> data = new HashMap<>();
@@ -392,38 +405,55 @@ public class BackgroundJobsTest {
     // ---- Job 4: cross-app promotion ----
 
     @Test
-    public void crossAppSyncFillsTheDrawersMoreAppsFromFirestore() throws Exception {
-        Activity home = startOffline();
-        FirebaseFirestore fs = GlobalApplication.getFirestore();
-        Map<String, Object> mapping = new HashMap<>();
-        mapping.put("app_list_factfile", new ArrayList<>(Arrays.asList("201")));
-        mapping.put("app_list_featured", new ArrayList<>(Arrays.asList("201")));
-        mapping.put("app_list_flyer", new ArrayList<String>());
-        mapping.put("featured_interval", 3);
-        mapping.put("factfile_interval", 3);
-        mapping.put("flyer_interval", 3);
-        fs.document("/app_detail/167/mapping/app_list").set(mapping);
-        Map<String, Object> detail = new HashMap<>();
-        detail.put("app_id", "201");
-        detail.put("app_name", "Learn French");
-        detail.put("app_logo_url", "");
-        detail.put("factfile", "");
-        detail.put("featured", "");
-        detail.put("flyer", "");
-        detail.put("play_store_url", "market://details?id=com.example.french");
-        fs.document("/app_detail/201/localized_detail/english").set(detail);
+    public void givenPromotionsFillTheDrawerShowTheFlyerAtItsIntervalAndTheMoreAppsScreen() throws Exception {
+        StandIns.promotions.flyerInterval = 1;
+        StandIns.promotions.give(new PromoServer.Promotion("201", "Learn French", "com.example.french", true, true),
+                new PromoServer.Promotion("202", "Learn Spanish", "com.example.spanish", false, false));
+        try {
+            Activity home = new AppRunner().launch(2, 15000);
+            AppRunner.idle();
+            android.view.Menu drawer = ((NavigationView) home.findViewById(com.seltavik.ld.lang.haitian.R.id.nav_view)).getMenu();
+            android.view.MenuItem slot = drawer.findItem(com.seltavik.ld.lang.haitian.R.id.more_app1);
+            waitUntil(() -> "Learn French".equals(String.valueOf(slot.getTitle())), 10000);
+            assertTrue(slot.isVisible());
+            assertFalse(drawer.findItem(com.seltavik.ld.lang.haitian.R.id.more_app2).isVisible());
+            // Interval 1: the first sync only counts; the next start shows the flyer.
+            assertEquals(1, prefs().getInt("SP_APP_FLYER_COUNTER", 0));
+            assertNull(flyer());
+            new AppRunner().launch(2, 15000);
+            AppRunner.idle();
+            waitUntil(() -> flyer() != null, 10000);
+            assertEquals(0, prefs().getInt("SP_APP_FLYER_COUNTER", -1));
 
-        // Nothing in the app calls syncCrossApp(); it is the navigation screens' own entry point.
-        ((ActionBarWithNavigationActivity) home).syncCrossApp();
-        runWork(Robolectric.buildService(SyncCrossAppFirebaseService.class).create().get(),
-                new Intent(home, SyncCrossAppFirebaseService.class));
-        android.view.MenuItem slot = ((NavigationView) home.findViewById(com.seltavik.ld.lang.haitian.R.id.nav_view))
-                .getMenu().findItem(com.seltavik.ld.lang.haitian.R.id.more_app1);
-        waitUntil(() -> "Learn French".equals(String.valueOf(slot.getTitle())), 10000);
-        assertEquals("Learn French", String.valueOf(slot.getTitle()));
-        assertTrue(slot.isVisible());
-        assertTrue(GlobalApplication.crossAppSynced);
-        assertTrue(prefs().getLong("sp_cross_app_last_check_time", -1) > 0);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Activity carousel = Robolectric.buildActivity(CrousalActivityNew.class).setup().visible().get();
+            waitUntil(() -> AppRunner.texts(carousel.getWindow().getDecorView()).contains("Learn French"), 10000);
+            assertFalse(carousel.isFinishing());
+        } finally {
+            StandIns.promotions.flyerInterval = 3;
+            StandIns.promotions.give();
+        }
+    }
+
+    @Test
+    public void withoutPromotionsTheDrawerShowsNoFeaturedAppAndTheMoreAppsScreenCloses() throws Exception {
+        Activity home = new AppRunner().launch(2, 15000);
+        AppRunner.idle();
+        assertFalse(((NavigationView) home.findViewById(com.seltavik.ld.lang.haitian.R.id.nav_view)).getMenu()
+                .findItem(com.seltavik.ld.lang.haitian.R.id.more_app1).isVisible());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity carousel = Robolectric.buildActivity(CrousalActivityNew.class).setup().visible().get();
+        waitUntil(carousel::isFinishing, 10000);
+        assertTrue(carousel.isFinishing());
+    }
+
+    /** The flyer dialog, when one is showing. */
+    private static android.app.Dialog flyer() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && dialog.findViewById(com.seltavik.ld.lang.haitian.R.id.flyer) != null ? dialog : null;
     }
 
     @Test

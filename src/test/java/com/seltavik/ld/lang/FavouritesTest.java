@@ -1,5 +1,6 @@
 package com.seltavik.ld.lang;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -38,19 +40,10 @@ import com.seltavik.ld.lang.activity.WordsActivity;
 import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.model.Contribution;
 import com.seltavik.ld.lang.model.FavouriteDocument;
-import com.seltavik.ld.lang.utils.ContributionUploadTask;
 import com.seltavik.ld.lang.utils.UserDatabase;
-import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -65,8 +58,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import standin.ContributionServer;
+import standin.StandIns;
 
-/** Favourites, sign-in with the favourites' sync, contributing a word and contacting the maker. */
+/** Favourites, sign-in with the favourites' sync, contributing a word (to the run's stand-in) and contacting the maker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FavouritesTest {
@@ -78,39 +74,12 @@ public class FavouritesTest {
         // The user allows storage access when the word list asks for it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // No outside address is ever reached: every HTTP connection to a host other than this machine goes
-        // to a local port, where nothing listens unless a test starts its own server there. The selector
-        // stays in place after the test, so a picture fetch still queued then cannot leave the machine.
-        try (ServerSocket free = new ServerSocket(0)) {
-            proxyPort = free.getLocalPort();
-        }
-        if (!(ProxySelector.getDefault() instanceof LocalOnly)) {
-            ProxySelector.setDefault(new LocalOnly(ProxySelector.getDefault()));
-        }
+        StandIns.contributions.entries.clear();
+        StandIns.contributions.uploads.clear();
     }
 
-    private static volatile int proxyPort;
-
-    private static final class LocalOnly extends ProxySelector {
-        private final ProxySelector direct;
-
-        LocalOnly(ProxySelector direct) {
-            this.direct = direct;
-        }
-
-        @Override
-        public List<Proxy> select(URI uri) {
-            String host = uri.getHost();
-            if ("localhost".equals(host) || "127.0.0.1".equals(host)) {
-                return direct.select(uri);
-            }
-            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxyPort)));
-        }
-
-        @Override
-        public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-        }
-    }
+    /** What the host's microphone gives while the record button is on. */
+    private static final byte[] SOUND = {'#', '!', 'A', 'M', 'R', '\n', 0, (byte) 0xf3, 13, 10, 13, 10};
 
     @After
     public void tearDown() {
@@ -174,9 +143,14 @@ public class FavouritesTest {
     }
 
     @Test
-    public void wordNotFoundInSearchIsContributedAndQueuedWhileOffline() throws Exception {
-        setOnline(false);
-        new AppRunner().launch(2, 15000);
+    public void wordsContributedFromTheDrawerAndTheSearchReachTheContributionServer() throws Exception {
+        Activity home = new AppRunner().launch(2, 15000);
+        ContributeDialog form = (ContributeDialog) drawer(home, R.id.contribute);
+        form.findViewById(R.id.btn_contribute).performClick();
+        assertEquals("Please fill in the required fields.", ShadowToast.getTextOfLatestToast().toString());
+        String category = contribute(form, "giraffe", SOUND);
+        waitUntil(() -> entry("giraffe") != null);
+
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().visible().get();
         ((EditText) search.findViewById(R.id.et_search_text)).setText("zebra");
@@ -185,38 +159,89 @@ public class FavouritesTest {
         search.findViewById(R.id.btn_contribute).performClick();
         ShadowActivity.IntentForResult toContribute = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(815, toContribute.requestCode);
-        ContributeDialog contribute = (ContributeDialog) start(toContribute.intent);
-        assertEquals("zebra", ((EditText) contribute.findViewById(R.id.txt_word)).getText().toString());
-        ((EditText) contribute.findViewById(R.id.txt_rendring)).setText("zèb");
+        ContributeDialog fromSearch = (ContributeDialog) start(toContribute.intent);
+        assertEquals("zebra", ((EditText) fromSearch.findViewById(R.id.txt_word)).getText().toString());
+        contribute(fromSearch, "zebra", null);
+        waitUntil(() -> entry("zebra") != null);
 
-        // Pick the category in the selection list.
-        contribute.findViewById(R.id.tv_category).performClick();
-        ShadowActivity.IntentForResult toSelect = shadowOf(contribute).getNextStartedActivityForResult();
+        assertEquals(2, StandIns.contributions.entries.size());
+        assertEquals(category, entry("giraffe").get("category"));
+        assertEquals("Haitian Creole", entry("zebra").get("targetLanguage"));
+        assertEquals("LD", entry("zebra").get("prod_line"));
+        assertEquals(1, StandIns.contributions.uploads.size());
+        ContributionServer.Upload recording = StandIns.contributions.uploads.get(0);
+        assertEquals("audio", recording.fields.get("fltype"));
+        assertArrayEquals(SOUND, recording.bytes);
+    }
+
+    @Test
+    public void contributionsMadeOfflineAreQueuedAndSentOnTheNextStart() throws Exception {
+        setOnline(false);
+        Activity home = new AppRunner().launch(2, 15000);
+        contribute((ContributeDialog) drawer(home, R.id.contribute), "giraffe", SOUND);
+        contribute((ContributeDialog) drawer(home, R.id.contribute), "zebra", null);
+        waitUntil(() -> queued("giraffe") != null && queued("zebra") != null);
+        assertTrue(queued("giraffe").getPostDetails(), queued("giraffe").getPostDetails().contains("word=giraffe"));
+        assertTrue(StandIns.contributions.entries.isEmpty());
+
+        setOnline(true);
+        new AppRunner().launch(2, 15000);
+        waitUntil(() -> pendingContributions().isEmpty());
+        assertNotNull(entry("giraffe"));
+        assertNotNull(entry("zebra"));
+        assertArrayEquals(SOUND, StandIns.contributions.uploads.get(0).bytes);
+    }
+
+    /** Fills the form with the word, the first category and, if given, a recording, and sends it anonymously. */
+    private static String contribute(ContributeDialog form, String word, byte[] recording) throws Exception {
+        ((EditText) form.findViewById(R.id.txt_word)).setText(word);
+        form.findViewById(R.id.tv_category).performClick();
+        ShadowActivity.IntentForResult toSelect = shadowOf(form).getNextStartedActivityForResult();
         Activity selection = start(toSelect.intent);
         ListView categories = selection.findViewById(R.id.lv_list);
         String category = AppRunner.texts(categories.getChildAt(0)).get(0);
         categories.performItemClick(categories.getChildAt(0), 0, 0);
-        returnResult(contribute, toSelect, selection);
-        assertEquals(category, AppRunner.texts(contribute.findViewById(R.id.tv_category)).get(0));
+        returnResult(form, toSelect, selection);
+        assertEquals(category, AppRunner.texts(form.findViewById(R.id.tv_category)).get(0));
+        if (recording != null) {
+            record(form, recording);
+        }
+        form.findViewById(R.id.btn_contribute).performClick();
+        ShadowActivity.IntentForResult toEmail = shadowOf(form).getNextStartedActivityForResult();
+        if (toEmail != null) {
+            Activity email = start(toEmail.intent);
+            ShadowDialog.getLatestDialog().findViewById(R.id.skip_btn).performClick();
+            returnResult(form, toEmail, email);
+        }
+        assertTrue(form.isFinishing());
+        return category;
+    }
 
-        // Contribute as the anonymous user.
-        contribute.findViewById(R.id.btn_contribute).performClick();
-        ShadowActivity.IntentForResult toEmail = shadowOf(contribute).getNextStartedActivityForResult();
-        Activity email = start(toEmail.intent);
-        ShadowDialog.getLatestDialog().findViewById(R.id.skip_btn).performClick();
-        returnResult(contribute, toEmail, email);
-        waitUntil(() -> queued("zebra") != null);
+    /** Turns the form's record button on and off; meanwhile the host's microphone writes the sound. */
+    private static void record(Activity form, byte[] sound) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        File dir = form.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PODCASTS);
+        List<String> before = Arrays.asList(dir.list());
+        form.findViewById(R.id.toggle_btn_record).performClick();
+        for (File file : dir.listFiles()) {
+            if (!before.contains(file.getName())) {
+                Files.write(file.toPath(), sound);
+            }
+        }
+        form.findViewById(R.id.toggle_btn_record).performClick();
+    }
 
-        Contribution queued = queued("zebra");
-        assertEquals("zebra", queued.getTitle());
-        assertEquals("LD", queued.getProductLine());
-        assertTrue(queued.getPostDetails(), queued.getPostDetails().contains("word=zebra"));
-        assertTrue(queued.getPostDetails(), queued.getPostDetails().contains("category=" + category));
-        waitUntil(contribute::isFinishing);
+    private static Map<String, String> entry(String word) {
+        for (Map<String, String> entry : StandIns.contributions.entries) {
+            if (word.equals(entry.get("word"))) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void editSuggestionFromFavouritesSignsInAtTheEmailPickerAndIsQueuedUnderThatEmail() throws Exception {
+    public void editSuggestionWithARecordingFromFavouritesSignsInAtTheEmailPickerAndReachesTheServer() throws Exception {
         Activity home = new AppRunner().launch(2, 15000);
         UserDatabase.getInstance(home).saveKeyTag(1, 1, DB, 0);
         FavouriteActivity favourites = (FavouriteActivity) drawer(home, R.id.edubank);
@@ -225,6 +250,7 @@ public class FavouritesTest {
         Activity edit = start(toEdit.intent);
         assertEquals("one", ((EditText) edit.findViewById(R.id.txt_word)).getText().toString());
         ((EditText) edit.findViewById(R.id.txt_phonetic)).setText("wan");
+        record(edit, SOUND);
         edit.findViewById(R.id.btn_submit).performClick();
 
         ShadowActivity.IntentForResult toEmail = shadowOf(edit).getNextStartedActivityForResult();
@@ -235,14 +261,13 @@ public class FavouritesTest {
         FirebaseUser user = new FirebaseUser("user-edit", "Cy", "cy@mail.example", null, null);
         shadowOf(picker).receiveResult(signIn.intent, Activity.RESULT_OK, AuthUI.signInResult(user));
         idle();
-        // The connection drops before the suggestion is sent, so it is queued.
-        setOnline(false);
         returnResult(edit, toEmail, picker);
-        waitUntil(() -> queued("one") != null);
+        waitUntil(() -> entry("one") != null);
 
-        String post = queued("one").getPostDetails();
-        assertTrue(post, post.contains("email=cy@mail.example"));
-        assertTrue(post, post.contains("phonetic=wan"));
+        assertEquals("cy@mail.example", entry("one").get("email"));
+        assertEquals("wan", entry("one").get("phonetic"));
+        waitUntil(() -> StandIns.contributions.uploads.size() == 1);
+        assertArrayEquals(SOUND, StandIns.contributions.uploads.get(0).bytes);
         assertNotNull(result(FirebaseFirestore.getInstance().document("user_detail/user-edit/profile/login_info").get()).getData());
         assertTrue(edit.isFinishing());
     }
@@ -328,58 +353,13 @@ public class FavouritesTest {
         assertEquals(1L, result(FirebaseFirestore.getInstance().document(favourites + "language_1").get()).getData().get("entity_id"));
     }
 
-    @Test
-    public void queuedContributionIsKeptWhenTheServerFailsAndRemovedOnlyAfterItAccepts() throws Exception {
-        setOnline(false);
-        Activity home = new AppRunner().launch(2, 15000);
-        UserDatabase db = UserDatabase.getInstance(home);
-        db.insertContribution(new Contribution("kept", "", "", "word=kept", "d1", "LD", ""));
-        db.insertContribution(new Contribution("sent", "", "", "word=sent", "d1", "LD", ""));
-        Contribution kept = queued("kept");
-        Contribution sent = queued("sent");
-
-        // The server cannot be reached: the replayed contribution stays queued.
-        new ContributionUploadTask(home, kept, "abcd").execute().get(10, java.util.concurrent.TimeUnit.SECONDS);
-        assertNotNull(queued("kept"));
-
-        // The server accepts the second one: only that one leaves the queue.
-        List<String> posted = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", proxyPort), 0);
-        server.createContext("/", exchange -> {
-            posted.add(exchange.getRequestURI() + " " + new String(readAll(exchange.getRequestBody()), "UTF-8"));
-            byte[] body = "Success".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            new ContributionUploadTask(home, sent, "abcd").execute().get(10, java.util.concurrent.TimeUnit.SECONDS);
-        } finally {
-            server.stop(0);
-        }
-        assertNull(queued("sent"));
-        assertNotNull(queued("kept"));
-        assertEquals(1, posted.size());
-        assertTrue(posted.get(0), posted.get(0).contains("api.contrib-service.example/cs/csource/ word=sent"));
-    }
-
     // ---- the host's part ----
-
-    private static byte[] readAll(java.io.InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? cm.getActiveNetworkInfo() : ShadowNetworkInfo.newInstance(
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 

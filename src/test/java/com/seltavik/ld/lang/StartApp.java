@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import standin.StandIns;
 
 /**
  * The start command (README): runs the app in Robolectric from its launcher to the screen it ends on, on a phone
@@ -47,6 +49,8 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             shot(dialog.getWindow().getDecorView(), dir, device + "-" + (++n) + "-dialog");
         }
+        System.out.println("== stand-ins: device registrations " + StandIns.devices.registrations + ", topics "
+                + FirebaseMessaging.getInstance().topics());
     }
 
     private static void shot(View root, File dir, String name) throws Exception {

@@ -714,6 +714,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 				updateMoreAppsMenu(featuredApps);
 			}
 		}
+		syncCrossApp();
 	}
 
 	/**

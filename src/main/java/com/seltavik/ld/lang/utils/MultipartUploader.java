@@ -129,7 +129,6 @@ public class MultipartUploader {
     public List<String> finish() throws IOException {
         List<String> response = new ArrayList<String>();
 
-        writer.append("\r\n").flush();
         // The closing delimiter is the boundary with a trailing "--"; no parts may be added after
         // it.
         writer.append("--" + boundary + "--").append("\r\n");
