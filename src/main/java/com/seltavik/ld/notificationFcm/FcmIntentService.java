@@ -152,7 +152,7 @@ public class FcmIntentService extends FirebaseMessagingService {
     private void showEntityNotification(String message, String newEntityId) {
         Intent intent1 = new Intent(this, SplashActivity.class);
         intent1.putExtra("fromGcm", true);
-        intent1.putExtra("gcm_entity_id", newEntityId);
+        intent1.putExtra("gcm_entity_id", Integer.parseInt(newEntityId));
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent p = PendingIntent.getActivity(this, 0, intent1,
                 PendingIntent.FLAG_ONE_SHOT);

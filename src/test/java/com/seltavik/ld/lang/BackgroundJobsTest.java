@@ -351,6 +351,21 @@ public class BackgroundJobsTest {
         assertNotNull(n);
         assertEquals("New words every week!", shadowOf(n).getContentText().toString());
         assertTrue(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("fromGcm", false));
+
+        // A push naming a new word: a tap goes through the splash and the home screen, which opens the word.
+        new AppRunner().launch(2, 15000);
+        data.clear();
+        data.put("newentity", "5");
+        Robolectric.buildService(FcmIntentService.class).create().get()
+                .onMessageReceived(new RemoteMessage("167", data, new RemoteMessage.Notification("A new word")));
+        Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(SplashActivity.class, tap).setup().visible();
+        Intent homeIntent = AppRunner.waitForNextActivity(15000);
+        Robolectric.buildActivity(Class.forName(homeIntent.getComponent().getClassName()).asSubclass(Activity.class),
+                homeIntent).setup().visible();
+        Intent open = AppRunner.waitForNextActivity(15000);
+        assertEquals(WordDialog.class.getName(), open.getComponent().getClassName());
+        assertEquals(5, open.getIntExtra("wordId", 0));
     }
 
     @Test

@@ -223,9 +223,12 @@ public class GamesTest {
 
     @Test
     public void armyOfCategoriesPracticeCountsWrongPicksAndEndsOnScoreCard() throws Exception {
-        Activity game = startFromLevel(tapGame(R.id.elv_text, 0), false, 1);
+        Activity game = startFromLevel(tapGame(R.id.elv_text, 0), false, 2);
         assertTrue(text(game, R.id.tv_question), text(game, R.id.tv_question).startsWith("Which words belong to the category"));
         int wrong = tapArmyUntilThreeRight(game);
+        idle(1200);
+        assertEquals("2", text(game, R.id.tv_ques_no));
+        wrong += tapArmyUntilThreeRight(game);
         Activity card = scoreCard(ScoreCardActivity.class);
         assertEquals(String.valueOf(wrong), text(card, R.id.tv_wrong_attempts));
         assertTrue(text(card, R.id.tv_score), Integer.parseInt(text(card, R.id.tv_score)) > 0);
@@ -234,6 +237,7 @@ public class GamesTest {
     @Test
     public void scramblePracticeTakesLettersDroppedInOrder() throws Exception {
         Activity game = startFromLevel(tapGame(R.id.elv_text, 1), false, 1);
+        assertTrue(text(game, R.id.tv_question).startsWith("Guess the word for '"));
         List<TextView> slots = children(game, R.id.ll_answer);
         assertTrue(slots.size() >= 4 && slots.size() <= 6);
         spell(children(game, R.id.ll_question), slots, true);
@@ -463,9 +467,13 @@ public class GamesTest {
     static int tapArmyUntilThreeRight(Activity game) {
         int wrong = 0;
         int right = 0;
+        String counted = text(game, R.id.tv_wrong_attempts);
         for (int i = 0; i < 9 && right < 3; i++) {
-            game.findViewById(game.getResources().getIdentifier("btn_option" + i, "id", game.getPackageName())).performClick();
-            if (text(game, R.id.tv_wrong_attempts).equals(String.valueOf(wrong + 1))) {
+            View option = game.findViewById(game.getResources().getIdentifier("btn_option" + i, "id", game.getPackageName()));
+            assertTrue("option " + i + " can be tapped", option.isEnabled());
+            option.performClick();
+            if (!text(game, R.id.tv_wrong_attempts).equals(counted)) {
+                counted = text(game, R.id.tv_wrong_attempts);
                 wrong++;
             } else {
                 right++;
@@ -489,6 +497,7 @@ public class GamesTest {
         army.finish();
 
         Activity scramble = startFromLevel(levelFor(4), true, 0);
+        assertTrue(text(scramble, R.id.tv_question).startsWith("Guess the word for '"));
         spell(children(scramble, R.id.ll_question), children(scramble, R.id.ll_answer), false);
         idle(1200);
         assertEquals("2", text(scramble, R.id.tv_ques_no));

@@ -1,18 +1,23 @@
 package com.seltavik.ld.lang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
 import com.seltavik.ld.lang.activity.GameActivity;
+import com.seltavik.ld.lang.activity.HomeTabActivity;
 import com.seltavik.ld.lang.activity.NewUpgradeDialog;
 import com.seltavik.ld.lang.activity.PotpurriActivity;
 import com.seltavik.ld.lang.activity.SettingsActivity;
+import com.seltavik.ld.lang.activity.StapleWordActivity;
 import com.seltavik.ld.lang.activity.SwitchLingo;
 import com.seltavik.ld.lang.haitian.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -35,5 +40,20 @@ public class NavigationTest {
             Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** The tablet home that Staples returns to, and a staple category's screen (which nothing starts), open. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void homeTabAndStapleWordScreensOpenWithTheirActionBar() throws Exception {
+        new AppRunner().launch(2, 15000);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        AppCompatActivity tab = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().visible().get();
+        assertNotNull(tab.getSupportActionBar());
+        AppCompatActivity staple = Robolectric.buildActivity(StapleWordActivity.class, new Intent(app, StapleWordActivity.class)
+                .putExtra("categoryId", 10).putExtra("categoryName", "Essentials")).setup().visible().get();
+        assertEquals("Essentials", staple.getSupportActionBar().getTitle());
+        assertEquals(2, staple.getSupportActionBar().getTabCount());
     }
 }

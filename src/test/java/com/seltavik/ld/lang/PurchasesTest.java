@@ -271,7 +271,10 @@ public class PurchasesTest {
         SwitchLingo switchLingo = follow(tapDrawer(home, R.id.switch_lingo), SwitchLingo.class);
         switchLingo.findViewById(R.id.change_base_lang).performClick();
         idle();
-        tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1), "French");
+        RecyclerView offered = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1);
+        layOut(offered);
+        assertTrue(AppRunner.texts(offered).toString(), AppRunner.texts(offered).contains("Français"));
+        tapRow(offered, "French");
         AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Unlock more base languages.", shadowOf(unlock).getMessage().toString());
         unlock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -440,19 +443,26 @@ public class PurchasesTest {
         new AppRunner().launch(2, 15000);
         tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1), "British English");
         Activity home = runFrom(runFor(5000), 3);
+        // The ticked groups are the word groups the daily job picks its word from.
+        Robolectric.buildService(com.seltavik.ld.lang.notificationWod.WodJobService.class).create().get().onStartJob(null);
+        android.app.NotificationManager nm = (android.app.NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(100) == null; i++) {
+            runFor(100);
+        }
+        assertNotNull("a word of the day is posted", shadowOf(nm).getNotification(100));
         Activity settings = follow(tapDrawer(home, R.id.setting), SettingsActivity.class);
         tapRow((ListView) settings.findViewById(R.id.lv_list), "Word of the Day category");
         Activity selection = follow(AppRunner.waitForNextActivity(3000), SettingSelectionActivity.class);
         ListView categories = (ListView) selection.findViewById(R.id.lv_list);
         layOut(categories);
         List<String> names = AppRunner.texts(categories);
-        assertTrue(names.toString(), names.contains("Animals"));
+        assertTrue(names.toString(), names.contains("Nature"));
         for (String name : names) {
-            if (!name.equals("Animals")) {
+            if (!name.equals("Nature")) {
                 tapRow(categories, name);
             }
         }
-        assertEquals("Animals", prefs().getString("wordOfTheDayCategoryName", ""));
+        assertEquals("Nature", prefs().getString("wordOfTheDayCategoryName", ""));
         selection.findViewById(R.id.btn_save).performClick();
         idle();
 
@@ -465,7 +475,7 @@ public class PurchasesTest {
         for (int i = 0; i < reopened.getChildCount(); i++) {
             if (((CheckBox) reopened.getChildAt(i).findViewById(R.id.checkbox1)).isChecked()) {
                 ticked++;
-                assertTrue(AppRunner.texts(reopened.getChildAt(i)).contains("Animals"));
+                assertTrue(AppRunner.texts(reopened.getChildAt(i)).contains("Nature"));
             }
         }
         assertEquals(1, ticked);

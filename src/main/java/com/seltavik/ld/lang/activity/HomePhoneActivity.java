@@ -572,20 +572,20 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
     }
 
     /**
-     * Copies the base language categories into the user table when it is empty; otherwise it walks
-     * both lists by index.
+     * Copies the base language super categories (the word-of-the-day groups) into the user table
+     * when it is empty; otherwise it walks both lists by index.
      */
     private void syncCategories() {
         if (UserDatabase.isUserCategoryEmpty("user_category")) {
             System.out.println(" base lang  : " + prefs4.getString("base_language_name", ""));
             ArrayList<LanguageItem> languageItems = LanguageDatabase.getInstance(appContext)
-                    .getCategories(prefs4.getString("base_language_name", ""));
+                    .getSuperCategories(prefs4.getString("base_language_name", ""));
             UserDatabase.getInstance(appContext).insertUserCategories(languageItems);
             System.out.println("list size category " + languageItems.size());
         } else {
             ArrayList<CategoryItem> arrcategoryItems = UserDatabase.getInstance(appContext).getUserCategories();
             ArrayList<LanguageItem> languageItems = LanguageDatabase.getInstance(appContext)
-                    .getCategories(prefs4.getString("base_language_name", ""));
+                    .getSuperCategories(prefs4.getString("base_language_name", ""));
 
             // Items are matched only by index, so both lists must have the same order; a user
             // table shorter than the language list throws IndexOutOfBounds. An id mismatch inserts

@@ -124,7 +124,7 @@ public class LanguageRecyclerAdapter2 extends RecyclerView.Adapter {
 
 	private CharSequence toTitleCase(String input) {
 		StringBuffer titleCase = new StringBuffer();
-		Pattern pattern = Pattern.compile("([a-z])([a-z]*)",
+		Pattern pattern = Pattern.compile("(\\p{L})(\\p{L}*)",
 				Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(input);
 		while (matcher.find()) {

@@ -443,12 +443,12 @@ public class AppHelper {
     }
 
     /**
-     * Each run of ASCII letters becomes capitalized and the rest lower-case; other characters are
+     * Each run of letters becomes capitalized and the rest lower-case; other characters are
      * copied unchanged. Example: "hELLO wORLD-x" becomes "Hello World-X".
      */
     public static CharSequence toTitleCase(String original) {
 
-        Pattern pattern = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("(\\p{L})(\\p{L}*)", Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = pattern.matcher(original);
 

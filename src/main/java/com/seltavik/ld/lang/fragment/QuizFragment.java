@@ -493,6 +493,7 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 		for(int i = 0; i < optionButtons.length; i++){
 			optionButtons[i].setBackgroundResource(R.drawable.game_option_outline);
 			optionButtons[i].setTextColor(activity.getResources().getColor(R.color.black));
+			optionButtons[i].setEnabled(true);
 		}
 	}
   
