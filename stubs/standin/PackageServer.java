@@ -3,6 +3,7 @@ package standin;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -12,13 +13,15 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the language-pack server (api.example and packages.example/packagedownloads) and the picture pack's
- * storage (storage.googleapis.com). It holds the packs that build/packs.sh made under target/standin (or the folder
+ * storage (storage.googleapis.com, which also gives each picture of that pack under example_assets/). It holds the packs that build/packs.sh made under target/standin (or the folder
  * that the system property standin.packs names), and answers as the app reads it:
  * act=getkey checks the pack's client key and, when it holds a newer version than the one asked about, grants a token
  * (on api.example the JSON is AES-encrypted and Base64-encoded, on packages.example it is plain); act=download gives
@@ -50,7 +53,9 @@ public class PackageServer implements StandInHost.Handler {
     @Override
     public StandInHost.Reply serve(StandInHost.Request request) throws IOException {
         if ("storage.googleapis.com".equals(request.host)) {
-            return zip(new File(packs, request.path.substring(request.path.lastIndexOf('/') + 1)));
+            String name = request.path.substring(request.path.lastIndexOf('/') + 1);
+            return request.path.startsWith("/example_assets/") ? picture(URLDecoder.decode(name, "UTF-8"))
+                    : zip(new File(packs, name));
         }
         if (request.path.startsWith("/packagedownloads/content/")) {
             return zip(new File(packs, request.path.substring("/packagedownloads/".length())));
@@ -119,6 +124,19 @@ public class PackageServer implements StandInHost.Handler {
             }
         }
         return 0;
+    }
+
+    /** A word's picture from the picture pack, as the word list fetches it from storage before the pack is installed. */
+    private StandInHost.Reply picture(String name) throws IOException {
+        try (ZipFile pack = new ZipFile(new File(packs, "language_word.zip"))) {
+            ZipEntry entry = pack.getEntry(name);
+            if (entry == null) {
+                return new StandInHost.Reply(404, "text/plain", new byte[0]);
+            }
+            try (InputStream in = pack.getInputStream(entry)) {
+                return new StandInHost.Reply(200, "image/png", in.readAllBytes());
+            }
+        }
     }
 
     private static StandInHost.Reply zip(File file) throws IOException {

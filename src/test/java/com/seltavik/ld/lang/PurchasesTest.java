@@ -43,6 +43,7 @@ import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.UserDatabase;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -291,6 +292,14 @@ public class PurchasesTest {
         Activity newHome = runFrom(AppRunner.waitForNextActivity(3000), 3);
         List<String> texts = AppRunner.texts(newHome.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Nombres"));
+        SwitchLingo french = follow(tapDrawer(newHome, R.id.switch_lingo), SwitchLingo.class);
+        french.findViewById(R.id.change_target_lang).performClick();
+        idle();
+        View targets = ShadowDialog.getLatestDialog().findViewById(R.id.Base_list1);
+        layOut(targets);
+        List<String> names = AppRunner.texts(french.getWindow().getDecorView());
+        names.addAll(AppRunner.texts(targets));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Français", "Créole Haïtien", "Anglais Américain")));
     }
 
     /** The watch-video icon of a language's row in the target-language grid that the Be Pro screen opens. */

@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.seltavik.ld.lang.activity.EditCatDialog;
@@ -37,6 +38,7 @@ import com.seltavik.ld.lang.haitian.R;
 import com.seltavik.ld.lang.utils.UserDatabase;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +95,13 @@ public class WordsTest {
         List<String> shown = texts(words);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("one", "en", "ehn", "eleven")));
         assertFalse("a locked word shows no rendering without a purchase", shown.contains("onz"));
+        ImageView picture = list.getChildAt(0).findViewById(R.id.profile_image);
+        for (int i = 0; i < 50 && picture.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("the word's picture comes from storage before the picture pack",
+                picture.getDrawable() != null && picture.isEnabled());
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_word)).getText().toString().equals("eleven")) {

@@ -1636,7 +1636,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 	 */
 	private static String capitalizeWords(String str) {
 		StringBuffer s = new StringBuffer();
-		Pattern p = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);
+		Pattern p = Pattern.compile("(\\p{L})(\\p{L}*)", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(str);
 		while (m.find()) {
 			m.appendReplacement(s, m.group(1).toUpperCase() + m.group(2).toLowerCase());

@@ -289,7 +289,7 @@ public class AddStapleAdapter extends BaseAdapter {
 	 */
 	private CharSequence toTitleCase(String input) {
 		StringBuffer titleCase = new StringBuffer();
-		Pattern pattern = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile("(\\p{L})(\\p{L}*)", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(input);
 		while (matcher.find()) {
 			matcher.appendReplacement(titleCase,

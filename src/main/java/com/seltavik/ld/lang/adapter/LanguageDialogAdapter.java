@@ -207,7 +207,7 @@ public class LanguageDialogAdapter extends BaseAdapter {
 	 */
 	private static String toTitleCase(String givenString) {
 		StringBuffer res = new StringBuffer();
-        Pattern pattern = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("(\\p{L})(\\p{L}*)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(givenString);
         while (matcher.find())
           matcher.appendReplacement(res, matcher.group(1).toUpperCase()+matcher.group(2).toLowerCase());     

@@ -163,7 +163,7 @@ public class LanguageRecyclerAdapter extends RecyclerView.Adapter {
 	 */
 	private CharSequence toTitleCase(String givenString) {
 		StringBuffer res = new StringBuffer();
-		Pattern pattern = Pattern.compile("([a-z])([a-z]*)",
+		Pattern pattern = Pattern.compile("(\\p{L})(\\p{L}*)",
 				Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(givenString);
 		while (matcher.find())

@@ -109,7 +109,7 @@ public class SimpleLanguageAdapter extends BaseAdapter {
 	 */
 	private CharSequence toTitleCase(String input) {
 	    StringBuffer titleCase = new StringBuffer();
-	    Pattern pattern = Pattern.compile("([a-z])([a-z]*)",Pattern.CASE_INSENSITIVE);
+	    Pattern pattern = Pattern.compile("(\\p{L})(\\p{L}*)",Pattern.CASE_INSENSITIVE);
 	    Matcher matcher = pattern.matcher(input);
 	    while (matcher.find()) {
 	        matcher.appendReplacement(titleCase, matcher.group(1).toUpperCase() + matcher.group(2).toLowerCase());

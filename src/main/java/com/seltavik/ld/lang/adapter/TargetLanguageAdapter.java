@@ -265,7 +265,7 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
         StringBuffer result = new StringBuffer();
         // A letter run restarts after any non-letter, so a letter after an apostrophe or digit is
         // also capitalized.
-        Pattern p = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("(\\p{L})(\\p{L}*)", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(data);
         while (m.find()) {
             m.appendReplacement(result, m.group(1).toUpperCase() + m.group(2).toLowerCase());
