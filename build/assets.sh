@@ -79,13 +79,12 @@ while read -r name rgb; do
   printf "$(sed 's/../\\x&/g' <<< "$hex")" > "$tmp/$pkg/image/$name"
 done
 sqlite3 "$db" "DROP TABLE words; VACUUM;"
-# The animation frames of the more-apps screen (CrousalActivityNew): frames 1, 4, ... 28, numbered after "00".
+# The animation frames of the more-apps screen (CrousalActivityNew): frames 1, 4, ... 28, numbered after "00", each
+# a copy of its button's picture in more_apps/, which carries the button's word.
 mkdir -p "$out/more_app_classic" "$out/more_app_game"
 for ((f = 1; f <= 28; f += 3)); do
-  hex=89504E470D0A1A0A$ihdr$(chunk 504C5445 FFFFFF1976D2)$trns${idat[f / 3 % 4]}$iend
-  printf "$(sed 's/../\\x&/g' <<< "$hex")" > "$out/more_app_classic/classical_apps00$f.png"
-  hex=89504E470D0A1A0A$ihdr$(chunk 504C5445 FFFFFFF57C00)$trns${idat[f / 3 % 4]}$iend
-  printf "$(sed 's/../\\x&/g' <<< "$hex")" > "$out/more_app_game/gaming_apps00$f.png"
+  cp "$src/more_apps/classic.png" "$out/more_app_classic/classical_apps00$f.png"
+  cp "$src/more_apps/game.png" "$out/more_app_game/gaming_apps00$f.png"
 done
 
 # ZipExtractor drops the first path segment of each entry and needs the folders' own entries before their files.
