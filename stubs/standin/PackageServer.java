@@ -10,7 +10,6 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -107,12 +106,13 @@ public class PackageServer implements StandInHost.Handler {
         if (released.containsKey(language)) {
             return released.get(language);
         }
-        Map<String, String> versions = new TreeMap<>((a, b) -> compare(a, b));
+        String oldest = null;
         String[] files = new File(packs, "audio/" + language).list();
         for (String file : files == null ? new String[0] : files) {
-            versions.put(file.replace(".zip", ""), file);
+            String version = file.replace(".zip", "");
+            oldest = oldest == null || compare(version, oldest) < 0 ? version : oldest;
         }
-        return versions.isEmpty() ? null : versions.keySet().iterator().next();
+        return oldest;
     }
 
     private static int compare(String a, String b) {

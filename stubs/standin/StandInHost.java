@@ -115,8 +115,7 @@ public class StandInHost {
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize",
                 "2048", "-validity", "3650", "-dname", "CN=stand-in", "-ext", san.toString(), "-storetype", "PKCS12",
                 "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
-                .redirectErrorStream(true).start();
-        readAll(p.getInputStream());
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (p.waitFor() != 0) {
             throw new IOException("keytool failed");
         }
@@ -196,9 +195,7 @@ public class StandInHost {
         String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
                 + reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
-        if (!"HEAD".equals(request.method)) {
-            out.write(reply.body);
-        }
+        out.write(reply.body);
         out.flush();
     }
 
@@ -249,15 +246,5 @@ public class StandInHost {
             read += n;
         }
         return data;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
