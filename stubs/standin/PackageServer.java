@@ -20,8 +20,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the language-pack server (api.example and packages.example/packagedownloads) and the picture pack's
- * storage (storage.googleapis.com, which also gives each picture of that pack under example_assets/). It holds the packs that build/packs.sh made under target/standin (or the folder
- * that the system property standin.packs names), and answers as the app reads it:
+ * storage (storage.googleapis.com, which also gives each picture of that pack under example_assets/). It holds the
+ * packs that build/packs.sh made under target/standin (or the folder that the system property standin.packs names),
+ * and answers as the app reads it:
  * act=getkey checks the pack's client key and, when it holds a newer version than the one asked about, grants a token
  * (on api.example the JSON is AES-encrypted and Base64-encoded, on packages.example it is plain); act=download gives
  * the pack's zip for the device id that a granted token yields; a POST with the product id answers the content

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
@@ -237,6 +238,16 @@ public class GamesTest {
     public void armyOfCategoriesPracticeCountsWrongPicksAndEndsOnScoreCard() throws Exception {
         Activity game = startFromLevel(tapGame(R.id.elv_text, 0), false, 2);
         assertTrue(text(game, R.id.tv_question), text(game, R.id.tv_question).startsWith("Which words belong to the category"));
+        game.findViewById(R.id.btn_pause).performClick();
+        View cover = game.findViewById(R.id.iv_transparent);
+        Rect covered = new Rect();
+        Rect board = new Rect();
+        cover.getGlobalVisibleRect(covered);
+        game.findViewById(R.id.ll_parent).getGlobalVisibleRect(board);
+        assertTrue("while paused the cover hides the board", cover.isShown() && covered.contains(board));
+        View resume = game.findViewById(R.id.btn_resume);
+        assertTrue("Resume is on the screen while paused", resume.isShown() && resume.getGlobalVisibleRect(new Rect()));
+        resume.performClick();
         int wrong = tapArmyUntilThreeRight(game);
         idle(1200);
         assertEquals("2", text(game, R.id.tv_ques_no));

@@ -283,9 +283,9 @@ public class AddStapleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Capitalises the first letter of each run of ASCII letters and lowercases the rest, so "hELLO
-	 * wORLD" becomes "Hello World"; digits and accented letters split or end a run and stay
-	 * unchanged.
+	 * Capitalises the first letter of each run of letters (accented ones included) and lowercases
+	 * the rest, so "hELLO wORLD" becomes "Hello World" and "fRANÇAIS" becomes "Français"; digits
+	 * split or end a run and stay unchanged.
 	 */
 	private CharSequence toTitleCase(String input) {
 		StringBuffer titleCase = new StringBuffer();

@@ -105,7 +105,8 @@ public class SimpleLanguageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Title-cases each run of ASCII letters; for example "new york" becomes "New York".
+	 * Title-cases each run of letters, accented ones included; for example "créole haïtien"
+	 * becomes "Créole Haïtien".
 	 */
 	private CharSequence toTitleCase(String input) {
 	    StringBuffer titleCase = new StringBuffer();
