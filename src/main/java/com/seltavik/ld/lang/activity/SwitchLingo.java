@@ -1632,8 +1632,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 	/**
 	 * Upper-cases the first letter of each run of letters (accented ones included) and lower-cases
 	 * the rest, leaving other characters as they are; for example "cRÉOLE haïtien-x" becomes
-	 * "Créole Haïtien-X". The
-	 * input must not be null, because Pattern.matcher rejects null.
+	 * "Créole Haïtien-X". The input must not be null, because Pattern.matcher rejects null.
 	 */
 	private static String capitalizeWords(String str) {
 		StringBuffer s = new StringBuffer();
