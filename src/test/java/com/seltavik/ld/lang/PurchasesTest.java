@@ -281,6 +281,7 @@ public class PurchasesTest {
         unlock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(prefs().getBoolean("IS_CHANGE_BASE_LANG", false));
+        assertEquals("The video could not be loaded. Please try again later.", ShadowToast.getTextOfLatestToast().toString());
 
         RewardedVideoAdListener listener = MobileAds.getRewardedVideoAdInstance(switchLingo).getRewardedVideoAdListener();
         listener.onRewarded(REWARD);

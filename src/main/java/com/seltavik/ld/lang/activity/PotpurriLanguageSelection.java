@@ -192,6 +192,15 @@ public class PotpurriLanguageSelection extends Activity implements
 			}
 		});
 
+		// Cancel leaves without writing anything, so the table keeps its columns.
+		cancelButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
 		saveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
