@@ -984,10 +984,12 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 											featuredApps.add(crossApp);
 									}
 
-									// Both intervals come from the first app, so this step needs
-									// at least one cross-app row. An empty list throws here.
-									flyerInterval = allApps.get(0).getFlyerInterval();
-									crossAppInterval = allApps.get(0).getFactfileInterval();
+									// Both intervals come from the first app. With no cross-app
+									// rows they keep their current values.
+									if (allApps.size() > 0) {
+										flyerInterval = allApps.get(0).getFlyerInterval();
+										crossAppInterval = allApps.get(0).getFactfileInterval();
+									}
 
                                     return null;
                                 }
