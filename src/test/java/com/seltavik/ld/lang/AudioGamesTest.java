@@ -224,6 +224,14 @@ public class AudioGamesTest {
     }
 
     @Test
+    public void moreQuestionsThanTheLevelHasWordsSaysSo() throws Exception {
+        openGame(5, AudioGameSample1.class, 100, true);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no message for the short word list", alert);
+        assertEquals("There are not enough words for this game.", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
     public void eachLevelDrawsWordsOfItsLength() throws Exception {
         downloadVoiceFiles();
         for (boolean hard : new boolean[] {false, true}) {

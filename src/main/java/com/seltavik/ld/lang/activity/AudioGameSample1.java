@@ -635,6 +635,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failedLoads++;
 			}
 			return null;
 		}
