@@ -337,6 +337,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 
 	@Override
 	public void onPause() {
+		paused = true;
 		super.onPause();
 	}
 
@@ -359,6 +360,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 		if (skipFirstResume) {
 			skipFirstResume = false;
 		} else {
+			paused = true;
 			transparentImage.setVisibility(View.VISIBLE);
 			pausedText.setVisibility(View.VISIBLE);
 			resumeButton.setVisibility(View.VISIBLE);
