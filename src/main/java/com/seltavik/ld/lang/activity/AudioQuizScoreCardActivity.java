@@ -357,7 +357,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 
 	private void shareImage(File file){
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			uri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.haitian.provider", file);
 		} else {
 			uri = Uri.fromFile(file);
