@@ -835,8 +835,8 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
             try {
                 System.out.println("lower Limit " + lowerLimit);
                 System.out.println("Upper Limit " + upperLimit);
-                // On failure questions keeps its empty list, so nextQuestion would fail to get an
-                // item; the query may also return fewer than totalQuestions.
+                // On failure questions keeps its empty list, and the query may also return fewer
+                // than totalQuestions; onLoadFinished handles both before nextQuestion runs.
                 questions = LanguageDatabase.getInstance(AudioSpeechGame.this).getRandomSetWordsGrouped(
                         lowerLimit, upperLimit, AudioSpeechGame.this, totalQuestions);
                 System.out.println("question array list size : " + questions.size());
@@ -853,6 +853,14 @@ public class AudioSpeechGame extends ActionBarHomeActivity  implements Recogniti
 
         protected void onLoadFinished(Void param) {
             progressDialog.dismiss();
+            if (questions == null || questions.isEmpty()) {
+                Toast.makeText(AudioSpeechGame.this, labels.get("msgError"), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
+            if (questions.size() < totalQuestions) {
+                totalQuestions = questions.size();
+            }
             // Without permission the game stays paused while the request dialog is shown; the
             // first question still loads underneath.
             if (!micPermissionGranted) {
