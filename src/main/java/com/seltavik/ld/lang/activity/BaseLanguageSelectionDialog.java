@@ -72,8 +72,8 @@ public class BaseLanguageSelectionDialog extends Activity {
         }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_base_language_selection);
-        labels = helper.loadLanguageStrings();
         helper = new ActionBarHomeActivity();
+        labels = helper.loadLanguageStrings();
         baseLabel = (TextView) this.findViewById(R.id.tv_1);
         targetLabel = (TextView) this.findViewById(R.id.tv_2);
         selectedBaseText = (TextView) this.findViewById(R.id.tv_selected_base);
@@ -158,7 +158,7 @@ public class BaseLanguageSelectionDialog extends Activity {
             // list after all other languages.
             targetList.add(selectedTarget);
             baseList.add(selectedBase);
-            baseListView.setAdapter(new BaseLanguageListAdapter(targetList, BaseLanguageSelectionDialog.this, fromPage, labels));
+            baseListView.setAdapter(new BaseLanguageListAdapter(baseList, BaseLanguageSelectionDialog.this, fromPage, labels));
             progressBar.setVisibility(View.GONE);
         }
 
