@@ -223,6 +223,8 @@ public class CrousalActivityNew extends Activity {
                 // An empty cached list in either group forces a refetch when a network is
                 // available. Otherwise buildLayout would show the error.
                 if ((featuredApps.size() <= 0 || moreApps.size() <= 0) && AppHelper.isNetworkAvailable(CrousalActivityNew.this)) {
+                    featuredApps = new ArrayList<CrossPromoApp>();
+                    moreApps = new ArrayList<CrossPromoApp>();
                     fetchPromotions();
                 }
             } else {
@@ -283,6 +285,14 @@ public class CrousalActivityNew extends Activity {
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(animRunnable);
+        }
+        super.onDestroy();
     }
 
     private void buildLayout() {
