@@ -492,22 +492,43 @@ public class EditWordDialog extends Activity {
      * only print it.
      */
     private void stopRecording() throws Exception {
-        this.recorder.stop();
-        this.recorder.release();
+        try {
+            this.recorder.stop();
+        } finally {
+            this.recorder.release();
+            this.recorder = null;
+        }
     }
 
     @Override
     public void finish() {
         Intent i = new Intent();
         i.putExtra("exist_contribute_counter", this.contributionAdded);
+        if (this.recording && this.recorder != null) {
+            this.recording = false;
+            try {
+                stopRecording();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         setResult(-1, i);
         super.finish();
     }
 
     @Override
     public void onBackPressed() {
-        // Open toggles are reset visually only; a running recorder or player is not stopped here.
+        // Open toggles are reset and a running recorder is stopped; a running player is not stopped here.
         if (this.recordToggle.isChecked() || this.playToggle.isChecked()) {
+            if (this.recording && this.recorder != null) {
+                this.recording = false;
+                this.playToggle.setEnabled(true);
+                try {
+                    stopRecording();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             this.recordToggle.setChecked(false);
             this.playToggle.setChecked(false);
             this.playToggle.setBackgroundResource(R.drawable.btn_play);
