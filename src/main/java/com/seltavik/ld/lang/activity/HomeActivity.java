@@ -199,7 +199,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         String langName4 = UserDatabase.getInstance(this).getFirstNotInstalledAudio();
         System.out.println("lang name uninstalled audio : " + langName4);
         if (langName4 != null && !langName4.equalsIgnoreCase("")) {
-            System.out.println("lang name audio :" + langName4.replaceAll(" ", "") + " - " + AppHelper.baseLanguageName.replaceAll(" ", "") + " - " + prefs4.getString("target_language_name", "").replaceAll(" ", ""));
+            System.out.println("lang name audio :" + langName4.replaceAll(" ", "") + " - " + (AppHelper.baseLanguageName != null ? AppHelper.baseLanguageName.replaceAll(" ", "") : "") + " - " + prefs4.getString("target_language_name", "").replaceAll(" ", ""));
             // A null AppHelper.baseLanguageName is compared as an empty string, which never equals the
             // non-empty name checked above.
             if (langName4.replaceAll(" ", "").equalsIgnoreCase(AppHelper.baseLanguageName != null ? AppHelper.baseLanguageName.replaceAll(" ", "") : "") || langName4.replaceAll(" ", "").equalsIgnoreCase(prefs4.getString("target_language_name", "").replaceAll(" ", ""))) {
