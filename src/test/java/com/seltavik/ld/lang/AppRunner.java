@@ -18,7 +18,6 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.content.FileProvider;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.ActionBarWithNavigationActivity;
-import com.seltavik.ld.lang.activity.HomePhoneActivity;
 import com.seltavik.ld.lang.activity.SingleTabActivity;
 import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.fragment.GamePhoneFragment;
@@ -186,7 +185,6 @@ public class AppRunner {
         ActionBarWithNavigationActivity.flyerShown = false;
         ((List<?>) field(ActionBarWithNavigationActivity.class, "featuredApps").get(null)).clear();
         ((Map<?, ?>) field(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
-        field(HomePhoneActivity.class, "hasNavigated").set(null, false);
         field(SingleTabActivity.class, "languageSwitched").set(null, false);
         field(GamePhoneFragment.class, "imagePackReady").set(null, false);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();

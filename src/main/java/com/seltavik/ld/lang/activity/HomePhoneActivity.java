@@ -73,7 +73,7 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
     private Animation fadeInAnimation;
     private long lastLaunchDate;
 
-    private static boolean hasNavigated = false;
+    private boolean hasNavigated = false;
 
     public HomePhoneActivity() {
         super(true);
@@ -270,10 +270,10 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
 
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
-                                        // The static flag lets only the first finished animation
+                                        // The flag lets only the first finished animation
                                         // sync categories and open the splash screen, even if
-                                        // several animations end; since it is static it stays set
-                                        // for the rest of the process.
+                                        // several animations end; it stays set for the life of
+                                        // this screen.
                                         if (!hasNavigated) {
                                             hasNavigated = true;
                                             syncCategories();
@@ -587,12 +587,12 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
             ArrayList<LanguageItem> languageItems = LanguageDatabase.getInstance(appContext)
                     .getSuperCategories(prefs4.getString("base_language_name", ""));
 
-            // Items are matched only by index, so both lists must have the same order; a user
-            // table shorter than the language list throws IndexOutOfBounds. An id mismatch inserts
+            // Items are matched only by index, so both lists must have the same order; language
+            // items past the end of a shorter user table are inserted. An id mismatch inserts
             // the language category with status 1, and a matching row with status 0 is updated in
             // the language database.
             for (int i = 0; i < languageItems.size(); i++) {
-                if (languageItems.get(i).getId() == arrcategoryItems.get(i).getId()) {
+                if (i < arrcategoryItems.size() && languageItems.get(i).getId() == arrcategoryItems.get(i).getId()) {
                     if (arrcategoryItems.get(i).getStatus() == 0) {
                         LanguageDatabase.getInstance(appContext).deactivateCategory(arrcategoryItems.get(i).getId());
                     }
