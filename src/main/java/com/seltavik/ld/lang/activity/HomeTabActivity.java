@@ -184,12 +184,18 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
 
         @Override
         protected Void doInBackground(Void... params) {
-            return loadData(params);
+            return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            loadData();
             finishLoading(result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            AppHelper.enableViews(titleLayout);
         }
 
         @Override
@@ -201,7 +207,7 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
         }
 
         /**
-         * This runs on a background thread yet commits fragment transactions.
+         * This runs on the UI thread and commits fragment transactions.
          */
         protected Void loadData(Void... arg0) {
             if (mode == 0) {
@@ -271,7 +277,7 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
     private void exitApp() {
         leftFragment = new LanguageFragment();
         leftTransaction = getSupportFragmentManager().beginTransaction();
-        leftTransaction.add(R.id.holder_left, leftFragment);
+        leftTransaction.replace(R.id.holder_left, leftFragment);
         leftTransaction.commit();
 
     }
@@ -282,8 +288,9 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
     private void showLanguageFragment(Boolean isParent, int selLangId,
                                       String language, String selLangCode) {
         languageFragment = new CategoryFragment();
-        // The same args bundle is reused and shared by every fragment, so keys from earlier calls
+        // Each fragment gets its own copy of the args bundle, so keys from earlier calls
         // such as categoryId stay in it.
+        args = new Bundle(args);
         args.putBoolean("isParent", isParent);
         args.putInt("selLangId", selLangId);
         args.putString("language", language);
@@ -291,22 +298,23 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
         languageFragment.setArguments(args);
         if (isParent) {
             leftTransaction = getSupportFragmentManager().beginTransaction();
-            leftTransaction.add(R.id.holder_left, languageFragment);
+            leftTransaction.replace(R.id.holder_left, languageFragment);
             leftTransaction.commit();
         } else {
             rightTransaction = getSupportFragmentManager().beginTransaction();
-            rightTransaction.add(R.id.holder_right, languageFragment);
+            rightTransaction.replace(R.id.holder_right, languageFragment);
             rightTransaction.commit();
         }
     }
 
     private void showWordFragment(int categoryId, String categoryName) {
         categoryFragment = new WordListFragment();
+        args = new Bundle(args);
         args.putInt("categoryId", categoryId);
         args.putString("categoryName", categoryName);
         categoryFragment.setArguments(args);
         rightTransaction = getSupportFragmentManager().beginTransaction();
-        rightTransaction.add(R.id.holder_right, categoryFragment);
+        rightTransaction.replace(R.id.holder_right, categoryFragment);
         rightTransaction.commit();
     }
 
