@@ -480,10 +480,10 @@ public class ImageScoreCardActivity extends ActionBarHomeActivity {
 
     private void shareFile(File file) {
         Uri screenShotUri = null;
-        // wrap File object into a content provider on API 26 and above
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // wrap File object into a content provider on API 24 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This authority string must match the FileProvider declared for the app, or
-            // getUriForFile throws. Before API 26 a plain file URI is used instead.
+            // getUriForFile throws. Before API 24 a plain file URI is used instead.
             screenShotUri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.haitian.provider", file);
         } else {
             screenShotUri = Uri.fromFile(file);
