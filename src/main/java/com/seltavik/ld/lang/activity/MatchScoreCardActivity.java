@@ -406,13 +406,13 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
     }
 
     /**
-     * From Android O onward the file is exposed through the FileProvider authority, which must
+     * From Android N onward the file is exposed through the FileProvider authority, which must
      * match the manifest declaration. Earlier versions use a plain file URI.
      */
     private void shareFile(File file) {
         Uri uri;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.haitian.provider", file);
         } else
             uri = Uri.fromFile(file);
