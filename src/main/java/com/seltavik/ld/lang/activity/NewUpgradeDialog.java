@@ -859,6 +859,9 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
                         restorePreviousSelections(prefsEditor);
                         finish();
                     }
+                } else {
+                    restorePreviousSelections(prefsEditor);
+                    finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
