@@ -52,7 +52,7 @@ public class ScrambleActivity extends ActionBarHomeActivity {
         	// a() starts a transaction, a(id, fragment) adds the fragment to the container, and
         	// c() commits the transaction.
         	this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        	this.fragmentTransaction.add(R.id.rl_fragment, this.gameFragment);
+        	if (savedInstanceState == null) this.fragmentTransaction.add(R.id.rl_fragment, this.gameFragment);
         	gameTitle = labels.get("lblChallengeScramble");
         	this.fragmentTransaction.commit();
 
@@ -61,7 +61,7 @@ public class ScrambleActivity extends ActionBarHomeActivity {
         {
             this.gameFragment = new ScrambleFragment2();
             this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-            this.fragmentTransaction.add(R.id.rl_fragment, this.gameFragment);
+            if (savedInstanceState == null) this.fragmentTransaction.add(R.id.rl_fragment, this.gameFragment);
             this.fragmentTransaction.commit();
         	gameTitle = labels.get("lblGameScramble");
         }
