@@ -262,7 +262,7 @@ public class SelectionDialogEmailID extends Activity {
                         Map<String, Object> loginInfoMap = new FavouriteDocument(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), currentUser.getPhoneNumber(), String.valueOf(currentUser.getPhotoUrl())).toMap();
                         batch.set(db.collection("user_detail").document(currentUser.getUid()).collection("profile").document("login_info"), loginInfoMap);
                         try {
-                            batch.commit().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                            batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.isSuccessful()) {
