@@ -344,12 +344,16 @@ public class SettingSelectionActivity extends ActionBarHomeActivity implements B
 	}
 	
 	/**
-	 * Also runs when onCreate bails out on a zero screen width, before labels is loaded; the
-	 * result extra reports the WOD category: the stored category's super-category, or an "all"
-	 * versus "personalized" label when none is stored.
+	 * Also runs when onCreate bails out on a zero screen width, before prefs and labels are
+	 * loaded, and then sets no result. Otherwise the result extra reports the WOD category: the
+	 * stored category's super-category, or an "all" versus "personalized" label when none is stored.
 	 */
 	@Override
 	public void finish() {
+		if (prefs == null) {
+			super.finish();
+			return;
+		}
 		// An empty stored name means "all categories" mode; the select-all handler writes "" for
 		// exactly that case.
 		if (prefs.getString("wordOfTheDayCategoryName", null) != null && !prefs.getString("wordOfTheDayCategoryName", null).equalsIgnoreCase("")) {
