@@ -435,10 +435,10 @@ public class SingleTabActivity extends HomeActivity {
 			
 			ArrayList<CategoryItem > listCategory=UserDatabase.getInstance(appContext).getUserCategories();
 			ArrayList<LanguageItem> newListLanguage=LanguageDatabase.getInstance(appContext).getSuperCategories(prefs.getString("base_language_name", ""));
-			// Rows are compared by index, so this assumes the user list is at least as long as the
-			// new list; a shorter user list throws IndexOutOfBoundsException.
+			// Rows are compared by index; positions past the end of the user list are inserted as
+			// new rows.
 			for(int i=0;i<newListLanguage.size();i++){
-				if(newListLanguage.get(i).getId()==listCategory.get(i).getId()){
+				if(i<listCategory.size() && newListLanguage.get(i).getId()==listCategory.get(i).getId()){
 
 					// A status of 0 on a matching user row deactivates that category in the
 					// language database.
