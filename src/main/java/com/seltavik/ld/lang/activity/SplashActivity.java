@@ -994,7 +994,12 @@ public class SplashActivity extends Activity {
 	                }else {
 	                	deleteFile(dbFile);
 						deleteFile(tempVoiceFile);
-	                	Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+	                	runOnUiThread(new Runnable() {
+	                		@Override
+	                		public void run() {
+	                			Toast.makeText(getApplicationContext(), getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+	                		}
+	                	});
 	                	// finish() is called here from ExtractTask's background thread, not the UI
 	                	// thread.
 	                	finish();
@@ -1004,7 +1009,12 @@ public class SplashActivity extends Activity {
 					System.out.println("exception at db extraction : "+ e);
 				}
 	        } else {
-	        	Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+	        	runOnUiThread(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			Toast.makeText(getApplicationContext(), getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+	        		}
+	        	});
 	        	finish();
 	        }
 		} else {
@@ -1022,7 +1032,12 @@ public class SplashActivity extends Activity {
 				}  else {
 					deleteFile(dbFile);
 					deleteFile(tempVoiceFile);
-					Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+						}
+					});
                 	finish();
                 	}
 
@@ -1761,11 +1776,12 @@ public class SplashActivity extends Activity {
 								.getSuperCategories(
 										prefs.getString("base_language_name", ""));
 
-						// Rows are matched by position. If the user table has fewer rows than the
-						// new list, get(i) throws IndexOutOfBoundsException.
+						// Rows are matched by position. Rows of the new list beyond the user
+						// table's size are inserted as new rows.
 						for (int i = 0; i < categories1.size(); i++) {
 
-							if (categories1.get(i).getId() == superCategoryList
+							if (i < superCategoryList.size()
+									&& categories1.get(i).getId() == superCategoryList
 									.get(i).getId()) {
 
 								if (superCategoryList.get(i).getStatus() == 0) {
