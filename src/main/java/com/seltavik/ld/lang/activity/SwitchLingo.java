@@ -1591,7 +1591,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 								Intent i = new Intent(HomeActivity.appContext, NewUpgradeDialog.class);
 								i.putExtra("upgradeCallFor", 2);
 								editor.putBoolean("come_from_target_adapter", true).apply();
-								editor.putBoolean("IS_CHANGE_TARGET_LANG", false);
+								editor.putBoolean("IS_CHANGE_TARGET_LANG", false).apply();
 
 								i.putExtra("fromPage", "null");
 								startActivity(i);
