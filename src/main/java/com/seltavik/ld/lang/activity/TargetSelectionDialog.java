@@ -428,10 +428,10 @@ public class TargetSelectionDialog extends Activity {
 			ArrayList<LanguageItem> langCategories = LanguageDatabase
 					.getInstance(TargetSelectionDialog.this).getSuperCategories(preferences.getString("base_language_name", ""));
 
-			// Lists are matched by index, so the user list must be at least as long as the
-			// language list, or get(i) throws.
+			// Lists are matched by index; language categories beyond the end of the user list
+			// are treated as mismatches.
 			for (int i = 0; i < langCategories.size(); i++) {
-				if (langCategories.get(i).getId() == userCategories.get(i).getId()) {
+				if (i < userCategories.size() && langCategories.get(i).getId() == userCategories.get(i).getId()) {
 					// A user category stored with status 0 is deactivated in the language
 					// database.
 					if (userCategories.get(i).getStatus() == 0)
