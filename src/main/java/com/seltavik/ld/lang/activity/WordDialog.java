@@ -154,6 +154,11 @@ public class WordDialog extends Activity {
                 }
 
                 player = MediaPlayer.create(WordDialog.this, uri);
+                if (player == null) {
+                  isPlaying = false;
+                  v.setBackgroundResource(R.drawable.ic_audio_disable);
+                  return;
+                }
                 // On completion the player is reset and released, and the button icon goes back to
                 // the disabled state.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -211,6 +216,8 @@ public class WordDialog extends Activity {
       player.reset();
       player.release();
       player = null;
+      isPlaying = false;
+      audioButton.setBackgroundResource(R.drawable.ic_audio_disable);
     }
     super.onPause();
   }
