@@ -136,6 +136,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 			final File file = new File(voicePath + words.get(position).getImageName());
 			if (file.exists()) {
 				com.squareup.picasso.Picasso.with(context).load(file).into(holder.profileImage);
+				holder.profileImage.setEnabled(true);
 			} else {
 				// Spaces are the only characters escaped, so an image name with other URL-reserved
 				// characters reaches the remote fetch unchanged.
@@ -302,6 +303,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 						if (words.get(position).isFavourite()) {
 							words.get(position).setFavourite(false);
 							holder.ratingButton.setImageResource(R.drawable.favourite_off);
+							UserDatabase.getInstance(context).deleteKeyTag(word.getId());
 							removeFavourite(wordSetId, word.getId(), word.getName(), word.getImageName());
 						} else {
 							Toast.makeText(context, labels.get("msgFavoriteSuccessfulAlert"), Toast.LENGTH_SHORT).show();
