@@ -594,11 +594,15 @@ public class AppHelper {
     }
 
     public static void installUncaughtHandler() {
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 System.out.println("uncaught exception handler");
                 e.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
     }
@@ -1093,18 +1097,22 @@ public class AppHelper {
                                                     }
                                                 }
                                                 // syncedAppCount is a shared static bumped from
-                                                // several single-thread executors without
-                                                // synchronization, and reset to 0 on each sync;
+                                                // several single-thread executors under a lock
+                                                // after the insert, and reset to 0 on each sync;
                                                 // onSecondAction fires only when it reaches exactly
                                                 // appCount, so a detail task that throws before this
                                                 // line means onSecondAction is never called.
-                                                syncedAppCount++;
                                                 try {
                                                     UserDatabase.getInstance(HomeActivity.appContext).insertCrossApp(crossAppNew);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                if (syncedAppCount == appCount) {
+                                                boolean allSynced;
+                                                synchronized (AppHelper.class) {
+                                                    syncedAppCount++;
+                                                    allSynced = syncedAppCount == appCount;
+                                                }
+                                                if (allSynced) {
                                                     actionCallbacks.onSecondAction();
                                                 }
                                             }
