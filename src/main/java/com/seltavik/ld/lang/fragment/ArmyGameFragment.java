@@ -630,6 +630,7 @@ public class ArmyGameFragment extends Fragment {
 				transparentView.setVisibility(ImageView.INVISIBLE);
 				pausedView.setVisibility(TextView.INVISIBLE);
 				resumeButton.setVisibility(Button.INVISIBLE);
+				totalQuestions = questionSets.size();
 				timer = new Timer();
 				// The first tick comes after 500 ms, then one every second. Ticks are skipped
 				// while paused, and onTimerTick runs on the UI thread because it updates views.
