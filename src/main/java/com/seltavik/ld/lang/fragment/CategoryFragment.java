@@ -107,8 +107,8 @@ public class CategoryFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
-				// Only the first tap is handled; the lock is released only in onResume, so a
-				// double tap cannot open two screens.
+				// Only the first tap is handled; the lock is released in onResume (or at once on a
+				// tablet parent list, which stays on screen), so a double tap cannot open two screens.
 				if (!itemClickLocked) {
 					itemClickLocked = true;
 					categoryAdapter.setSelectedIndex(position);
@@ -130,6 +130,8 @@ public class CategoryFragment extends Fragment {
 						// list opens the words screen for the chosen category.
 						if (isParentList) {
 							listener.onCategorySelected( categories.get(position).getId(), categories.get(position).getName());
+							if (isTablet)
+								itemClickLocked = false;
 						} else {
 							final Intent intent = new Intent(getActivity() , WordsActivity.class); 
 							intent.putExtra("categoryId", categories.get(position).getId());
