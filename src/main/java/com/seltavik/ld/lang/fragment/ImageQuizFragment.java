@@ -701,6 +701,7 @@ public class ImageQuizFragment extends Fragment {
 							// question and image.
 							errorShown = false;
 							timer.cancel();
+							startTimer();
 							nextQuestion();
 
 						}
