@@ -227,8 +227,8 @@ public class MatchImageGameFragment extends Fragment {
                 if (resumeState == 1) {
                     paused = false;
                     replayingLines = true;
-                    setOptionsEnabled(true);
                     AppHelper.enableViews(matchListLayout);
+                    setOptionsEnabled(imageSelected);
                 }
             }
         });
@@ -315,6 +315,10 @@ public class MatchImageGameFragment extends Fragment {
             // The dialog is dismissed before image loading starts, whether or not any questions
             // were loaded.
             loadingDialog.dismiss();
+            if (questions == null) {
+                activity.finish();
+                return;
+            }
             startOrShowError();
         }
 
