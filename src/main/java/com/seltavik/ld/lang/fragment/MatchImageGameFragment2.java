@@ -624,6 +624,10 @@ public class MatchImageGameFragment2 extends Fragment {
             int[] startPosition = new int[2];
             int[] endPosition = new int[2];
 
+            if(selectedKey == null) {
+                return;
+            }
+
             for(int i=0; i<questions.size(); i++) {
                 Question2 question = questions.get(i);
                 if(selectedKey.equals(question.getImageName())) {
