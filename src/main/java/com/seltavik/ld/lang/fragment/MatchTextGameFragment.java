@@ -207,8 +207,8 @@ public class MatchTextGameFragment extends Fragment {
 				if (gameMode == 1) {
 					paused = false;
 					redrawingLines = true;
-					setOptionsEnabled(true);
 					AppHelper.enableViews(matchList);
+					setOptionsEnabled(answerPending);
 				}
 			}
 		});
