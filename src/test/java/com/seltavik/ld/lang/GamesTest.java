@@ -249,6 +249,7 @@ public class GamesTest {
         assertTrue("Resume is on the screen while paused", resume.isShown() && resume.getGlobalVisibleRect(new Rect()));
         resume.performClick();
         int wrong = tapArmyUntilThreeRight(game);
+        game.findViewById(R.id.btn_skip).performClick();
         idle(1200);
         assertEquals("2", text(game, R.id.tv_ques_no));
         wrong += tapArmyUntilThreeRight(game);

@@ -273,6 +273,10 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 					@Override
 					public void onClick(View v) {  
 						
+						// The question is already finished and the next one is on its way.
+						if(correctInQuestion == 3){
+							return;
+						}
 						if(gameType == 0){
 							// Overwrites the "true" entry added in showNextQuestion at the same
 							// index, so details keeps one entry per question.
@@ -651,6 +655,8 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 			if(missingCount >= 10){
 				 AppHelper.showMessageAlert(labels.get("msgQuizLessQuestionAlert"), activity);
 			}else{
+				totalQuestions = Math.min(totalQuestions, quizzes.size());
+				totalQuestionsText.setText(totalQuestions+"");
 				transparentImage.setVisibility(View.INVISIBLE);
 				pausedText.setVisibility(View.INVISIBLE); 
 				resumeButton.setVisibility(View.INVISIBLE);
