@@ -384,7 +384,8 @@ public class ScrambleFragment2 extends Fragment {
 		if (questionIndex >= totalQuestions) {
 			if (hostActivity != null) {
 				AppHelper.disableViews(parentLayout);
-				timer.cancel();
+				if (timer != null)
+					timer.cancel();
 
 				Intent intent = new Intent(hostActivity, ScoreCardActivity.class);
 				intent.putExtra("totalQuestions", totalQuestions);
