@@ -400,6 +400,7 @@ public class TextImagesGameFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                missingCount++;
             }
             return null;
         }
