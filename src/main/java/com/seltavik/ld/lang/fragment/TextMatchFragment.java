@@ -210,8 +210,8 @@ public class TextMatchFragment extends Fragment {
 				if (gamePhase == 1) {
 					paused = false;
 					redrawLines = true;
-					setOptionsEnabled(true);
 					AppHelper.enableViews(gameLayout);
+					setOptionsEnabled(optionChosen);
 				}
 			}
 		});
