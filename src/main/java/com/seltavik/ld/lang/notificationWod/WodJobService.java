@@ -24,11 +24,11 @@ public class WodJobService extends JobService {
             System.out.println("notification job scheduler in");
             JobScheduler jscheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE );
             try {
-                // Cancels whichever pending job comes first, which need not be job 1003; the next
-                // day is scheduled either way.
+                // Cancels only this notification job's own pending entry, job 1003 that
+                // WodScheduler uses; the next day is scheduled either way.
                 List<JobInfo> allPendingJobs = jscheduler.getAllPendingJobs();
                 if(allPendingJobs.size()>0){
-                    int id = allPendingJobs.get(0).getId();
+                    int id = 1003;
                     jscheduler.cancel(id);
                     System.out.println("notification jobid cancel"+id);
                     new WodScheduler(getApplicationContext()).schedule();
