@@ -181,7 +181,7 @@ public class FavouritesTest {
         contribute((ContributeDialog) drawer(home, R.id.contribute), "giraffe", SOUND);
         contribute((ContributeDialog) drawer(home, R.id.contribute), "zebra", null);
         waitUntil(() -> queued("giraffe") != null && queued("zebra") != null);
-        assertTrue(queued("giraffe").getPostDetails(), queued("giraffe").getPostDetails().contains("word=giraffe"));
+        assertTrue(queued("giraffe").getPostDetails(), queued("giraffe").getPostDetails().contains("word%3Dgiraffe"));
         assertTrue(StandIns.contributions.entries.isEmpty());
 
         setOnline(true);

@@ -9,6 +9,8 @@ import com.seltavik.ld.lang.model.Contribution;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,15 +71,20 @@ public class ContributionUploadTask extends AsyncTask<Void, Void, String> {
             builder.append("</crowdsourcing>");
             xmlPayload = builder.toString();
 
-            // Values are joined into the query without URL encoding; only spaces in the app name
-            // are escaped.
-            requestParams = "format=xml&platform=android&token=YOUR_API_TOKEN&action=crowdsourcingdata&email=" + email + "&app_id=167" +
-                    "&prod_line=" + productLine + "&dataset_code=" + datasetCode + "&app_name=" + "Learn Haitian Creole".replaceAll(" ", "%20") + "&xmlstring=" + xmlPayload;
+            // Values are URL encoded before being joined into the query; dataset_code comes encoded
+            // from the callers, and only spaces in the app name are escaped.
+            requestParams = "format=xml&platform=android&token=YOUR_API_TOKEN&action=crowdsourcingdata&email=" + encodeParam(email) + "&app_id=167" +
+                    "&prod_line=" + encodeParam(productLine) + "&dataset_code=" + datasetCode + "&app_name=" + "Learn Haitian Creole".replaceAll(" ", "%20") + "&xmlstring=" + encodeParam(xmlPayload);
 
             try {
-                if (AppHelper.isNetworkAvailable((Context) activity))
-                    postContribution(httpClient, requestParams);
-                else {
+                if (AppHelper.isNetworkAvailable((Context) activity)) {
+                    try {
+                        postContribution(httpClient, requestParams);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (serverResponse == null || !serverResponse.contains("Success")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm");
                     String date = sdf.format(Calendar.getInstance().getTime());
 
@@ -149,6 +156,14 @@ public class ContributionUploadTask extends AsyncTask<Void, Void, String> {
             }
         } catch (IOException ex) {
             System.err.println(ex);
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
         }
     }
 
