@@ -102,6 +102,10 @@ public class FavouriteSyncTask extends AsyncTask<Void,Void,ArrayList<Integer>> {
     @Override
     protected void onPostExecute(final ArrayList<Integer> ids) {
         super.onPostExecute(ids);
+        if (ids == null) {
+            System.out.println("Data not saved : unsynced ids could not be read");
+            return;
+        }
         // The commit runs even when nothing was queued. The context must be an Activity, and the
         // listener is dropped once that activity stops.
         firestoreWriter.commit().addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
@@ -113,8 +117,8 @@ public class FavouriteSyncTask extends AsyncTask<Void,Void,ArrayList<Integer>> {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            // ids can be null here if reading unsynced ids failed, and a
-                            // successful commit would then throw.
+                            // ids is not null here; a failed read of unsynced ids returns
+                            // before the commit.
                             for(int i = 0; i< ids.size(); i++)
                                 UserDatabase.getInstance(context).updateKeyTagSync(ids.get(i),1);
                             return null;
