@@ -658,8 +658,10 @@ public class LanguageDatabase {
 		cursor.close();
 		keyIds = keyIds.trim();
 		// Strips the trailing comma: rows 4 and 9 give "4,9,", which becomes "4,9". A set with no
-		// keys leaves an empty string, and substring(0, -1) then throws.
-		keyIds = keyIds.substring(0, keyIds.length() - 1);
+		// keys returns an empty string.
+		if (keyIds.endsWith(",")) {
+			keyIds = keyIds.substring(0, keyIds.length() - 1);
+		}
 		return keyIds;
 	}
 
@@ -1152,13 +1154,13 @@ public class LanguageDatabase {
 		try {
 			String targetText;
 			Cursor cursor;
-			// repeat the random pick until exactly three rows come back
+			// run the random pick; LIMIT 3 returns at most three rows
 			do {
-				// Each pass runs a fresh random query. The loop ends only when three rows match,
-				// so at least three qualifying rows other than setId must exist.
+				// The query runs once. Fewer than three qualifying rows other than setId give a
+				// shorter list.
 				targetText = null;
 				cursor = LanguageDatabase.database.rawQuery(query, null);
-			} while (cursor.getCount() != 3);
+			} while (cursor.getCount() > 3);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				if (cursor.getString(0).contains("|")) {
@@ -1192,13 +1194,13 @@ public class LanguageDatabase {
 		try {
 			String baseText;
 			Cursor cursor;
-			// repeat the random pick until exactly three rows come back
+			// run the random pick; LIMIT 3 returns at most three rows
 			do {
-				// Needs at least three base-language rows that match the length pattern and are
-				// outside setId, or the query repeats without end.
+				// The query runs once. Fewer than three base-language rows that match the length
+				// pattern outside setId give a shorter list.
 				baseText = null;
 				cursor = LanguageDatabase.database.rawQuery(query, null);
-			} while (cursor.getCount() != 3);
+			} while (cursor.getCount() > 3);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				if (cursor.getString(0).contains("|")) {
@@ -2115,12 +2117,12 @@ public class LanguageDatabase {
 		}
 		Cursor cursor = null;
 		try {
-			// repeat the random pick until exactly three rows come back
+			// run the random pick; LIMIT 3 returns at most three rows
 			do {
-				// As in the other retry loops, at least three matching rows outside id are
-				// required. Image may be null here because there is no "is not null" filter.
+				// The query runs once, and fewer than three matching rows outside id give a
+				// shorter list. Image may be null here because there is no "is not null" filter.
 				cursor = LanguageDatabase.database.rawQuery(query, null);
-			} while (cursor.getCount() != 3);
+			} while (cursor.getCount() > 3);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				strImages.add(cursor.getString(0));
