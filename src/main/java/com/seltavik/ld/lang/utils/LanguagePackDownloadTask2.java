@@ -164,16 +164,6 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 	}
 
 	private void downloadPackage() {
-			// The new version is saved before the token check and download, so it is recorded even
-			// if the download never starts.
-			if (versionStore.isInstalled(languageName.toLowerCase())) {
-				versionStore.updateVersion(languageName.toLowerCase(),
-						version);
-			} else {
-				versionStore.updateVersion(languageName.toLowerCase(),
-						version);
-			}
-			versionStore.commit(context);
 			System.out.println("new url2:-" + languageName + " - "
 					+ version);
 
@@ -199,14 +189,26 @@ public class LanguagePackDownloadTask2 extends AsyncTask {
 				downloadUrl = "https://api.example/packagedownloads?"
 						+ downloadParams;
 			}
-			// When the token check fails, downloadUrl stays null but the download is still started
-			// with it.
+			// When the token check fails, downloadUrl stays null and no download is started.
+			if (downloadUrl == null) {
+				return;
+			}
 			if (AppHelper.isNetworkAvailable(context)) {
 				try {
 					System.out.println(" localLangName :" + localLangName);
 					AppHelper.enqueueAudioDownload(context,
                             this.downloadUrl, languageName, packageName,
 							false, this.replaceExisting, this.localLangName);
+					// The new version is saved only after the token check passes and the
+					// download request has been handed over.
+					if (versionStore.isInstalled(languageName.toLowerCase())) {
+						versionStore.updateVersion(languageName.toLowerCase(),
+								version);
+					} else {
+						versionStore.updateVersion(languageName.toLowerCase(),
+								version);
+					}
+					versionStore.commit(context);
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("exception :- " + e);
