@@ -73,8 +73,8 @@ public class PackageDownloadTask extends AsyncTask {
 
 			httpClient = new ApiClient();
 
-			// Starts empty so a failed request leaves the parser with no input and downloadLink
-			// stays null.
+			// Starts empty; a failed request returns before parsing and before any download is
+			// queued.
 			String decryptedJsonResponse = "";
 			try {
 
@@ -84,6 +84,10 @@ public class PackageDownloadTask extends AsyncTask {
 								"API_PASSWORD"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
+			}
+			if (decryptedJsonResponse == null) {
+				return null;
 			}
 			try {
 				XmlPullParserFactory pullParserFactory;
@@ -129,6 +133,7 @@ public class PackageDownloadTask extends AsyncTask {
 				AppHelper.enqueueAudioDownload(context, downloadLink,
 						localPackageName, packageId, true,  isUpdate,
 						this.extraParams);			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} else {
