@@ -150,6 +150,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                extractionFailed = true;
                 editor = prefs.edit();
                 editor.putBoolean("isExtracting", false);
                 editor.commit();
@@ -161,6 +162,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                 unzip(extractDir, zipPath);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                extractionFailed = true;
                 editor = prefs.edit();
                 editor.putBoolean("isExtracting", false);
                 editor.commit();
@@ -583,7 +585,7 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Writes each entry under _location, creating parent folders as needed. An archive with no
-     * entries, or any error outside a single entry's copy, sets extractionFailed and deletes the
+     * entries, or any error, sets extractionFailed and deletes the
      * zip.
      */
     private void unzip(String _location, String pathzipFile) throws IOException {
@@ -627,9 +629,8 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
 
                     try {
 
-                        // A read error in one entry is only logged. That file stays partly written
-                        // and extraction goes on with the next entry without being marked as
-                        // failed.
+                        // A read error in one entry is logged, the partly written file is removed
+                        // and the error is passed on, so extraction is marked as failed.
                         while ((size = zin.read(buffer)) > 0) {
                             out.write(buffer, 0, size);
 
@@ -638,6 +639,9 @@ public class PackageExtractTask extends AsyncTask<Void, Void, Void> {
                         e.printStackTrace();
                         System.out.println("Zip extract error in file: "
                                 + unzipFile);
+                        out.close();
+                        unzippedFile.delete();
+                        throw e;
                     } finally {
                         out.close();
                     }
