@@ -14,8 +14,8 @@ public class SoundPlayer {
 	 * Each call creates its own player, which the completion or error listener then releases.
 	 */
 	public void playSound(final int soundResId) {
-		// MediaPlayer.create already prepares the player, so playback starts from the prepared
-		// listener only if it still fires.
+		// MediaPlayer.create already prepares the player, so playback is started directly once the
+		// listeners are set.
 		final MediaPlayer player = MediaPlayer.create(context, soundResId);
 		player.setLooping(false); // Set looping
 		player.setVolume(100, 200);
@@ -53,6 +53,7 @@ public class SoundPlayer {
 				}
 			}
 		});
+		player.start();
 
 	}
 }
