@@ -99,6 +99,7 @@ public class TurboPlayController {
     private String currentFileName = "";
     private File audioFile;
     private MediaPlayer mediaPlayer= null;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public void setupViews() {
         labels = ActionBarHomeActivity.loadLanguageStrings();
@@ -353,7 +354,8 @@ public class TurboPlayController {
                             recyclerView.getChildAt(position - getFirstVisibleIndex()).setBackgroundResource(R.color.grey);
                         }
 
-                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        recyclerView.removeOnScrollListener(scrollListener);
+                        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
@@ -385,6 +387,11 @@ public class TurboPlayController {
 
                         mediaPlayer = MediaPlayer.create(activity, uri);
                         System.out.println("mediaplayer : " + mediaPlayer);
+                        if (mediaPlayer == null) {
+                            resetPlayback();
+                            AppHelper.showMessageAlert(AppHelper.audioNotFoundMessage, activity);
+                            return;
+                        }
                         // Returning false from onError means the completion listener is also
                         // called, which may post the next step after a reset.
                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -569,6 +576,7 @@ public class TurboPlayController {
         playing = false;
         adapter.isAudioPlaying = false;
         recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         AppHelper.enableViewsExcept(turboPlayLayout, playToggle);
         AppHelper.enableViews(recyclerView);
         playToggle.setBackgroundResource(R.drawable.btn_audio_play);
