@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -44,6 +45,7 @@ public class TurboPlayController2 {
 
     private HashMap<String, String> labels;
     private MediaPlayer mediaPlayer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Word currentItem;
     private File currentFile;
     private Activity activity;
@@ -244,7 +246,7 @@ public class TurboPlayController2 {
 
                     playNextGroup();
                 } else {
-                    resetTurboPlay();
+                    stop();
                 }
             }
         });
@@ -270,7 +272,7 @@ public class TurboPlayController2 {
 
     /**
      * Starts the current group at groupIndex. Past the last row it wraps to row 1 when repeat is
-     * on, otherwise it stops and resets. Each callback checks turboRunning first, so a pending
+     * on and the grid has word rows, otherwise it stops and resets. Each callback checks turboRunning first, so a pending
      * step does nothing once play has been stopped.
      */
     void playNextGroup() {
@@ -286,10 +288,10 @@ public class TurboPlayController2 {
 
         } else {
 
-            if (repeatEnabled) {
+            if (repeatEnabled && lessonGrid.length > 1) {
                 // Only the indices are reset here. turboRunning stays true, so the recursive call
-                // starts row 1 at once. If the grid has one row or none and repeat is on, each
-                // call lands back in this branch and the recursion never ends.
+                // starts row 1 at once. A grid with one row or none has nothing to repeat, so it
+                // stops and resets instead.
                 groupIndex = 1;
                 itemIndex = 0;
                 playNextGroup();
@@ -334,6 +336,10 @@ public class TurboPlayController2 {
                         mediaPlayer = null;
                     }
                     mediaPlayer = MediaPlayer.create(activity, myUri);
+                    if (mediaPlayer == null) {
+                        resetTurboPlay();
+                        return;
+                    }
 
                     mediaPlayer
                             .setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -357,7 +363,7 @@ public class TurboPlayController2 {
                                     // The next step is posted rather than run inline, which makes
                                     // timerDelay the gap between clips. With timerDelay = 3, the
                                     // next clip starts 3000 ms after this one ends.
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             itemIndex++;
@@ -411,6 +417,10 @@ public class TurboPlayController2 {
                     mediaPlayer = null;
                 }
                 mediaPlayer = MediaPlayer.create(activity, myUri);
+                if (mediaPlayer == null) {
+                    resetTurboPlay();
+                    return;
+                }
 
                 mediaPlayer
                         .setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -426,7 +436,7 @@ public class TurboPlayController2 {
                         .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         repeatIndex++;
@@ -453,10 +463,11 @@ public class TurboPlayController2 {
     }
 
     /**
-     * Releases any active player before resetting. resetTurboPlay alone does not touch
-     * mediaPlayer.
+     * Cancels pending steps and releases any active player before resetting. resetTurboPlay
+     * alone does not touch mediaPlayer.
      */
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
