@@ -136,14 +136,14 @@ public class UserDatabase {
 
 	/**
 	 * Acts as a toggle: an existing pair for this category is removed, otherwise a new row is
-	 * inserted. The delete goes by pair id alone, so it drops that pair from every category.
+	 * inserted. The delete matches both category and pair id, so other categories keep the pair.
 	 */
 	public void saveKeyTag(int userCatId, int pairId, String dbName, int isSync) {
 		String query = "SELECT * FROM " + keyTagTable + " where " + userCatIdKey + "=" + userCatId + " AND " + pairKeyIdColumn + " in (" + pairId + ")";
 
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor.getCount() > 0) {
-			deleteKeyTag(pairId);
+			database.delete(keyTagTable, userCatIdKey + " = ? AND " + pairKeyIdColumn + " = ?", new String[] { "" + userCatId, "" + pairId });
 		} else {
 			ContentValues values = new ContentValues();
 			values.put(userCatIdKey, userCatId);
@@ -874,10 +874,9 @@ public class UserDatabase {
 
 	public boolean isAudioInstalled(String productDbName) {
 		String queryString = "select installed from installed_audio_package where lower(name) like ?";
-		// A name with no row makes getInt throw, because the cursor is not checked for a row.
+		// A name with no row counts as not installed.
 		Cursor curs = database.rawQuery(queryString, new String[] { productDbName.toLowerCase() });
-		curs.moveToFirst();
-		int frst = curs.getInt(0);
+		int frst = curs.moveToFirst() ? curs.getInt(0) : 0;
 		if (curs != null) {
 			curs.close();
 		}
@@ -1059,7 +1058,7 @@ public class UserDatabase {
 	/**
 	 * Order matters: columns are added before resetKeyTagSync writes is_sync, and each table is
 	 * dropped before its CREATE IF NOT EXISTS so the new schema takes effect. The recreated
-	 * cross_promotion lacks appCategory and kidsFlag.
+	 * cross_promotion includes appCategory and kidsFlag.
 	 */
 	public void upgradeDatabase() {
 
@@ -1092,7 +1091,7 @@ public class UserDatabase {
 		try {
 			database.execSQL("CREATE TABLE if not exists [cross_promotion] (" + "   [id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT," + "   [appName] varchar(255)," + "   [imageUrl] VARCHAR(255),"
 					+ "   [storeUrl] VARCHAR(255)," + "   [description] VARCHAR(255)," + "   [featuredApp] INTEGER," + "   [downloads] VARCHAR(255)," + "   [ratings] VARCHAR(255),"
-					+ "   [productLine] VARCHAR(255)," + "   [status] INTEGER" + ");");
+					+ "   [productLine] VARCHAR(255)," + "   [status] INTEGER," + "   [appCategory] VARCHAR(255)," + "   [kidsFlag] INTEGER" + ");");
 		} catch (Exception e) {
 		}
 
