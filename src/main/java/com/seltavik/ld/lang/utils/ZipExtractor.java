@@ -61,6 +61,10 @@ public class ZipExtractor {
 						else
 							output = new FileOutputStream(resolveInRoot(packageFolder+"/"+entry.getName().substring(entry.getName().indexOf("/") + 1, entry.getName().length())));
 					}
+					else {
+						createDirectory(packageFolder);
+						output = new FileOutputStream(resolveInRoot(packageFolder+"/"+entry.getName()));
+					}
 					BufferedOutputStream bufferoutputstream = new BufferedOutputStream(output, buffer.length);
 					int length = -1;
 					length = inputstream.read(buffer);
@@ -68,8 +72,7 @@ public class ZipExtractor {
 						bufferoutputstream.write(buffer, 0, length);
 						length = inputstream.read(buffer);
 					}
-					// An entry whose name has no separator leaves the previous output stream in
-					// use, or null on the first entry.
+					// An entry whose name has no separator is written under the package folder.
 					inputstream.closeEntry();
 					bufferoutputstream.close();
 				}
