@@ -60,7 +60,8 @@ public class FcmIntentService extends FirebaseMessagingService {
         String messageType = "";
         //newEntity
         if (remoteMessage.getData().containsKey("newentity")) {
-            String notificationBody = remoteMessage.getNotification().getBody();
+            String notificationBody = remoteMessage.getNotification() != null
+                    ? remoteMessage.getNotification().getBody() : null;
 
             String entityId = remoteMessage.getData().get("newentity");
             showEntityNotification(notificationBody, entityId);
@@ -71,7 +72,8 @@ public class FcmIntentService extends FirebaseMessagingService {
             JSONObject js = null;
             JSONObject json = null;
             try {
-                js = new JSONObject(messageType);
+                if (messageType != null)
+                    js = new JSONObject(messageType);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -79,6 +81,11 @@ public class FcmIntentService extends FirebaseMessagingService {
                 json = js;
                 message = "";
                 imageUrl = "";
+                packageName = "";
+                tableName = "";
+                dataQuery = "";
+                nextReadyTopic = "";
+                entityId = 0;
                 notificationId = 167;
 
                 try {
