@@ -169,7 +169,7 @@ public class FcmUpdateDbIntentService extends
                 boolean isUpdate = false, isDelete = false, isImageChange = false;
                 for (int rowCount = 0; rowCount < updateRowData.length; rowCount++) {
                     String key = updateRowData[rowCount].split("#\\$#")[0];
-                    String value = updateRowData[rowCount].split("#\\$#")[1];
+                    String value = updateRowData[rowCount].split("#\\$#", -1)[1];
                     if ("entity_id".equalsIgnoreCase(key)) {
                         cup.setEntityId(value);
                     } else if ("entity_table_name".equalsIgnoreCase(key)) {
