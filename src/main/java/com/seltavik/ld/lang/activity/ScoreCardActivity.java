@@ -493,9 +493,9 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
 		}
 		private void shareImage(File file){
 			Uri uri;
-			// From API 26 the image is exposed through the FileProvider authority. Older versions
+			// From API 24 the image is exposed through the FileProvider authority. Older versions
 			// pass a plain file URI.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(ScoreCardActivity.this, "com.seltavik.ld.lang.haitian.provider", file);
 			}else {
 				uri = Uri.fromFile(file);
