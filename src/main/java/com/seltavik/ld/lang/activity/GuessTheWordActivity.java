@@ -51,13 +51,13 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
         if (getIntent().getIntExtra("selCategory", 0) == 1) {
             gameFragment = new GuessWordFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.rl_fragment, gameFragment);
+            if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment, gameFragment);
             fragmentTransaction.commit();
             title = labels.get("lblChallengeGuessTheWord");
         } else {
             gameFragment = new GuessWordFragment2();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.rl_fragment, gameFragment);
+            if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment, gameFragment);
 
             title = labels.get("lblGameGuessTheWord");
             fragmentTransaction.commit();

@@ -48,7 +48,7 @@ public class ImageGame extends ActionBarHomeActivity {
 		if(getIntent().getIntExtra("selCategory", 0) == 1){
 			currentFragment = new ImageQuizFragment();
 			fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			// The challenge title joins two labels with a space; a missing key yields the text
 			// "null" in the title.
 			title = labels.get("lblVisualRoundQuiz")
@@ -57,7 +57,7 @@ public class ImageGame extends ActionBarHomeActivity {
 		}else{
 			currentFragment = new ImageQuizFragment2();
 			fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			title = labels.get("lblVisualRoundQuiz");
 			fragmentTransaction.commit();
 		}

@@ -46,7 +46,7 @@ public class ImageMatchGame extends ActionBarHomeActivity {
 		if(getIntent().getIntExtra("selCategory", 0) == 1){
 			currentFragment = new MatchImageGameFragment();
 			fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			// The label key is spelled "lblIMageMatch" and must match the language strings
 			// exactly, or get returns null.
 			title = labels.get("lblIMageMatch")+ " " 
@@ -55,7 +55,7 @@ public class ImageMatchGame extends ActionBarHomeActivity {
 		}else{
 			currentFragment = new MatchImageGameFragment2();
 			fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment, currentFragment);
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment, currentFragment);
 			title = labels.get("lblIMageMatch");
 			fragmentTransaction.commit();
 		}

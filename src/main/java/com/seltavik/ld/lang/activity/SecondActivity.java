@@ -62,7 +62,7 @@ public class SecondActivity extends ActionBarPopupActivity implements OnItemSele
 		// All of the intent's extras are passed on to the fragment as its arguments.
 		contentFragment.setArguments(getIntent().getExtras());
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.holder, contentFragment);
+		if (savedInstance == null) fragmentTransaction.add(R.id.holder, contentFragment);
 		fragmentTransaction.commit();
 	}
 

@@ -59,7 +59,7 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
 			currentFragment = new TextImageGameFragment();
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment,
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment,
 					currentFragment);
 			title = labels.get("lblGuessVisualForWord") + " "
 					+ labels.get("lblGameCategoryChallenge");
@@ -68,7 +68,7 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
 			currentFragment = new TextImagesGameFragment();
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment,
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment,
 					currentFragment);
 			title = labels.get("lblGuessVisualForWord");
 			fragmentTransaction.commit();

@@ -59,7 +59,7 @@ public class TextMatchGame extends ActionBarHomeActivity {
 			currentFragment = new TextMatchFragment();
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment,
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment,
 					currentFragment);
 			title = labels.get("lblWordMatch") + " "
 					+ labels.get("lblGameCategoryChallenge");
@@ -68,7 +68,7 @@ public class TextMatchGame extends ActionBarHomeActivity {
 			currentFragment = new MatchTextGameFragment();
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.rl_fragment,
+			if (savedInstanceState == null) fragmentTransaction.add(R.id.rl_fragment,
 					currentFragment);
 			title = labels.get("lblWordMatch");
 			fragmentTransaction.commit();

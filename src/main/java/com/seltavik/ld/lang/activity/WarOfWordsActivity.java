@@ -44,7 +44,7 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
       if(selectedPosition == 1) {
         fragment = new ArmyGameFragment();
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.rl_fragment, fragment);
+        if (savedInstanceState == null) transaction.add(R.id.rl_fragment, fragment);
         transaction.commit();
 
         // The title comes from the loaded language strings; a missing key gives a null title.
@@ -52,7 +52,7 @@ public class WarOfWordsActivity extends ActionBarHomeActivity {
       }  else {
         fragment = new QuizFragment();
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.rl_fragment, fragment);
+        if (savedInstanceState == null) transaction.add(R.id.rl_fragment, fragment);
         transaction.commit();
 
         title = strings.get("lblGameArmyOfCategories");
