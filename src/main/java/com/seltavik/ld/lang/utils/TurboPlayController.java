@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -99,6 +100,7 @@ public class TurboPlayController {
     private String currentFileName = "";
     private File audioFile;
     private MediaPlayer mediaPlayer= null;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private RecyclerView.OnScrollListener scrollListener;
 
     public void setupViews() {
@@ -244,7 +246,7 @@ public class TurboPlayController {
                 } else {
                     recyclerView.removeOnItemTouchListener(touchListener);
                     AppHelper.turboPlayActive = false;
-                    resetPlayback();
+                    stop();
                 }
             }
         });
@@ -408,7 +410,7 @@ public class TurboPlayController {
 
                                 // The first play waits delaySeconds before the repeats begin; for
                                 // example a delay of 3 gives 3 * 1000 = 3000 ms.
-                                new Handler().postDelayed(new
+                                handler.postDelayed(new
                                         Runnable() {
 
                                             @Override
@@ -502,6 +504,11 @@ public class TurboPlayController {
                     }
                     mediaPlayer = MediaPlayer.create(activity, uri);
                     System.out.println("mediaplayer : " + mediaPlayer);
+                    if (mediaPlayer == null) {
+                        resetPlayback();
+                        AppHelper.showMessageAlert(AppHelper.audioNotFoundMessage, activity);
+                        return;
+                    }
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -554,6 +561,7 @@ public class TurboPlayController {
      * after a stop.
      */
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
