@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -60,6 +61,7 @@ public class TurboPlayListController {
     private Word2 currentItem;
     private File audioFile;
     private MediaPlayer mediaPlayer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public TurboPlayListController() {
 
@@ -128,6 +130,11 @@ public class TurboPlayListController {
                                 mediaPlayer = null;
                             }
                             mediaPlayer = MediaPlayer.create(activity, uri);
+                            if (mediaPlayer == null) {
+                                resetPlayback();
+                                AppHelper.showMessageAlert(AppHelper.audioNotFoundMessage, activity);
+                                return;
+                            }
                             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                 @Override
                                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -141,7 +148,7 @@ public class TurboPlayListController {
                                 public void onCompletion(MediaPlayer mediaPlayer) {
                                     // After the first word, a fixed 1000 ms pause comes before the
                                     // list sequence starts.
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             playNextItem();
@@ -158,7 +165,7 @@ public class TurboPlayListController {
                     }
 
                 } else {
-                    resetPlayback();
+                    stop();
                 }
             }
         });
@@ -200,7 +207,7 @@ public class TurboPlayListController {
 
     /**
      * Plays items[position], or starts over at 0 when the end is reached and repeat is on;
-     * otherwise it stops. An empty list with repeat on would recurse without end.
+     * otherwise it stops. An empty list has nothing to repeat, so it stops too.
      */
     void playNextItem() {
         if (playing) {
@@ -218,7 +225,7 @@ public class TurboPlayListController {
 
                 playRepeat();
             } else {
-                if (repeatEnabled) {
+                if (repeatEnabled && items.size() > 0) {
                     position = 0;
                     playNextItem();
                 } else {
@@ -243,6 +250,11 @@ public class TurboPlayListController {
                         mediaPlayer = null;
                     }
                     mediaPlayer = MediaPlayer.create(activity, uri);
+                    if (mediaPlayer == null) {
+                        resetPlayback();
+                        AppHelper.showMessageAlert(AppHelper.fileNotFoundMessage, activity);
+                        return;
+                    }
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -254,7 +266,7 @@ public class TurboPlayListController {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     repeatIteration++;
@@ -284,6 +296,7 @@ public class TurboPlayListController {
 
 
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
