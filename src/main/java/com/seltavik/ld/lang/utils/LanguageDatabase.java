@@ -1228,13 +1228,13 @@ public class LanguageDatabase {
 		try {
 			String meaning;
 			Cursor cursor;
-			// repeat the random pick until exactly three rows come back
+			// run the random pick; LIMIT 3 returns at most three rows
 			do {
-				// Every row except setId qualifies here, so the table needs at least four rows for
-				// the loop to finish.
+				// The query runs once. Every row except setId qualifies here, so a table with
+				// fewer than four rows gives a shorter list.
 				meaning = null;
 				cursor = LanguageDatabase.database.rawQuery(query, null);
-			} while (cursor.getCount() != 3);
+			} while (cursor.getCount() > 3);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				if (cursor.getString(0).contains("|")) {
