@@ -547,6 +547,7 @@ public class ImageQuizFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				missingCount++;
 			}
 			return null;
 		}

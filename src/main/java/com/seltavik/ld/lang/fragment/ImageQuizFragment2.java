@@ -463,6 +463,7 @@ public class ImageQuizFragment2 extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                missingCount++;
             }
             return null;
         }

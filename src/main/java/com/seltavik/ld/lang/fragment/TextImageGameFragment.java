@@ -516,6 +516,7 @@ public class TextImageGameFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				nullQuestionCount++;
 			}
 			return null;
 		}
