@@ -1125,6 +1125,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failedLoads++;
 			}
 			return null;
 		}
