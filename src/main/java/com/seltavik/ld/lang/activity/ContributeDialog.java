@@ -652,8 +652,12 @@ public class ContributeDialog extends Activity {
 	 * This assumes startRecording created the recorder.
 	 */
 	private void stopRecording() throws Exception {
-		recorder.stop();
-		recorder.release();
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+			recorder = null;
+		}
 	}
 
 	/**
@@ -663,6 +667,14 @@ public class ContributeDialog extends Activity {
 	public void finish() {
 		Intent data = new Intent();
 		data.putExtra("contribute_counter", contributed);
+		if (recording && recorder != null) {
+			recording = false;
+			try {
+				stopRecording();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		setResult(RESULT_OK, data);
 		super.finish();
 	}
