@@ -220,8 +220,8 @@ public class MatchImageGameFragment2 extends Fragment {
                 if(gameState ==1) {
                     paused = false;
                     redrawing = true;
-                    setOptionsEnabled(true);
                     AppHelper.enableViews(matchList);
+                    setOptionsEnabled(optionPicked);
                 }
             }
         });
@@ -598,7 +598,7 @@ public class MatchImageGameFragment2 extends Fragment {
             try {
                 LanguageDatabase db = LanguageDatabase.getInstance(activity);
                 // Asks for as many items as there are option slots (six); only the first five get
-                // images. On a database failure questions stays null and later loading will fail.
+                // images. On a database failure questions stays null and the screen closes.
                 questions = db.getRandomImageItems(lowerLimit, upperLimit, activity, optionViews.length);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -612,6 +612,10 @@ public class MatchImageGameFragment2 extends Fragment {
             // The dialog closes before image loading starts; tryLoadImages handles the case where
             // the device is offline.
             loadingDialog.dismiss();
+            if (questions == null) {
+                activity.finish();
+                return;
+            }
             tryLoadImages();
         }
     }
