@@ -550,6 +550,10 @@ public class MatchTextGameFragment extends Fragment {
 		protected void onLoadFinished(Void result) {
 			super.onPostExecute(result);
 			loadingDialog.dismiss();
+			if (wordPairs == null) {
+				activity.finish();
+				return;
+			}
 			setupBoard();
 		}
 	}

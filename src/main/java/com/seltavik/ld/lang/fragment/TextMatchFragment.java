@@ -925,7 +925,7 @@ public class TextMatchFragment extends Fragment {
 				LanguageDatabase database = LanguageDatabase.getInstance(activity);
 				// Asks for optionViews.length (6) pairs, although only 5 question views exist, so
 				// one answer on screen matches no question. If the query throws, questions stays
-				// null and setupQuestions fails.
+				// null and the screen closes.
 				questions = database.getRandomWordPairs(lowerLimit, upperLimit, activity, optionViews.length);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -937,6 +937,10 @@ public class TextMatchFragment extends Fragment {
 		protected void onPostExecute(Void result) {			
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if (questions == null) {
+				activity.finish();
+				return;
+			}
 			setupQuestions();
 		}
 	}
