@@ -573,7 +573,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 						AppHelper.showStyledToast(
 								AudioGameSample2.this,
-								(String) labels
+								labels
 										.get("msgAudioNotFound"));
 						isAudioPlaying = false;
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
@@ -581,7 +581,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 				} else {
 					AppHelper.showStyledToast(
 									AudioGameSample2.this,
-									(String) labels.get("msgStopAudioOfTurboPlay"));
+									labels.get("msgStopAudioOfTurboPlay"));
 				}
 
 			}
@@ -653,7 +653,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 						AppHelper.showStyledToast(
 										AudioGameSample2.this,
-										(String) labels
+										labels
 												.get("msgAudioNotFound"));
 						isAudioPlaying = false;
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
@@ -661,7 +661,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 				} else {
 					AppHelper.showStyledToast(
 									AudioGameSample2.this,
-									(String) labels.get("msgStopAudioOfTurboPlay"));
+									labels.get("msgStopAudioOfTurboPlay"));
 				}
 
 			}
@@ -733,7 +733,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 						AppHelper.showStyledToast(
 										AudioGameSample2.this,
-										(String) labels
+										labels
 												.get("msgAudioNotFound"));
 						isAudioPlaying = false;
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
@@ -741,7 +741,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 				} else {
 					AppHelper.showStyledToast(
 									AudioGameSample2.this,
-									(String) labels.get("msgStopAudioOfTurboPlay"));
+									labels.get("msgStopAudioOfTurboPlay"));
 				}
 
 			}
@@ -814,7 +814,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 						e.printStackTrace();
 						AppHelper.showStyledToast(
 										AudioGameSample2.this,
-										(String) labels
+										labels
 												.get("msgAudioNotFound"));
 						isAudioPlaying = false;
 						v.setBackgroundResource(R.drawable.ic_audio_disable);
@@ -822,7 +822,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 				} else {
 					AppHelper.showStyledToast(
 									AudioGameSample2.this,
-									(String) labels.get("msgStopAudioOfTurboPlay"));
+									labels.get("msgStopAudioOfTurboPlay"));
 				}
 
 			}
@@ -838,7 +838,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[0]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[0],
-							(String) labels.get("lblAudioGameRightAnswer"));
+							labels.get("lblAudioGameRightAnswer"));
 					onCorrectAnswer();
 				} else {
 					// The count rises only while the option is enabled. This lets onWrongAnswer
@@ -849,7 +849,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[0]
 							.setBackgroundResource(R.drawable.wrong_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[0],
-							(String) labels
+							labels
 									.get("lblAudioGameWrongButton"));
 					optionTexts[0].setEnabled(false);
 					onWrongAnswer(wrongOption0Count);
@@ -864,7 +864,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[1]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[1],
-							(String) labels.get("lblAudioGameRightAnswer"));
+							labels.get("lblAudioGameRightAnswer"));
 					onCorrectAnswer();
 				} else {
 					if (optionTexts[1].isEnabled()) {
@@ -873,7 +873,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[1]
 							.setBackgroundResource(R.drawable.wrong_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[1],
-							(String) labels
+							labels
 									.get("lblAudioGameWrongButton"));
 					optionTexts[1].setEnabled(false);
 					onWrongAnswer(wrongOption1Count);
@@ -888,7 +888,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[2]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[2],
-							(String) labels.get("lblAudioGameRightAnswer"));
+							labels.get("lblAudioGameRightAnswer"));
 					onCorrectAnswer();
 				} else {
 					if (optionTexts[2].isEnabled()) {
@@ -897,7 +897,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[2]
 							.setBackgroundResource(R.drawable.wrong_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[2],
-							(String) labels
+							labels
 									.get("lblAudioGameWrongButton"));
 					optionTexts[2].setEnabled(false);
 					onWrongAnswer(wrongOption2Count);
@@ -912,7 +912,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[3]
 							.setBackgroundResource(R.drawable.right_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[3],
-							(String) labels.get("lblAudioGameRightAnswer"));
+							labels.get("lblAudioGameRightAnswer"));
 					onCorrectAnswer();
 				} else {
 					if (optionTexts[3].isEnabled()) {
@@ -921,7 +921,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 					optionTexts[3]
 							.setBackgroundResource(R.drawable.wrong_answer_box);
 					applyFontText(AudioGameSample2.this,optionTexts[3],
-							(String) labels
+							labels
 									.get("lblAudioGameWrongButton"));
 					optionTexts[3].setEnabled(false);
 					onWrongAnswer(wrongOption3Count);
@@ -1139,7 +1139,7 @@ public class AudioGameSample2 extends ActionBarHomeActivity {
 			// never called, and the overlay stays visible.
 			if (failedLoads >= 1) {
 				AppHelper.showMessageAlert(
-						(String) labels
+						labels
 								.get("msgQuizLessQuestionAlert"),
 						AudioGameSample2.this);
 

@@ -128,15 +128,15 @@ public class EditWordDialog extends Activity {
         this.resetButton = (Button) findViewById(R.id.btn_reset);
         this.resetButton.setTransformationMethod(null);
         this.titleView.setText(this.labels.get("lblEditWordTitle"));
-        this.phoneticInput.setHint(((String) this.labels.get("lblPhonetic")) + "*");
+        this.phoneticInput.setHint(this.labels.get("lblPhonetic") + "*");
         this.rootInput.setHint(this.labels.get("lblContributeHintRoot"));
         this.oppositeWordsInput.setHint(this.labels.get("lblContributeHintOppositeWords"));
         this.similarWordsInput.setHint(this.labels.get("lblContributeHintSimilarWords"));
         this.usageInput.setHint(this.labels.get("lblContributeHintUsage"));
-        this.recordToggle.setTextOn((String) this.labels.get("lblTurboPlayStop"));
-        this.recordToggle.setTextOff((String) this.labels.get("lbleditWord/ContributeRecord"));
-        this.playToggle.setTextOn((String) this.labels.get("lblTurboPlayStop"));
-        this.playToggle.setTextOff((String) this.labels.get("lblPlay"));
+        this.recordToggle.setTextOn(this.labels.get("lblTurboPlayStop"));
+        this.recordToggle.setTextOff(this.labels.get("lbleditWord/ContributeRecord"));
+        this.playToggle.setTextOn(this.labels.get("lblTurboPlayStop"));
+        this.playToggle.setTextOff(this.labels.get("lblPlay"));
         this.submitButton.setText(this.labels.get("lblEditWordSubmit"));
         this.resetButton.setText(this.labels.get("lblContributeReset"));
         // "abcd" marks that no contributor id is known
@@ -282,7 +282,7 @@ public class EditWordDialog extends Activity {
                 EditWordDialog.this.phonetic = EditWordDialog.this.phoneticInput.getText().toString().trim();
                 EditWordDialog.this.word = EditWordDialog.this.wordInput.getText().toString().trim();
                 if (EditWordDialog.this.word.length() <= 0 || EditWordDialog.this.phonetic.length() <= 0) {
-                    AppHelper.showStyledToastWithDuration(EditWordDialog.this, (String) EditWordDialog.this.labels.get("msgMandatoryFieldValidationAlert"), 1);
+                    AppHelper.showStyledToastWithDuration(EditWordDialog.this, EditWordDialog.this.labels.get("msgMandatoryFieldValidationAlert"), 1);
                 } else if (EditWordDialog.this.preferences.getString("user_id_for_contribute", "abcd").equalsIgnoreCase("abcd")) {
                     EditWordDialog.this.openEmailPicker();
                 } else {

@@ -351,7 +351,7 @@ public class GameLevelActivity extends ActionBarHomeActivity {
         });
 
         selectedCountText
-                .setText((String) labels.get("lblGameLevelNoOfWordsSelected")
+                .setText(labels.get("lblGameLevelNoOfWordsSelected")
                         + ":- " + questionCount);
         questionsSeekBar.setProgress(questionCount);
 
@@ -377,7 +377,7 @@ public class GameLevelActivity extends ActionBarHomeActivity {
                             startButton.setVisibility(View.VISIBLE);
                         }
                         selectedCountText
-                                .setText((String) labels
+                                .setText(labels
                                         .get("lblGameLevelNoOfWordsSelected")
                                         + ":- " + questionCount);
                     }

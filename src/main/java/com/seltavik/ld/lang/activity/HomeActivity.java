@@ -379,7 +379,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
                         HomeActivity.this.editor2.apply();
                     }
                 } else if (!AppHelper.isNetworkAvailable(HomeActivity.this)) {
-                    AppHelper.showStyledToastWithDuration(HomeActivity.this, (String) HomeActivity.this.labels5.get("msgInternetErrorAlert"), 1);
+                    AppHelper.showStyledToastWithDuration(HomeActivity.this, HomeActivity.this.labels5.get("msgInternetErrorAlert"), 1);
                 }
                 // Reset on every OK press, whether or not a download was started.
                 HomeActivity.this.editor2.putBoolean("STOP_CALL_DOWNLOADAUDIOPACKAGE_METHOD", false).apply();

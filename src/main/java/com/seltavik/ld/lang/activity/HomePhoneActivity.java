@@ -110,7 +110,7 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
         setupBannerAds(this, R.id.adViewLayout, R.id.adView,
                 R.id.adViewRevMobBanner);
 
-        transparentView = (View) findViewById(R.id.transparent_view_phone);
+        transparentView = findViewById(R.id.transparent_view_phone);
         transparentView.setVisibility(View.GONE);
         // The empty listener makes the overlay consume taps, so while it is visible touches do not
         // reach the views under it.
@@ -565,8 +565,8 @@ public class HomePhoneActivity extends HomeActivity implements ActionBar.TabList
         public int compareLanguages(Language object1,
                                     Language object2) {
 
-            return ((Language) object1).getName().compareTo(
-                    ((Language) object2).getName());
+            return object1.getName().compareTo(
+                    object2.getName());
         }
 
     }

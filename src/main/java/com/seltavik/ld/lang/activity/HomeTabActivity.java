@@ -71,7 +71,7 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
         menuHidden = true;
         super.setupNavigation();
         translations = loadLanguageStrings();
-        transparentView = (View) findViewById(R.id.transparent_view_tab);
+        transparentView = findViewById(R.id.transparent_view_tab);
         transparentView.setVisibility(View.GONE);
         // The empty listener makes the overlay absorb taps while it is visible.
         transparentView.setOnClickListener(new OnClickListener() {

@@ -92,7 +92,7 @@ public class PotpurriTableActivity extends ActionBarPopupActivity {
 		if(hasVideoAccess || targetPurchased){
 			isPremium = true;
 		}
-		setupToolbar((String) labels7.get("lblPotpourriTitle") +" - "+ getIntent().getStringExtra("categoryName"),
+		setupToolbar(labels7.get("lblPotpourriTitle") +" - "+ getIntent().getStringExtra("categoryName"),
 				true, (Toolbar) findViewById(R.id.custom_toolbar));
 		categoryId = getIntent().getIntExtra("categoryId", 0);
 		categoryName = getIntent().getStringExtra("categoryName");

@@ -254,7 +254,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						list.add(selectedSku);
 						billingHelper.queryInventoryAsync(true, list, inventoryListener);
 					} else {
-						AppHelper.showMessageAlert((String) labels.get("msgInternetErrorAlert"),
+						AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"),
 								(Context) PremiumActivity.this);
 					}
 				} catch (Exception e) {
@@ -282,7 +282,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						list.add(selectedSku);
 						billingHelper.queryInventoryAsync(true, list, inventoryListener);
 					} else {
-						AppHelper.showMessageAlert((String) labels.get("msgInternetErrorAlert"),
+						AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"),
 								(Context) PremiumActivity.this);
 					}
 
@@ -310,7 +310,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 						list.add(selectedSku);
 						billingHelper.queryInventoryAsync(true, list, inventoryListener);
 					} else {
-						AppHelper.showMessageAlert((String) labels.get("msgInternetErrorAlert"),
+						AppHelper.showMessageAlert(labels.get("msgInternetErrorAlert"),
 								(Context) PremiumActivity.this);
 					}
 

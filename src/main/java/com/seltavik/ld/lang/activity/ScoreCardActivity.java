@@ -410,19 +410,19 @@ public class ScoreCardActivity extends ActionBarHomeActivity {
 							thirdScoreText.setText("");
 							break;
 						case 1:
-							firstScoreText.setText(""+Math.round((Float) recentScores.get(0)));
+							firstScoreText.setText(""+Math.round(recentScores.get(0)));
 							silverTrophyLayout.setVisibility(View.GONE);
 							bronzeTrophyLayout.setVisibility(View.GONE);
 							break;
 						case 2:
-							firstScoreText.setText("" + Math.round((Float) recentScores.get(0)));
-							secondScoreText.setText("" + Math.round((Float) recentScores.get(1)));
+							firstScoreText.setText("" + Math.round(recentScores.get(0)));
+							secondScoreText.setText("" + Math.round(recentScores.get(1)));
 							bronzeTrophyLayout.setVisibility(View.GONE);
 							break;
 						default:
-							firstScoreText.setText("" + Math.round((Float) recentScores.get(0)));
-							secondScoreText.setText("" + Math.round((Float) recentScores.get(1)));
-							thirdScoreText.setText("" + Math.round((Float) recentScores.get(2)));
+							firstScoreText.setText("" + Math.round(recentScores.get(0)));
+							secondScoreText.setText("" + Math.round(recentScores.get(1)));
+							thirdScoreText.setText("" + Math.round(recentScores.get(2)));
 							break;
 						}
 					}

@@ -134,7 +134,7 @@ public class AllAppsCardAdapter extends RecyclerView.Adapter<AllAppsCardAdapter.
         public CardViewHolder(View itemView) {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.crousalEntity_name);
-            cardLayout = (View) itemView.findViewById(R.id.crousalLayout);
+            cardLayout = itemView.findViewById(R.id.crousalLayout);
             // Measuring with zero specs (unspecified) gives the card its measured size before any
             // layout pass.
             cardLayout.measure(0, 0);

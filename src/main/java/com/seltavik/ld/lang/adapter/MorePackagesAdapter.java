@@ -125,12 +125,12 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 						intent.putExtra("upgradeCallFor", 1);
 						context.startActivity(intent);
 					} else {
-						String msg = (String) labels
+						String msg = labels
 								.get("msgStopMultipleDownloading");
 						AppHelper.showMessageAlert(msg, context);
 					}
 				} else {
-					String msg = (String) labels
+					String msg = labels
 							.get("msgInternetErrorAlert");
 					AppHelper.showMessageAlert(msg, context);
 				}
@@ -192,7 +192,7 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 			iconImage = (ImageView) view.findViewById(R.id.iv_pkg_icon);
 			// A null transformation stops the button text from being shown in all caps.
 			buyButton.setTransformationMethod(null);
-			buyButton.setText((String) labels
+			buyButton.setText(labels
 							.get("lblBuyBtn"));
 			openButton.setTransformationMethod(null);
 		}

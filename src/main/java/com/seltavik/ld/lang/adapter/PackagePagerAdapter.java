@@ -70,7 +70,7 @@ public class PackagePagerAdapter extends android.support.v4.view.PagerAdapter {
 			noItemText.setVisibility(View.VISIBLE);
 			
 			if(pos == 0)
-				noItemText.setText((String) labels.get("msgAllLanguagePackInstalled"));
+				noItemText.setText(labels.get("msgAllLanguagePackInstalled"));
 			else
 				noItemText.setText(R.string.no_item);
 		}

@@ -180,7 +180,7 @@ public class WordScoreAdapter extends BaseAdapter {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
-						String msg22 = (String) labels
+						String msg22 = labels
 								.get("msgAudioNotFound");
 						AppHelper.showMessageAlert(msg22, context);
 						isPlaying = false;

@@ -799,7 +799,7 @@ public class AppHelper {
                     msg = list_string.get("msgAppiraterContribute");
                 }
                 rateMsg.setText(msg);
-                String appNameMode = (String) list_string.get("lblAppName");
+                String appNameMode = list_string.get("lblAppName");
                 if(appNameMode!=null){
                     // A name containing "@" has those marks removed; any " SMART " word is then
                     // replaced by a single space.
@@ -1040,7 +1040,7 @@ public class AppHelper {
                                         executor.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                DocumentSnapshot localized_detail = (DocumentSnapshot) task2.getResult();
+                                                DocumentSnapshot localized_detail = task2.getResult();
                                                 CrossApp crossAppNew = new CrossApp();
                                                 String mApp_id = localized_detail.get("app_id").toString();
                                                 crossAppNew.setAppId(Integer.parseInt(mApp_id));

@@ -303,10 +303,10 @@ public class GameTabFragment extends Fragment {
 					} else {
 
 						System.out
-								.println((String) strings
+								.println(strings
 										.get("msgStopMultipleDownloading"));
  						AppHelper.showStyledToastWithDuration(GameTabFragment.this.getActivity().getApplicationContext(),
-								(String) strings
+								strings
 										.get("msgStopMultipleDownloading"), 0);
 						GameTabFragment.this.getActivity().finish();
 					}
@@ -345,10 +345,10 @@ public class GameTabFragment extends Fragment {
 					} else {
 
 						System.out
-								.println((String) strings
+								.println(strings
 										.get("msgStopMultipleDownloading"));
 						AppHelper.showStyledToastWithDuration(GameTabFragment.this.getActivity().getApplicationContext(),
-								(String) strings
+								strings
 										.get("msgStopMultipleDownloading"), 0);
 						GameTabFragment.this.getActivity().finish();
 					}
@@ -399,7 +399,7 @@ public class GameTabFragment extends Fragment {
                             Toast
                                     .makeText(
                                             getActivity(),
-                                            (String) strings
+                                            strings
                                                     .get("msgInternetErrorAlert"),
                                             Toast.LENGTH_SHORT).show();
                         } else if (!AppHelper.isWifiConnected(getActivity())
@@ -407,7 +407,7 @@ public class GameTabFragment extends Fragment {
                             Toast
                                     .makeText(
                                             getActivity(),
-                                            (String) strings
+                                            strings
                                                     .get("msgInternetErrorAlert"),
                                             Toast.LENGTH_SHORT).show();
                         } else {

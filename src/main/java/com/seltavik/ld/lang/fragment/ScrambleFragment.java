@@ -221,7 +221,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
                     actionBarHome.applyAltFontText(getActivity(), keyViews[i], shuffledLetters.get(i));
                 }
 
-                Toast.makeText(getActivity(), (String) labels.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), labels.get("msgOnShuffle"), Toast.LENGTH_SHORT).show();
                 AppHelper.enableViews(parentLayout);
                 scoreText.setText(Math.round(scoreKeeper.decay()) + "");
             }
@@ -366,7 +366,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
             correctCount = 0;
 
             /* Load current question and answers. */
-            currentWord = (WordItem) questions.get(questionIndex);
+            currentWord = questions.get(questionIndex);
             targetWord = currentWord.getWord().toLowerCase();
             int wordLength = targetWord.length();
             String lotQuestionsText = labels.get("lblGuessTheWordQuestion");
@@ -566,7 +566,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
     private class LoadWordsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(getActivity(), null, (String) labels.get("msgDataLoading"), true);
+            progressDialog = ProgressDialog.show(getActivity(), null, labels.get("msgDataLoading"), true);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
             transparentOverlay.setVisibility(View.VISIBLE);
