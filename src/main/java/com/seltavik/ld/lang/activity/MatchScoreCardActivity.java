@@ -46,7 +46,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
             selCategory = 0, selGame = 0, score = 0;
     private float maxScore = 250.0F;
     private String gameTitle;
-    private SharedPreferences preferences3;
+    private SharedPreferences preferences;
     private int leftTime = 0;
     private boolean retryPressed;
     private SharedPreferences.Editor prefsEditor;
@@ -70,9 +70,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
             finish();
             return;
         } else {
-            preferences3 = getSharedPreferences("com.seltavik.ld.lang.german.myPref",
+            preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref",
                     MODE_PRIVATE);
-            prefsEditor = preferences3.edit();
+            prefsEditor = preferences.edit();
             setContentView(R.layout.activity_match_score_card);
             setupBannerAds(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             labels = loadLanguageStrings();
@@ -138,8 +138,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
 
             // leftTime is read only for the two match-challenge modes. Other modes keep it at 0
             // and use the plain total time.
-            if (preferences3.getBoolean("FROM_IMAGE_MATCH_CHALLENGE", false)
-                    || preferences3.getBoolean("FROM_TEXT_MATCH_CHALLENGE", false)) {
+            if (preferences.getBoolean("FROM_IMAGE_MATCH_CHALLENGE", false)
+                    || preferences.getBoolean("FROM_TEXT_MATCH_CHALLENGE", false)) {
                 leftTime = getIntent().getIntExtra("leftTime", 0);
             }
             // Float division against maxScore of 250, so 150 points gives 60 percent and two
@@ -173,8 +173,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
 
             // In challenge mode the time actually spent is totalTime minus leftTime. For example,
             // 60 s total with 20 s left over 8 questions gives 5.00 s per question.
-            if ((preferences3.getBoolean("FROM_IMAGE_MATCH_CHALLENGE", false))
-                    || (preferences3.getBoolean("FROM_TEXT_MATCH_CHALLENGE", false))) {
+            if ((preferences.getBoolean("FROM_IMAGE_MATCH_CHALLENGE", false))
+                    || (preferences.getBoolean("FROM_TEXT_MATCH_CHALLENGE", false))) {
                 // The challenge flags are queued for clearing here but only written by a later
                 // apply on the same editor. That apply runs in the match-game title branches or in
                 // retry, so these flags stay set if neither runs.
@@ -209,11 +209,11 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                         gameTitle = labels.get("lblIMageMatch");
                         // Only the image-match and word-match games, codes 11 and 12, advance
                         // counter_for_score_card. Each showing of this screen adds 1.
-                        prefsEditor.putInt("counter_for_score_card", preferences3.getInt("counter_for_score_card", 0) + 1);
+                        prefsEditor.putInt("counter_for_score_card", preferences.getInt("counter_for_score_card", 0) + 1);
                         prefsEditor.apply();
                     } else if (selGame == 12) {
                         gameTitle = labels.get("lblWordMatch");
-                        prefsEditor.putInt("counter_for_score_card", preferences3.getInt("counter_for_score_card", 0) + 1);
+                        prefsEditor.putInt("counter_for_score_card", preferences.getInt("counter_for_score_card", 0) + 1);
                         prefsEditor.apply();
                     }
                     break;
@@ -232,11 +232,11 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                         gameTitle = labels.get("lblChallengeImageBasedQuiz");
                     } else if (selGame == 11) {
                         gameTitle = labels.get("lblIMageMatch") + " " + labels.get("lblGameCategoryChallenge");
-                        prefsEditor.putInt("counter_for_score_card", preferences3.getInt("counter_for_score_card", 0) + 1);
+                        prefsEditor.putInt("counter_for_score_card", preferences.getInt("counter_for_score_card", 0) + 1);
                         prefsEditor.apply();
                     } else if (selGame == 12) {
                         gameTitle = labels.get("lblWordMatch") + " " + labels.get("lblGameCategoryChallenge");
-                        prefsEditor.putInt("counter_for_score_card", preferences3.getInt("counter_for_score_card", 0) + 1);
+                        prefsEditor.putInt("counter_for_score_card", preferences.getInt("counter_for_score_card", 0) + 1);
                         prefsEditor.apply();
                     }
                     break;
