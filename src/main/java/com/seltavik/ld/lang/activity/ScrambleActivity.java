@@ -49,8 +49,8 @@ public class ScrambleActivity extends ActionBarHomeActivity {
         if(i.getIntExtra("selCategory", 0) == 1)
         {
         	this.gameFragment = new ScrambleFragment();
-        	// a() starts a transaction, a(id, fragment) adds the fragment to the container, and
-        	// c() commits the transaction.
+        	// beginTransaction starts a transaction, add(id, fragment) adds the fragment to the
+        	// container, and commit commits the transaction.
         	this.fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         	if (savedInstanceState == null) this.fragmentTransaction.add(R.id.rl_fragment, this.gameFragment);
         	gameTitle = labels.get("lblChallengeScramble");

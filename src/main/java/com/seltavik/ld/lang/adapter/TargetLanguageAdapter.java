@@ -155,7 +155,7 @@ public class TargetLanguageAdapter extends RecyclerView.Adapter<TargetLanguageAd
             editor.putBoolean("calling_for_target_language", true);
             editor.commit();
             FirebaseEventTracker.getInstance(context).logSelectContent("Current_Target_Language", preferences.getString(NEW_TARGET_LANG_NAME, null));
-            // f() runs after the commit and before the purchase checks.
+            // notifyDataSetChanged runs after the commit and before the purchase checks.
             notifyDataSetChanged();
             System.out.println("Language id:- " + preferences.getInt("target_language_id", 0));
             // The full-package flag skips every purchase check and switches at once.
