@@ -163,7 +163,7 @@ public class EditWordDialog extends Activity {
                 // plays.
                 if (EditWordDialog.this.audioFile == null) {
                     EditWordDialog.this.playToggle.setText((CharSequence) EditWordDialog.this.labels.get("lblPlay"));
-                    Toast.makeText(EditWordDialog.this, (CharSequence) EditWordDialog.this.labels.get("msgNoAudioRecorded"), 0).show();
+                    Toast.makeText(EditWordDialog.this, EditWordDialog.this.labels.get("msgNoAudioRecorded"), Toast.LENGTH_SHORT).show();
                 } else {
                     if (((ToggleButton) v).isChecked()) {
                         EditWordDialog.this.playing = true;
@@ -298,7 +298,7 @@ public class EditWordDialog extends Activity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 EditWordDialog.this.onBackPressed();
-                Toast.makeText(EditWordDialog.this, (CharSequence) EditWordDialog.this.labels.get("lblRecordPermissionMessage"), 1).show();
+                Toast.makeText(EditWordDialog.this, EditWordDialog.this.labels.get("lblRecordPermissionMessage"), Toast.LENGTH_LONG).show();
             }
         }).setPositiveButton(this.labels.get("lblOkAlert"), new DialogInterface.OnClickListener() {
             @Override
@@ -339,7 +339,7 @@ public class EditWordDialog extends Activity {
         // Request code 3 is the email picker; result -1 equals RESULT_OK, and any other result
         // stores "abcd" as the anonymous contributor id.
         if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.userEmail = intent.getStringExtra("value");
             } else {
                 this.userEmail = "abcd";
@@ -512,7 +512,7 @@ public class EditWordDialog extends Activity {
                 e.printStackTrace();
             }
         }
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         super.finish();
     }
 

@@ -51,7 +51,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         super(enforceMenuClose);
     }
 
-    @Override // com.seltavik.ld.lang.activity.ActionBarWithNavigationActivity
+    @Override
     public void setupNavigation() {
         super.setupNavigation();
         appContext = this;
@@ -106,7 +106,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // 8388611 is the start gravity of the navigation drawer
         if (drawerLayout.isDrawerOpen(8388611)) {
@@ -116,30 +116,30 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         if (HomeTabActivity.transparentView != null) {
             // The overlay views are static and may be null when their screen was never created,
             // hence the checks.
-            HomeTabActivity.transparentView.setVisibility(0);
+            HomeTabActivity.transparentView.setVisibility(View.VISIBLE);
         }
         if (HomePhoneActivity.transparentView != null) {
-            HomePhoneActivity.transparentView.setVisibility(0);
+            HomePhoneActivity.transparentView.setVisibility(View.VISIBLE);
         }
         Intent in = new Intent().setClass(this, AppExitActivity.class);
         // Request code 810 ties this exit screen to the check in onActivityResult.
         startActivityForResult(in, 810);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK reply from the exit screen is handled; any other result leaves the
         // overlays visible.
-        if (requestCode == 810 && resultCode == -1) {
+        if (requestCode == 810 && resultCode == RESULT_OK) {
             if (data != null && data.getBooleanExtra("IS_TO_APP_EXIT", false)) {
                 exitApp();
             } else {
                 if (HomeTabActivity.transparentView != null) {
-                    HomeTabActivity.transparentView.setVisibility(8);
+                    HomeTabActivity.transparentView.setVisibility(View.GONE);
                 }
                 if (HomePhoneActivity.transparentView != null) {
-                    HomePhoneActivity.transparentView.setVisibility(8);
+                    HomePhoneActivity.transparentView.setVisibility(View.GONE);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         }
     }
 
-    @Override // com.seltavik.ld.lang.callback.BooleanCallback
+    @Override
     public Void onToggle(boolean toggle) {
         return null;
     }
@@ -222,7 +222,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             DocumentReference documentReference = db.collection("data_version").document("image");
             documentReference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
-                @Override // com.google.android.gms.tasks.OnCompleteListener
+                @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
                     if (task.isSuccessful()) {
                         DocumentSnapshot document = task.getResult();
@@ -247,7 +247,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
                     HomeActivity.this.showUpdateIfNeeded();
                 }
             }).addOnFailureListener(new OnFailureListener() {
-                @Override // com.google.android.gms.tasks.OnFailureListener
+                @Override
                 public void onFailure(Exception e) {
                 }
             });
@@ -303,19 +303,19 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
         } else {
             // With no pending audio languages, the audio section is hidden and only the image part
             // remains.
-            tv_audio_update.setVisibility(8);
-            list_update_audio_lang.setVisibility(8);
+            tv_audio_update.setVisibility(View.GONE);
+            list_update_audio_lang.setVisibility(View.GONE);
         }
         if (prefs4.getBoolean("is_image_update_available", false)) {
-            ll_image_update.setVisibility(0);
+            ll_image_update.setVisibility(View.VISIBLE);
             checkbox_image_update.setChecked(true);
         } else {
             // The image message belongs to the image section and is hidden with it.
-            ll_image_update.setVisibility(8);
-            dialog_msg.setVisibility(8);
+            ll_image_update.setVisibility(View.GONE);
+            dialog_msg.setVisibility(View.GONE);
         }
         btn_ok.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // Unticking the image checkbox withdraws the image update before any download
                 // decision is made.
@@ -387,7 +387,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
             }
         });
         btn_later.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // Choosing Later marks the pending languages as installed, so they are not offered
                 // again by downloadUninstalledAudio.
