@@ -36,7 +36,7 @@ public class FcmRegistrationIntentService extends
     protected void onHandleWork(Intent intent) {
 
         FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         appVersion = getAppVersionCode(FcmRegistrationIntentService.this);
 

@@ -42,7 +42,7 @@ public class FcmUpdateDbIntentService extends
 
     @Override
     protected void onHandleWork(Intent arg0) {
-        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         try {

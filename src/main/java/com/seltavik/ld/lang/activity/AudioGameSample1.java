@@ -92,7 +92,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 			this.finish();
 		} else {
 			optionButtons = new Button[4];
-			prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+			prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
 			prefsEditor = prefs.edit();
 			setContentView(R.layout.activity_audiogame_sample1);
 
@@ -124,7 +124,7 @@ public class AudioGameSample1 extends ActionBarHomeActivity {
 					getResources().getInteger(R.integer.default_questions));
 			level = getIntent().getIntExtra("level", getResources().getInteger(R.integer.default_level));
 			gameType = getIntent().getIntExtra("selGame",0);
-			prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+			prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
 			if (level == 1) {
 				lowerLimit = getResources().getInteger(R.integer.easy_lower_limit);
 				upperLimit = getResources().getInteger(R.integer.easy_upper_limit);

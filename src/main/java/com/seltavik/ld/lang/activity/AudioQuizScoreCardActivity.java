@@ -137,7 +137,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 		applyFontText(this, highScoreText, labels.get("lblGameScoreCardHighScore"));
 		applyFontText(this, backButton, labels.get("lblGameScoreCardBack"));
 
-		prefs = this.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		prefs = this.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		if(mediaPlayer!=null){

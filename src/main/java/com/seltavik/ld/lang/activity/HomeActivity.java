@@ -55,7 +55,7 @@ public class HomeActivity extends ActionBarWithNavigationActivity implements Boo
     public void setupNavigation() {
         super.setupNavigation();
         appContext = this;
-        prefs4 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs4 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         this.editor2 = prefs4.edit();
         callback = this;
         this.currentDate = AppHelper.getTodayMillis();

@@ -121,7 +121,7 @@ private boolean videoLoaded = false;
         setContentView(R.layout.activity_words);
         setupBannerAds(WordsActivity.this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
 
-        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
         prefsEditor  = prefs.edit();
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         labels = loadLanguageStrings();

@@ -65,7 +65,7 @@ public class AddStapleAdapter extends BaseAdapter {
 		this.context = context;
 
 		// Create instance of SharedPref
-		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		// Create instance of PurchaseManager

@@ -40,7 +40,7 @@ public class CrossPromotionPagerAdapter extends PagerAdapter {
     public CrossPromotionPagerAdapter(Context context, ArrayList<CrossPromoApp> items) {
         this.context = context;
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         this.items = items;
         voicePath = prefs.getString("extractionPath", "") + "voice/";
     }

@@ -49,7 +49,7 @@ public class MorePackagesAdapter extends RecyclerView.Adapter {
 		this.packages = packages;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		this.labels = labels;
 
 		currencyPrice = prefs.getFloat("currencyPrice", 0);

@@ -37,7 +37,7 @@ public class SimpleLanguageAdapter extends BaseAdapter {
 	public SimpleLanguageAdapter(ArrayList<Language> items, Context c, boolean showTargetLanguage){
 		this.context = c;
 		this.items = items;
-		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		activity = new ActionBarHomeActivity();
 		this.showTargetLanguage = showTargetLanguage;

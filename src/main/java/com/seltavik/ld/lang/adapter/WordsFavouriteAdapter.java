@@ -86,7 +86,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 		this.labels = labels;
 		// Preferences are read once here, so a premium or purchase change made later is not seen
 		// until a new adapter is built.
-		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		isPremium = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false);
 		// Audio and local images are both looked up under this folder; with no stored path it
 		// becomes the relative "voice/".
@@ -339,7 +339,7 @@ public class WordsFavouriteAdapter extends RecyclerView.Adapter<WordsFavouriteAd
 							try {
 								isAudioPlaying = true;
 								view.setBackgroundResource(R.drawable.ic_audio);
-								File file = new File(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getString("extractionPath", "") + "voice/" + audioName);
+								File file = new File(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("extractionPath", "") + "voice/" + audioName);
 								if (file.exists()) {
 									Uri myUri = Uri.fromFile(file);
 									// An earlier player is released before a new one is created,

@@ -142,7 +142,7 @@ public class ArmyGameFragment extends Fragment {
 
 		answerDetails = new ArrayList<String>();
 
-		preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		preferences = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 
 		timeLeft = 100;

@@ -167,7 +167,7 @@ public class ImageQuizFragment2 extends Fragment {
                 resumeButton.setText(labels.get("lblResume"));
                 pausedText.setText(labels.get("lblGamePaused"));
 
-                prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+                prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
 
                 totalQuestions = getActivity().getIntent().getIntExtra("totalQuestions", getResources().getInteger(R.integer.default_questions));

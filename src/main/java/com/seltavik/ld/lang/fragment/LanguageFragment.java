@@ -1,6 +1,7 @@
 package com.seltavik.ld.lang.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -57,7 +58,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         listView = (ListView) getView().findViewById(R.id.lv_languages);
-        prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref",0);
+        prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         // The width is read from stored preferences. If it was never stored it reads 0, which
         // counts as a narrow screen.
         int screenWidth = prefs.getInt("screenWidth",0);

@@ -107,7 +107,7 @@ public class TextMatchFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_match_text_game,
 				container, false);	
 
-		prefs = this.getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		prefs = this.getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		return view;
 	}

@@ -1,6 +1,7 @@
 package com.seltavik.ld.lang.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -62,7 +63,7 @@ public class TurboPlayController {
         // Settings live in a preference file shared with the list controller, which reads
         // "extractionPath" from the same file; both must use the same name or audio paths will
         // differ.
-        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         // One listener instance is kept so the same object can be added on play and removed on
         // stop; a new instance each time could not be removed.
         touchListener = new EmptyTouchListener();

@@ -1,6 +1,7 @@
 package com.seltavik.ld.lang.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class TurboPlayListController {
                     if (playing) {
                         // The first play uses the word at startIndex rather than items[position];
                         // the sequence at position 0 begins only after it finishes.
-                        audioFile = new File(activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getString("extractionPath", "") + "voice/" + LanguageDatabase.getInstance(activity).getPairValue(startIndex));
+                        audioFile = new File(activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("extractionPath", "") + "voice/" + LanguageDatabase.getInstance(activity).getPairValue(startIndex));
 
                         if (audioFile.exists()) {
 
@@ -240,7 +241,7 @@ public class TurboPlayListController {
             if (repeatIteration < repeatLimit) {
                 // The file name comes from the database by the item id, so the path follows the
                 // item itself, not its place in the list.
-                audioFile = new File(activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getString("extractionPath", "") + "voice/" + LanguageDatabase.getInstance(activity).getPairValue(currentItem.getId()));
+                audioFile = new File(activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("extractionPath", "") + "voice/" + LanguageDatabase.getInstance(activity).getPairValue(currentItem.getId()));
 
                 if (audioFile.exists()) {
                     Uri uri = Uri.fromFile(audioFile);
