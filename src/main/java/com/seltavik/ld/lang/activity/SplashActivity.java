@@ -994,12 +994,7 @@ public class SplashActivity extends Activity {
 	                }else {
 	                	deleteFile(dbFile);
 						deleteFile(tempVoiceFile);
-	                	runOnUiThread(new Runnable() {
-	                		@Override
-	                		public void run() {
-	                			Toast.makeText(getApplicationContext(), getString(R.string.msg_error), Toast.LENGTH_LONG).show();
-	                		}
-	                	});
+	                	showErrorToast();
 	                	// finish() is called here from ExtractTask's background thread, not the UI
 	                	// thread.
 	                	finish();
@@ -1009,12 +1004,7 @@ public class SplashActivity extends Activity {
 					System.out.println("exception at db extraction : "+ e);
 				}
 	        } else {
-	        	runOnUiThread(new Runnable() {
-	        		@Override
-	        		public void run() {
-	        			Toast.makeText(getApplicationContext(), getString(R.string.msg_error), Toast.LENGTH_LONG).show();
-	        		}
-	        	});
+	        	showErrorToast();
 	        	finish();
 	        }
 		} else {
@@ -1032,12 +1022,7 @@ public class SplashActivity extends Activity {
 				}  else {
 					deleteFile(dbFile);
 					deleteFile(tempVoiceFile);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(getApplicationContext(), getString(R.string.msg_error), Toast.LENGTH_LONG).show();
-						}
-					});
+					showErrorToast();
                 	finish();
                 	}
 
@@ -1048,6 +1033,16 @@ public class SplashActivity extends Activity {
 		}
 
 
+	}
+
+	/** Extraction runs off the UI thread, so the error toast is posted to it. */
+	private void showErrorToast() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public void loadInAppPackages() {
