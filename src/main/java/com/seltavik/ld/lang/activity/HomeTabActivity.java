@@ -288,8 +288,8 @@ public class HomeTabActivity extends HomeActivity implements OnItemSelectedListe
     private void showLanguageFragment(Boolean isParent, int selLangId,
                                       String language, String selLangCode) {
         languageFragment = new CategoryFragment();
-        // Each fragment gets its own copy of the args bundle, so keys from earlier calls
-        // such as categoryId stay in it.
+        // Each fragment gets its own copy of the args bundle; the copy still carries keys from
+        // earlier calls such as categoryId.
         args = new Bundle(args);
         args.putBoolean("isParent", isParent);
         args.putInt("selLangId", selLangId);
