@@ -80,19 +80,38 @@ public class AudioGamesTest {
         runner.launch(2, 8000);
     }
 
-    @Test
-    public void gamesMenuOffersPronounceFirstOnceTheTargetsAudioIsInstalled() throws Exception {
+    /** Opens the games list once the target's audio is installed and expands its audio games. */
+    private ExpandableListView audioGames() throws Exception {
         downloadVoiceFiles();
         Activity games = Robolectric.buildActivity(GameActivity.class, new Intent(context, GameActivity.class))
                 .setup().visible().get();
         ExpandableListView list = games.findViewById(R.id.elv_audio);
         list.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static Intent tap(ExpandableListView list, int child) throws Exception {
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        return AppRunner.waitForNextActivity(2000);
+    }
+
+    @Test
+    public void gamesMenuOffersPronounceFirstOnceTheTargetsAudioIsInstalled() throws Exception {
+        ExpandableListView list = audioGames();
         assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-        Intent level = AppRunner.waitForNextActivity(2000);
+        Intent level = tap(list, 0);
         assertEquals(GameLevelActivity.class.getName(), level.getComponent().getClassName());
         assertEquals(8, level.getIntExtra("selGame", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void tabletGamesMenuStartsTheSoundGameOfTheTappedEntry() throws Exception {
+        ExpandableListView list = audioGames();
+        // After the pronunciation game come Sound Champ (game 5) and Sound Dice (game 6), as on a phone.
+        assertEquals(5, tap(list, 1).getIntExtra("selGame", 0));
+        assertEquals(6, tap(list, 2).getIntExtra("selGame", 0));
     }
 
     @Test

@@ -277,16 +277,16 @@ public class GameTabFragment extends Fragment {
 						int groupPosition, int childPosition, long id) {
 
 					// With the pronunciation game, position 0 is code 8 and the other two follow
-					// in reverse code order, 6 then 5.
+					// as in the list without it, 5 then 6.
 					switch (childPosition) {
 					case 0:
 						selectedGame = 8;
 						break;
 					case 1:
-						selectedGame = 6;
+						selectedGame = 5;
 						break;
 					case 2:
-						selectedGame = 5;
+						selectedGame = 6;
 						break;
 					}
 					// Audio games need the audio package for the target language; without it a
