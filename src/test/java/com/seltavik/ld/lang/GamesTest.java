@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +50,7 @@ public class GamesTest {
     public void playableSounds() {
         // The host plays the games' short sounds (raw/right, wrong, gamestart...) as 300 ms clips.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        started.clear();
     }
 
     /** Opens the games list from the started app, taps an entry of one of its lists; returns the started intent. */
@@ -84,13 +86,27 @@ public class GamesTest {
         return level;
     }
 
+    /** The screens this test started, each with the controller that can close it as Android does. */
+    static final Map<Activity, ActivityController<? extends Activity>> started = new HashMap<>();
+
     static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().visible().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+            started.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The player presses Back and confirms leaving; Android then closes the finished game. */
+    static void leave(Activity game) {
+        game.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+        started.remove(game).pause().stop().destroy();
     }
 
     /** On the level screen: picks the mode (and for practice the number of words), taps Start; returns the game. */
@@ -554,6 +570,31 @@ public class GamesTest {
             }
         }
         assertTrue(text(pictures, R.id.tv_score), Integer.parseInt(text(pictures, R.id.tv_score)) > 0);
+    }
+
+    @Test
+    public void leavingRightAfterAnAnswerLeavesTheGameClosed() throws Exception {
+        tapGame(R.id.elv_image, 0);
+        int[] options = {R.id.btn_option0, R.id.btn_option1, R.id.btn_option3, R.id.btn_option4};
+        // Army of Categories, Scramble, Guess the Word, Visual Round and Guess the Picture, practice then challenge.
+        for (int game : new int[] {0, 4, 3, 10, 13}) {
+            for (boolean challenge : new boolean[] {false, true}) {
+                Activity screen = startFromLevel(levelFor(game), challenge, 5);
+                if (game == 0) {
+                    tapArmyUntilThreeRight(screen);
+                } else if (game == 4) {
+                    spell(children(screen, R.id.ll_question), children(screen, R.id.ll_answer), false);
+                } else if (game == 3) {
+                    spellOrSkip(screen, false);
+                } else {
+                    tapUntilAnswered(screen, options);
+                }
+                // The next question is due a second after the answer; by then the game is closed.
+                leave(screen);
+                idle(1200);
+                assertEquals(null, nextStarted(200));
+            }
+        }
     }
 
     /** The word length of a game word, as the levels count it (letters, spaces included). */

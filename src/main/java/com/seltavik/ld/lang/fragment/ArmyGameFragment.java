@@ -690,7 +690,7 @@ public class ArmyGameFragment extends Fragment {
 					// buttons are reset for the next question.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							showNextQuestion();
+							if (isAdded()) showNextQuestion();
 						}
 					}, 1000);
 				}

@@ -555,7 +555,7 @@ public class GuessWordFragment extends  Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showNextQuestion();
+                                        if (isAdded()) showNextQuestion();
                                     }
                                 }, 1000);
 

@@ -537,7 +537,7 @@ public class GuessWordFragment2 extends Fragment{
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									loadNextQuestion();
+									if (isAdded()) loadNextQuestion();
 								}
 							}, 1000);
 						}

@@ -129,7 +129,7 @@ public class ImageQuizFragment extends Fragment {
 						@Override
 						public void run() {
 
-							nextQuestion();
+							if (isAdded()) nextQuestion();
 
 						}
 					}, 1000);
@@ -166,7 +166,7 @@ public class ImageQuizFragment extends Fragment {
 						@Override
 						public void run() {
 
-							nextQuestion();
+							if (isAdded()) nextQuestion();
 
 						}
 					}, 1000);

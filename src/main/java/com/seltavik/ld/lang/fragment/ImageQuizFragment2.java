@@ -545,7 +545,7 @@ public class ImageQuizFragment2 extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showQuestion();
+                            if (isAdded()) showQuestion();
                         }
                     }, 1000L);
                 }
@@ -575,7 +575,7 @@ public class ImageQuizFragment2 extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showQuestion();
+                            if (isAdded()) showQuestion();
                         }
                     }, 1000L);
                 }

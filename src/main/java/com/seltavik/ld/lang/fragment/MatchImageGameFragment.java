@@ -500,7 +500,7 @@ public class MatchImageGameFragment extends Fragment {
 
                     public void run() {
 
-                        openScoreCard();
+                        if (isAdded()) openScoreCard();
                     }
                 }, 1000);
             }

@@ -762,7 +762,7 @@ public class MatchImageGameFragment2 extends Fragment {
                 mHandler.postDelayed(new Runnable() {
 
                     public void run() {
-                        goToScoreCard();
+                        if (isAdded()) goToScoreCard();
                     }
                 }, 1000);
             }

@@ -717,7 +717,7 @@ public class MatchTextGameFragment extends Fragment {
 
 					@Override
 					public void run() {
-						finishGame();
+						if (isAdded()) finishGame();
 					}
 				}, 1000);
 			}

@@ -537,7 +537,7 @@ public class QuizFragment extends android.support.v4.app.Fragment {
 						 
 			    		   @Override
 			    		   public void run() { 
-			    			   showNextQuestion();
+			    			   if (isAdded()) showNextQuestion();
 			    		   }
 			    	    }, 1000L);
 			    	}

@@ -469,7 +469,7 @@ public class ScrambleFragment extends android.support.v4.app.Fragment {
                                 scoreKeeper.addScore(secondsLeft, targetWord.length());
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
-                                        loadQuestion();
+                                        if (isAdded()) loadQuestion();
                                     }
                                 }, 1000);
                             }

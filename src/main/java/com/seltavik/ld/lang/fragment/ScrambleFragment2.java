@@ -617,7 +617,7 @@ public class ScrambleFragment2 extends Fragment {
 							// nextQuestion runs there as well.
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									nextQuestion();
+									if (isAdded()) nextQuestion();
 								}
 							}, 1000);
 						}

@@ -743,7 +743,7 @@ public class TextImageGameFragment extends Fragment {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								showNextQuestion();
+								if (isAdded()) showNextQuestion();
 							}
 						}, 1000);
 					}
@@ -780,7 +780,7 @@ public class TextImageGameFragment extends Fragment {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								showNextQuestion();
+								if (isAdded()) showNextQuestion();
 							}
 						}, 1000);
 					}

@@ -648,7 +648,7 @@ public class TextImagesGameFragment extends Fragment {
             postDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showNextQuestion();
+                    if (isAdded()) showNextQuestion();
                 }
             }, 1000);
 

@@ -846,7 +846,7 @@ public class TextMatchFragment extends Fragment {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						finishGame();
+						if (isAdded()) finishGame();
 					}
 				}, 1000);
 
