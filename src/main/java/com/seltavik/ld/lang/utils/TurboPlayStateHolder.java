@@ -28,6 +28,16 @@ public class TurboPlayStateHolder {
     private static int lockedCount;
   private PotpourriTableAdapter<Word> adapter;
 
+    /** Takes the table's adapter, the labels and the turbo play views that stop() resets. */
+    public TurboPlayStateHolder(PotpourriTableAdapter<Word> adapter, HashMap<String, String> labels,
+                                LinearLayout turboPlayLayout, ToggleButton playToggle, TextView playText) {
+        this.adapter = adapter;
+        this.labels = labels;
+        this.turboPlayLayout = turboPlayLayout;
+        this.playToggle = playToggle;
+        this.playText = playText;
+    }
+
     /**
      * Releases the player first so no callback runs after the state is cleared.
      */
