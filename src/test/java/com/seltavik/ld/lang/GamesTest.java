@@ -2,6 +2,7 @@ package com.seltavik.ld.lang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -592,7 +593,7 @@ public class GamesTest {
                 // The next question is due a second after the answer; by then the game is closed.
                 leave(screen);
                 idle(1200);
-                assertEquals(null, nextStarted(200));
+                assertNull(nextStarted(200));
             }
         }
     }
